@@ -1,0 +1,10 @@
+package api;
+
+import v1.AppContextHolder;
+
+/**
+ * Shared static slot that stays null until something assigns it.
+ */
+public final class SharedHolder extends AppContextHolder {
+    public static SharedHolder instance;
+}

@@ -1,0 +1,37 @@
+package za.co.rallator.renvivo.activity.about;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+import za.co.rallator.renvivo.R;
+import za.co.rallator.renvivo.activity.BaseActivity;
+
+/**
+ * Static banking details page with a short navigation drawer.
+ */
+public class BankingDetails extends BaseActivity{
+
+   public ArrayList navItems;
+
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      enableEdgeToEdge();
+      setContentView(R.layout.activity_banking_details);
+      setActionBarTitle(getString(R.string.navdrawer_bankingDetails));
+
+
+      navItems = new ArrayList();
+      // The first drawer entry is register for an unregistered app and login otherwise, followed
+      // by about and store.
+      if(!app.isRegistered())
+         navItems.add(getString(R.string.navdrawer_register));
+      else
+         navItems.add(getString(R.string.navdrawer_login));
+      navItems.add(getString(R.string.navdrawer_about));
+      navItems.add(getString(R.string.navdrawer_store));
+      setupDrawer(navItems);
+
+   }
+}
