@@ -4,7 +4,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import v1.AppContextHolder;
+import app.context.AppContextHolder;
 
 import renvivo.RenvivoClient;
 import za.co.rallator.renvivo.RenvivoApplication;

@@ -9,10 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.AppContextHolder;
+import app.context.AppContextHolder;
 
 import renvivo.RenvivoClient;
-import a5.PhoneNumberFormatter;
+import app.util.PhoneNumberFormatter;
 import app.model.SubmissionStatus;
 import za.co.rallator.renvivo.RenvivoApplication;
 import za.co.rallator.renvivo.dto.CashOutProvider;

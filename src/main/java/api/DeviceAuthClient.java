@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.AppContextHolder;
+import app.context.AppContextHolder;
 
 import za.co.rallator.renvivo.RenvivoApplication;
 import t4.ClientException;

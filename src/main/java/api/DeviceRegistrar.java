@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.AppContextHolder;
+import app.context.AppContextHolder;
 
 import t4.ClientException;
 import renvivo.RenvivoClient;

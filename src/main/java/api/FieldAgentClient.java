@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.HashSet;
 
-import v1.AppContextHolder;
+import app.context.AppContextHolder;
 
 import renvivo.RenvivoClient;
 import za.co.rallator.renvivo.RenvivoApplication;

@@ -1,6 +1,6 @@
 package api;
 
-import v1.AppContextHolder;
+import app.context.AppContextHolder;
 
 /**
  * Shared static slot that stays null until something assigns it.

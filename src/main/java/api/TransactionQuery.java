@@ -9,12 +9,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import v1.AppContextHolder;
+import app.context.AppContextHolder;
 
 import za.co.rallator.renvivo.RenvivoApplication;
 import za.co.rallator.renvivo.dto.QueryResponse;
-import a4.ReceiptFormatter;
-import util.StringBuilders;
+import formatting.ReceiptFormatter;
 import renvivo.RenvivoClient;
 
 public final class TransactionQuery extends AppContextHolder {
@@ -49,7 +48,7 @@ public final class TransactionQuery extends AppContextHolder {
         Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> pair = iterator.next();
-            urlData = StringBuilders.of(urlData)
+            urlData = new StringBuilder(urlData)
                     .append(URLEncoder.encode(pair.getKey()))
                     .append("=")
                     .append(URLEncoder.encode(pair.getValue()))

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t4.d_2;
+import t4.ClientException;
 
 import za.co.rallator.renvivo.RenvivoApplication;
 import za.co.rallator.renvivo.dto.RechargeOffering;
@@ -157,7 +157,7 @@ public final class RenvivoClient {
 	}
 
 	public final JSONArray fetchLastTransactions()
-			throws IOException, JSONException, d_2 {
+			throws IOException, JSONException, ClientException {
 
 		responseStream = sendRequest("lasttransactionquerier", false);
 		// Decoded as ISO-8859-1, and every line gets "\n" appended, so "\r\n" endings become "\n".
@@ -176,7 +176,7 @@ public final class RenvivoClient {
 		return new JSONArray(lastResponseBody);
 	}
 	public final JSONObject fetchJson(boolean expectMeaningfulResponse, String resource,boolean isJson)
-			throws IOException, JSONException, d_2 {
+			throws IOException, JSONException, ClientException {
 
 		JSONObject result = null;
 
@@ -229,12 +229,12 @@ public final class RenvivoClient {
 
 
 	public final InputStream sendRequest(final String type, boolean ispost)
-			throws IOException, d_2 {
+			throws IOException, ClientException {
 		// Elapsed time is logged in milliseconds.
 		long nano0 = System.currentTimeMillis();
 		// POST sends requestBody as JSON. Otherwise a GET goes to the same url with no body.
 		if(ispost) {
-			httpClient = this.app.client;
+			httpClient = RenvivoApplication.httpClient;
 			RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, this.requestBody);
 			Request request = new Request.Builder()
 					.url(this.url)
@@ -244,7 +244,7 @@ public final class RenvivoClient {
 					.build();
 			this.response = this.httpClient.newCall(request).execute();
 		}else {
-			httpClient = this.app.client;
+			httpClient = RenvivoApplication.httpClient;
 			Request request = new Request.Builder()
 					.url(this.url)
 					.header("Accept", "application/json")
@@ -259,7 +259,7 @@ public final class RenvivoClient {
 		// below.
 		if (responseCode != 200 && responseCode != 202) {
 			if (responseCode == 423) {
-				throw new d_2(
+				throw new ClientException(
 						"Too many invalid registration attempts: Account locked for this device");
 			}
 
@@ -273,12 +273,12 @@ public final class RenvivoClient {
 			// 401 and 423 falls through and its body is returned.
 			if (type.equals("logon")) {
 				if (responseCode == 402) {
-					throw new d_2("You have not registered with renvivo yet!");
+					throw new ClientException("You have not registered with renvivo yet!");
 				} else if (responseCode == 403) {
-					throw new d_2(
+					throw new ClientException(
 							"To secure your Renvivo account you need to update your PIN by dialling *130*678# or log in at www.portal.example");
 				} else {
-					throw new d_2("Invalid response from server: " + responseCode + ". Correct user/password? ");
+					throw new ClientException("Invalid response from server: " + responseCode + ". Correct user/password? ");
 				}
 			}
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import za.co.rallator.renvivo.RenvivoApplication;
 
 /**
- * Opens renvivo.db at version 29. onCreate builds the schema on a fresh install, and onUpgrade
+ * Opens renvivo.db at version 30. onCreate builds the schema on a fresh install, and onUpgrade
  * runs when the stored version is lower.
  */
 public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns {
@@ -23,7 +23,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
      * onUpgrade step and the matching CREATE string, so new and upgraded databases end up the
      * same.
      */
-    private static final int DATABASE_VERSION = 29;
+    private static final int DATABASE_VERSION = 30;
 
     public SQLiteDatabase database;
 
@@ -98,6 +98,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
             + "idTypeId int, lotto_tscs_viewed int, ewallet_registered int, is_idreceived int, "
             + "is_idfacereceived int, is_lotto int, is_cashout int, is_ecocash int, "
             + "document_validated_date text, cashout_status text, dob text)";
+
+    // LOGIN TABLE: the dealer's login, served to the sibling apps by MyProvider
+    private static final String CREATE_LOGIN_TABLE = "create table loginTable ("
+            + "msisdn text, pin text, token text, udid text, password text, is_fsa text)";
 
     // TITLES TABLE
     private static final String CREATE_TITLES_TABLE = "create table titles (" + "title" + " text primary key)";
@@ -265,6 +269,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
 
         // Dealer details table
         createDealerTables(db);
+
+        Log.i(TAG, "Creating table: " + CREATE_LOGIN_TABLE);
+        db.execSQL(CREATE_LOGIN_TABLE);
     }
 
     /**
@@ -587,6 +594,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
             // Validated date
             String newColDealerValidatedDate = "ALTER TABLE dealer_detail ADD COLUMN document_validated_date text";
             db.execSQL(newColDealerValidatedDate);
+        }
+
+        if (oldVersion < 30) {
+            Log.i(TAG, "Creating table: " + CREATE_LOGIN_TABLE);
+            db.execSQL(CREATE_LOGIN_TABLE);
         }
     }
 }

@@ -1678,7 +1678,7 @@ public final class RenvivoRepository implements DbColumns {
 		String selection = "_id = '" + offeringId + "'";
 		Cursor cursor = null;
 		try {
-			cursor = dbHelper.database.query("offerings", OFFERING_KEYS,
+			cursor = dbHelper.database.query("offerings", OFFERING_COLUMNS,
 					selection, null, null, null, "network ASC");
 			cursor.moveToFirst();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import renvivo.jobs.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 
 import za.co.rallator.renvivo.activity.login.LoginActivity;
 
@@ -31,7 +31,7 @@ public final class LoginDialogClickListener implements DialogInterface.OnClickLi
                 break;
             }
             case 2:
-                ActivityHelper.requestPermissions(activity, activity.pendingPermissions, 200);
+                ActivityCompat.requestPermissions(activity, activity.pendingPermissions, 200);
                 break;
             default: {
                 Context context = activity;

@@ -21,7 +21,7 @@ import api.OtpSender;
 import app.data.DatabaseHelper;
 import app.data.RenvivoRepository;
 import app.ui.handlers.DialogActionListener;
-import util.PhoneNumberFormatter;
+import app.util.PhoneNumberFormatter;
 import za.co.rallator.smartfica.activity.ExceptionLogger;
 import za.co.rallator.renvivo.activity.BaseActivity;
 import za.co.rallator.renvivo.activity.DashboardActivity;
@@ -110,9 +110,9 @@ public final class LoginTask extends AsyncTask {
                 String message = "Could not connect to printer";
                 if (LoginActivity.printerSupported) {
                     message = "Printer Connected";
-                    activity.renvivoApp.printerConnected = true;
+                    activity.renvivoApp.unusedFlagX = true;
                 } else {
-                    activity.renvivoApp.printerConnected = false;
+                    activity.renvivoApp.unusedFlagX = false;
                 }
 
                 activity.showToast(message);
@@ -126,12 +126,12 @@ public final class LoginTask extends AsyncTask {
                 break;
             case 2:
                 activity.permissionProgressDialog.dismiss();
-                if (activity.requestStarted) {
-                    if (!activity.versionOutdated) {
+                if (activity.loginInProgress) {
+                    if (!activity.permissionDenied) {
                         if (LoginActivity.loginFlagPending) {
                             activity.proceedAfterLogin();
                         } else if (LoginActivity.lastLoginMessage.equalsIgnoreCase("")) {
-                            LoginActivity.showPinConfirmDialog(activity);
+                            LoginActivity.showConfirmNewPinDialog(activity);
                         } else {
                             activity.errorMessageView.setText("Could not contact Acme at this time. Please check that you have data and that it is turned on. Otherwise there may be issues on the network, please try again later.");
                             activity.errorMessageView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public final class LoginTask extends AsyncTask {
                 break;
             default:
                 activity.permissionProgressDialog.dismiss();
-                if (activity.requestStarted) {
+                if (activity.loginInProgress) {
                     if (LoginActivity.printerEnabled) {
                         RenvivoRepository repository = activity.renvivoApp.getApi();
                         String udid = activity.renvivoApp.getUdid();
@@ -170,7 +170,7 @@ public final class LoginTask extends AsyncTask {
                         activity.proceedAfterLogin();
                     } else {
                         ++BaseActivity.selectedIndex;
-                        LoginActivity.showPinConfirmDialog(activity);
+                        LoginActivity.showConfirmNewPinDialog(activity);
                     }
                 } else {
                     activity.loginButton.setClickable(true);
@@ -181,32 +181,32 @@ public final class LoginTask extends AsyncTask {
     }
 
     public void checkVersionAndLogin() {
-        ArrayList providers = activity.cashOutProviders;
-        ArrayList titles = activity.cashOutTitles;
+        ArrayList providers = activity.accountList;
+        ArrayList titles = activity.statusList;
         if (activity.renvivoApp.isNetworkAvailable()) {
             try {
-                activity.requestStarted = true;
-                activity.playStoreVersion = "";
+                activity.loginInProgress = true;
+                activity.emptyText = "";
                 Log.d("LoginActivity", "Getting playstore version");
                 try {
-                    activity.playStoreVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + activity.getPackageName() + "&hl=it").timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get().select(".hAyfc .htlgb")
+                    activity.emptyText = Jsoup.connect("https://play.google.com/store/apps/details?id=" + activity.getPackageName() + "&hl=it").timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get().select(".hAyfc .htlgb")
                             .get(7)
                             .ownText();
                 } catch (Exception e) {
-                    activity.playStoreVersion = "";
+                    activity.emptyText = "";
                 }
 
-                Log.d("validation:newVersion", activity.playStoreVersion);
+                Log.d("validation:newVersion", activity.emptyText);
                 double storeVersion = -1.0;
                 try {
-                    String version = activity.playStoreVersion;
-                    storeVersion = Double.valueOf(version.substring(version.indexOf(".") + 1, activity.playStoreVersion.length()));
+                    String version = activity.emptyText;
+                    storeVersion = Double.valueOf(version.substring(version.indexOf(".") + 1, activity.emptyText.length()));
                 } catch (Exception e) {
                 }
 
                 // An app older than the store version must be updated before logging in
                 if (!(LoginActivity.appVersionNumber >= storeVersion)) {
-                    activity.versionOutdated = true;
+                    activity.permissionDenied = true;
                     return;
                 }
 
@@ -244,7 +244,7 @@ public final class LoginTask extends AsyncTask {
             }
 
         } else {
-            activity.requestStarted = false;
+            activity.loginInProgress = false;
         }
     }
 
@@ -263,7 +263,7 @@ public final class LoginTask extends AsyncTask {
     public void validatePin() {
         if (activity.renvivoApp.isNetworkAvailable()) {
             try {
-                activity.requestStarted = true;
+                activity.loginInProgress = true;
                 String msisdn = PhoneNumberFormatter.format(activity.renvivoApp.getMsisdn());
                 LoginActivity.printerEnabled = DeviceAuthClient.getInstance(activity.renvivoApp).validateNewPin(LoginActivity.pin, msisdn, activity.renvivoApp.getUdid());
                 Log.d("LoginActivity", "pin validated " + LoginActivity.printerEnabled);
@@ -271,7 +271,7 @@ public final class LoginTask extends AsyncTask {
                 ExceptionLogger.logException(e, "LoginActivity");
             }
         } else {
-            activity.requestStarted = false;
+            activity.loginInProgress = false;
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 
-import util.PhoneNumberFormatter;
+import app.util.PhoneNumberFormatter;
 import za.co.rallator.renvivo.RenvivoApplication;
 import za.co.rallator.renvivo.activity.BaseActivity;
 import za.co.rallator.renvivo.activity.login.LoginActivity;
@@ -39,7 +39,7 @@ public final class PinDialogClickListener implements DialogInterface.OnClickList
                         toast.setGravity(48, 0, 0);
                         toast.show();
                         ++BaseActivity.selectedIndex;
-                        LoginActivity.showPinConfirmDialog(this.activity);
+                        LoginActivity.showConfirmNewPinDialog(this.activity);
                     } else {
                         dialog.dismiss();
                         new LoginTask(this.activity, 3).execute(new Void[0]);

@@ -49,7 +49,7 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
                 // inProgress records whether the work was attempted. When it is false,
                 // onPostExecute for mode 0 only dismisses the dialog and shows nothing.
                 if (activity.renvivoApp.isNetworkAvailable()) {
-                    activity.inProgress = true;
+                    activity.otpRequested = true;
                     // regPassword is cleared first so a message left by an earlier run cannot pass
                     // for this one. It ends as the success text only if every call below returns.
                     RegistrationActivity.regPassword = "";
@@ -57,7 +57,7 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
                         RegistrationActivity.fetchInitialTransactionCount(activity);
                         UpdaterService.getInstance().updateOfferings(activity.renvivoApp);
                         new RicaUpdateListsService();
-                        activity.renvivoApp.getDefaultApi().saveFieldAgents(FieldAgentClient.getInstance(activity.renvivoApp).fetchFieldAgents());
+                        activity.renvivoApp.getDefaultApi().saveFieldMarketers(FieldAgentClient.getInstance(activity.renvivoApp).fetchFieldAgents());
                         RegistrationActivity.regPassword = "Successfully registered device";
                     } catch (Exception e) {
                         Log.d("RegistrationActivity", String.valueOf(e.getMessage()));
@@ -72,27 +72,27 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
 
                     }
                 } else {
-                    activity.inProgress = false;
+                    activity.otpRequested = false;
                 }
 
                 break;
             }
             default: {
                 if (activity.renvivoApp.isNetworkAvailable()) {
-                    activity.inProgress = true;
+                    activity.otpRequested = true;
                     try {
                         RenvivoApplication application = activity.renvivoApp;
                         String msisdn = RegistrationActivity.registeredMsisdn;
-                        String androidId = Settings.Secure.getString(application.appContext.getContentResolver(), "android_id");
+                        String androidId = Settings.Secure.getString(application.getApplicationContext().getContentResolver(), "android_id");
                         // device id derived from the Android id and the msisdn
-                        RegistrationActivity.deviceId = new UUID(androidId.hashCode(), msisdn.hashCode()).toString()
+                        RegistrationActivity.registeredUdid = new UUID(androidId.hashCode(), msisdn.hashCode()).toString()
                                 .replaceAll("-", "");
-                        String udid = RenvivoApplication.getUdid();
+                        String udid = RenvivoApplication.getOsVersion();
                         DeviceRegistrar registrar;
                         // The context holder is assigned on every call, under the same lock that
                         // guards the lazy creation of the shared registrar.
                         synchronized (DeviceRegistrar.class) {
-                            AppContextHolder.context = activity.renvivoApp;
+                            AppContextHolder.app = activity.renvivoApp;
                             if (DeviceRegistrar.instance == null) {
                                 DeviceRegistrar.instance = new DeviceRegistrar();
                             }
@@ -102,12 +102,12 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
                         // throws, onPostExecute for mode 1 still sees a non-empty token and toasts
                         // msisdnValue, which then holds the error text.
                         String token = RegistrationActivity.registeredToken = registrar.register(RegistrationActivity.registeredMsisdn,
-                                RegistrationActivity.registeredPin, RegistrationActivity.deviceId, udid);
+                                RegistrationActivity.registeredPin, RegistrationActivity.registeredUdid, udid);
                         // The registration is saved before it is read back, so getRegisteredName
                         // below reflects the record just written.
-                        activity.registrationDb.saveRegistration(activity.registrationData, token, RegistrationActivity.deviceId);
-                        activity.registrationDb.readRegistration();
-                        activity.registrationDb.readSettings();
+                        activity.registrationDb.updateRegistration(activity.registrationId, token, RegistrationActivity.registeredUdid);
+                        activity.registrationDb.getRegistrationStatus();
+                        activity.registrationDb.getRegistrationDetail(RegistrationActivity.registeredMsisdn);
                         activity.renvivoApp.token = RegistrationActivity.registeredToken;
                         String userName = activity.registrationDb.getRegisteredName();
                         SharedPreferences.Editor editor = activity.renvivoApp.preferences.edit();
@@ -118,7 +118,7 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
                         RegistrationActivity.fetchInitialTransactionCount(activity);
                         UpdaterService.getInstance().updateOfferings(activity.renvivoApp);
                         new RicaUpdateListsService();
-                        activity.renvivoApp.getDefaultApi().saveFieldAgents(FieldAgentClient.getInstance(activity.renvivoApp).fetchFieldAgents());
+                        activity.renvivoApp.getDefaultApi().saveFieldMarketers(FieldAgentClient.getInstance(activity.renvivoApp).fetchFieldAgents());
                         activity.renvivoApp.ensureProviderRow();
                         RegistrationActivity.msisdnValue = "Successfully registered device";
                     } catch (Exception e) {
@@ -134,7 +134,7 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
 
                     }
                 } else {
-                    activity.inProgress = false;
+                    activity.otpRequested = false;
                 }
 
                 break;
@@ -148,7 +148,7 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
      */
     public void sendOtp() {
         if (activity.renvivoApp.isNetworkAvailable()) {
-            activity.inProgress = true;
+            activity.otpRequested = true;
             try {
                 // The OTP goes into the text in plain decimal without leading zeros.
                 RegistrationActivity.registrationDone = OtpSender.getInstance(activity.renvivoApp).sendOtp(RegistrationActivity.registeredMsisdn, "Your One Time Pin for the Renvivo application is: " + Integer.valueOf(RegistrationActivity.generatedOtp).toString());
@@ -156,7 +156,7 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
                 ExceptionLogger.logException(e, "RegistrationActivity");
             }
         } else {
-            activity.inProgress = false;
+            activity.otpRequested = false;
         }
     }
 
@@ -183,7 +183,7 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
                         "",
                         "Sending OTP", false, false);
                 activity.progressDialog8.show();
-                activity.otpMessageView.setText(activity.otpStatusText);
+                activity.otpMessageView.setText(activity.otpMessageTemplate);
                 activity.getOtpButton.setClickable(false);
                 break;
         }
@@ -231,17 +231,17 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
             case 0:
                 // dismisses dialog box
                 activity.progressDialog8.dismiss();
-                if (activity.inProgress) {
+                if (activity.otpRequested) {
                     // Success is recognised only by the exact success text set in registerDevice;
                     // any error text leads to bindViews.
                     if (RegistrationActivity.regPassword == "Successfully registered device") {
                         RenvivoApplication application = activity.renvivoApp;
                         RenvivoRepository repository = activity.registrationDb;
-                        application.refreshState();
+                        application.getSessionToken();
                         // registered comes from the repository after refreshState. Only a
                         // registered record moves on to LoginActivity.
-                        application.registered = repository.getRegistration().isRegistered();
-                        if (activity.renvivoApp.registered) {
+                        application.loginPending = repository.getRegistrationStatus().isRegistered();
+                        if (activity.renvivoApp.loginPending) {
                             activity.renvivoApp.ensureProviderRow();
                             activity.startActivity(new Intent(activity.self, LoginActivity.class));
                         } else
@@ -256,7 +256,7 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
 
                 // dismisses dialog box
                 activity.progressDialog8.dismiss();
-                if (activity.inProgress) {
+                if (activity.otpRequested) {
                     // Success here depends only on the token; the toast shows msisdnValue whatever
                     // it holds.
                     if (!RegistrationActivity.registeredToken.equals("")) {
@@ -264,11 +264,11 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
                         editor.putString("userName", RegistrationActivity.registeredUserName);
                         editor.commit();
                         activity.renvivoApp.registrationPending = false;
-                        activity.renvivoApp.registered = true;
+                        activity.renvivoApp.loginPending = true;
                         activity.createToast(RegistrationActivity.msisdnValue);
                         Intent intent = new Intent(activity.getApplicationContext(), LoginActivity.class);
-                        intent.putExtra("Password1", activity.password1);
-                        intent.putExtra("Password2", activity.password2);
+                        intent.putExtra("Password1", activity.password1Text);
+                        intent.putExtra("Password2", activity.password2Text);
                         activity.startActivity(intent);
                     } else {
                         // Failure resets the form to the OTP request step: Get OTP is visible, the
@@ -314,7 +314,7 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
             default:
                 // dismisses dialog box
                 activity.progressDialog8.dismiss();
-                if (activity.inProgress) {
+                if (activity.otpRequested) {
                     // registrationDone true moves the form to OTP entry; false offers a resend and
                     // re-enables the button.
                     if (RegistrationActivity.registrationDone) {

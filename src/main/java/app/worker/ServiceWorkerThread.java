@@ -14,8 +14,8 @@ import api.TransactionQuery;
 
 import app.model.SubmissionStatus;
 
-import util.ColourResolver;
-import util.PhoneNumberFormatter;
+import app.util.ColourResolver;
+import app.util.PhoneNumberFormatter;
 
 import za.co.rallator.renvivo.RenvivoApplication;
 import za.co.rallator.renvivo.dto.QueryResponse;
@@ -112,7 +112,7 @@ public final class ServiceWorkerThread extends Thread {
             try {
                 if (self.app.isNetworkAvailable()) {
                     fieldAgentsSet = FieldAgentClient.getInstance(self.app).fetchFieldAgents();
-                    self.database.saveFieldAgents(fieldAgentsSet);
+                    self.database.saveFieldMarketers(fieldAgentsSet);
                 } else
                     Log.d("RicaUpdateListsService", "Network not available for RicaService");
                 TimeUnit.SECONDS.sleep(ritt);
@@ -152,7 +152,7 @@ public final class ServiceWorkerThread extends Thread {
                             TimeUnit.SECONDS.sleep(30);
                         }
                     }
-                    final ArrayList<Transaction> transactionList = self.database.getTransactionsToUpdate();
+                    final ArrayList<Transaction> transactionList = self.database.getPendingTransactions();
                     // Each transaction has its own try, so one failure does not stop the rest. Any
                     // exception before updateTransaction leaves that row unsaved.
                     for (Transaction transaction : transactionList) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.app.JobIntentService;
+import androidx.core.app.JobWorkAccess;
 
 import java.util.Collections;
 import java.util.List;
@@ -20,14 +21,14 @@ import api.CashOutClient;
 import api.RechargeClient;
 import api.TransactionQuery;
 import api.TransferFundsClient;
-import core.AppContextHolder;
+import app.context.AppContextHolder;
 import app.data.RenvivoRepository;
 import app.ui.handlers.DealerDialogListener;
 import app.model.SubmissionStatus;
-import text.ReceiptFormatter;
-import util.ColourResolver;
-import util.DismissClickListener;
-import util.PhoneNumberFormatter;
+import formatting.ReceiptFormatter;
+import app.util.ColourResolver;
+import app.util.DismissClickListener;
+import app.util.PhoneNumberFormatter;
 import za.co.rallator.smartfica.activity.ExceptionLogger;
 import za.co.rallator.renvivo.RenvivoApplication;
 import za.co.rallator.renvivo.activity.CashOutActivity;
@@ -87,7 +88,7 @@ public final class AsyncActionTask extends AsyncTask {
                 // unchanged below.
                 if (cashOutActivity.cashOutResponse.getReturnCode() == 0) {
                     cashOutActivity.repository.updateBalance(cashOutActivity.cashOutResponse.getDealerBalance());
-                    cashOutActivity.setHeaderBalance(Double.valueOf(cashOutActivity.cashOutResponse.getDealerBalance()).toString());
+                    cashOutActivity.setBalanceText(Double.valueOf(cashOutActivity.cashOutResponse.getDealerBalance()).toString());
                 }
             } catch (Exception e) {
                 // Code 99 marks a local failure rather than a server answer.
@@ -113,14 +114,14 @@ public final class AsyncActionTask extends AsyncTask {
 
             try {
                 RenvivoRepository secondaryApi = dealerActivity.app.getSecondaryApi();
-                MoneySendTransaction moneySendTransactionById = secondaryApi.getMoneySendTransactionById(dealerActivity.dealerRowId);
+                MoneySendTransaction moneySendTransactionById = secondaryApi.getMoneySendTransactionById(dealerActivity.registrationId);
                 dealerActivity.registrationResponse = CashOutClient.getInstance(dealerActivity.app).registerDealer(moneySendTransactionById);
 
                 // Dealer details are fetched and saved only after a successful registration.
                 if (dealerActivity.registrationResponse.getReturnCode() == 0) {
-                    dealerActivity.emptyDealerDetails = new DealerDetails();
-                    dealerActivity.emptyDealerDetails = CashOutClient.getInstance(dealerActivity.app).getDealerDetails(dealerActivity.app);
-                    dealerActivity.app.getDefaultApi().saveDealerDetails(dealerActivity.emptyDealerDetails, dealerActivity.app);
+                    dealerActivity.updatedDealerDetails = new DealerDetails();
+                    dealerActivity.updatedDealerDetails = CashOutClient.getInstance(dealerActivity.app).getDealerDetails(dealerActivity.app);
+                    dealerActivity.app.getDefaultApi().saveDealerDetails(dealerActivity.updatedDealerDetails, dealerActivity.app);
                 }
             } catch (Exception e) {
                 dealerActivity.registrationResponse.setReturnCode(99);
@@ -139,10 +140,10 @@ public final class AsyncActionTask extends AsyncTask {
 
         // Stores the registration outcome against the local transaction row
         RenvivoRepository repository = dealerActivity.app.getSecondaryApi();
-        long rowId = dealerActivity.dealerRowId;
+        long rowId = dealerActivity.registrationId;
         DealerRegistrationResponse response = dealerActivity.registrationResponse;
         ContentValues values = new ContentValues();
-        values.put("transactionStatus", response.getStatus().value);
+        values.put("transactionStatus", response.getStatus().label);
         values.put("responseCode", Integer.valueOf(response.getReturnCode()));
         values.put("responseDescription", response.getReturnMsg());
         // Stored as 1 or 0.
@@ -162,30 +163,30 @@ public final class AsyncActionTask extends AsyncTask {
 
                 if (rechargeActivity.app.isNetworkAvailable()) {
                     try {
-                        rechargeActivity.response = new RechargeRequestResponse();
-                        rechargeActivity.response = RechargeClient.getInstance(rechargeActivity.app).recharge(rechargeActivity.transaction, rechargeActivity.app.getUdid(), rechargeActivity.app.getSessionToken());
+                        rechargeActivity.rechargeResponse = new RechargeRequestResponse();
+                        rechargeActivity.rechargeResponse = RechargeClient.getInstance(rechargeActivity.app).recharge(rechargeActivity.transaction, rechargeActivity.app.getUdid(), rechargeActivity.app.getSessionToken());
 
                         // On success the purchase row gets the new balance first, then the account
                         // balance and the header.
-                        if (rechargeActivity.response.getCode() == 0) {
-                            rechargeActivity.repository.updateBalanceAfterPurchase(rechargeActivity.response.getNewAccountBalance(), rechargeActivity.transaction.getTransactionId());
-                            rechargeActivity.repository.updateBalance(rechargeActivity.response.getNewAccountBalance());
-                            rechargeActivity.setHeaderBalance(Double.valueOf(rechargeActivity.response.getNewAccountBalance()).toString());
-                            rechargeActivity.response.setStatus(SubmissionStatus.SUBMITTED_SUCCESSFUL);
-                            Log.d("DirectRechargeActivity", " " + rechargeActivity.response.getMessage().toString());
+                        if (rechargeActivity.rechargeResponse.getCode() == 0) {
+                            rechargeActivity.repository.updateBalanceAfterPurchase(rechargeActivity.rechargeResponse.getNewAccountBalance(), rechargeActivity.transaction.getTransactionId());
+                            rechargeActivity.repository.updateBalance(rechargeActivity.rechargeResponse.getNewAccountBalance());
+                            rechargeActivity.setBalanceText(Double.valueOf(rechargeActivity.rechargeResponse.getNewAccountBalance()).toString());
+                            rechargeActivity.rechargeResponse.setStatus(SubmissionStatus.SUBMITTED_SUCCESSFUL);
+                            Log.d("DirectRechargeActivity", " " + rechargeActivity.rechargeResponse.getMessage().toString());
                         } else {
-                            Log.d("DirectRechargeActivity", "Got unsuccessful response " + rechargeActivity.response.getCode());
+                            Log.d("DirectRechargeActivity", "Got unsuccessful response " + rechargeActivity.rechargeResponse.getCode());
 
                             // Code 999 is kept apart as PERFORM_FAILURE; every other non-zero code
                             // becomes SUBMITTED_ERROR.
-                            if (rechargeActivity.response.getCode() == 999) {
-                                rechargeActivity.response.setStatus(SubmissionStatus.PERFORM_FAILURE);
+                            if (rechargeActivity.rechargeResponse.getCode() == 999) {
+                                rechargeActivity.rechargeResponse.setStatus(SubmissionStatus.PERFORM_FAILURE);
                             } else {
-                                rechargeActivity.response.setStatus(SubmissionStatus.SUBMITTED_ERROR);
+                                rechargeActivity.rechargeResponse.setStatus(SubmissionStatus.SUBMITTED_ERROR);
                             }
                         }
 
-                        rechargeActivity.transactionRepository.updateTransactionFromResponse(rechargeActivity.transaction.getTransactionId(), rechargeActivity.response);
+                        rechargeActivity.secondRepository.updateTransactionFromResponse(rechargeActivity.transaction.getTransactionId(), rechargeActivity.rechargeResponse);
                     } catch (Exception e) {
                         ExceptionLogger.logException(e, "DirectRechargeActivity");
                     }
@@ -203,7 +204,7 @@ public final class AsyncActionTask extends AsyncTask {
                         synchronized (TransferFundsClient.class) {
                             // The application is assigned on every call, before the instance
                             // check, whether or not the client already exists.
-                            AppContextHolder.application = application;
+                            AppContextHolder.app = application;
                             if (TransferFundsClient.instance == null) {
                                 TransferFundsClient.instance = new TransferFundsClient();
                             }
@@ -216,7 +217,7 @@ public final class AsyncActionTask extends AsyncTask {
                         if (transferFundsResponse.getCode() == 0) {
                             transferActivity.database.updateBalanceAfterPurchase(transferFundsResponse.getNewAccountBalance(), TransferActivity.lastTransaction.getTransactionId());
                             transferActivity.database.updateBalance(transferFundsResponse.getNewAccountBalance());
-                            transferActivity.setHeaderBalance(Double.valueOf(transferFundsResponse.getNewAccountBalance()).toString());
+                            transferActivity.setBalanceText(Double.valueOf(transferFundsResponse.getNewAccountBalance()).toString());
                             transferFundsResponse.setStatus(SubmissionStatus.SUBMITTED_SUCCESSFUL);
                             Log.d("TransferActivity", " " + transferFundsResponse.getMessage().toString());
                         } else {
@@ -246,7 +247,7 @@ public final class AsyncActionTask extends AsyncTask {
 
         if (transactions != null) {
             Collections.sort(transactions);
-            voucherActivity.requestedCount = transactions.size();
+            voucherActivity.selectedIndex = transactions.size();
 
             for (Long tranid : transactions) {
                 if (voucherActivity.app.isNetworkAvailable()) {
@@ -256,7 +257,7 @@ public final class AsyncActionTask extends AsyncTask {
                         // An amount that does not match the numeric pattern is replaced by the
                         // offering's retail price before sending.
                         if (!transaction.getAmount().matches("-?\\d+(.\\d+)?")) {
-                            transaction.setAmount(Double.toString(voucherActivity.repository.getOffering(transaction.getOfferingId()).getRetail()));
+                            transaction.setAmount(Double.toString(voucherActivity.database.getOffering(transaction.getOfferingId()).getRetail()));
                         }
 
                         // Marked SUBMITTED and saved before the request, so the row reads as
@@ -268,11 +269,11 @@ public final class AsyncActionTask extends AsyncTask {
                         RechargeRequestResponse recharge = RechargeClient.getInstance(voucherActivity.app).recharge(transaction, udid, sessionToken);
 
                         if (recharge.getCode() == 0) {
-                            voucherActivity.repository.updateBalanceAfterPurchase(recharge.getNewAccountBalance(), transaction.getTransactionId());
-                            voucherActivity.repository.updateBalance(recharge.getNewAccountBalance());
+                            voucherActivity.database.updateBalanceAfterPurchase(recharge.getNewAccountBalance(), transaction.getTransactionId());
+                            voucherActivity.database.updateBalance(recharge.getNewAccountBalance());
                             recharge.setStatus(SubmissionStatus.SUBMITTED_SUCCESSFUL);
                             Log.d("VoucherStoreActivity", recharge.getMessage().toString());
-                            voucherActivity.repository.saveVouchers(recharge);
+                            voucherActivity.database.saveVouchers(recharge);
                             Log.d("VoucherStoreActivity", "inserted vouchers successfully");
                         } else {
                             Log.d("VoucherStoreActivity", "Got unsuccessful response " + recharge.getCode());
@@ -348,7 +349,7 @@ public final class AsyncActionTask extends AsyncTask {
 
                             // The server's status replaces the local one for counting only; the
                             // stored row is not changed here.
-                            status = ColourResolver.statusFromId(queryTransaction.getStatusId());
+                            status = ColourResolver.toSubmissionStatus(queryTransaction.getStatusId());
                         } catch (Exception e) {
                             // On a failed query the stored status is used instead.
                             status = transactionById.getStatus();
@@ -360,9 +361,9 @@ public final class AsyncActionTask extends AsyncTask {
                 // Only PERFORM_SUCCESS and SUBMITTED_SUCCESSFUL count; pending, expired and error
                 // statuses are just logged.
                 if (status.equals(SubmissionStatus.PERFORM_SUCCESS) || status.equals(SubmissionStatus.SUBMITTED_SUCCESSFUL)) {
-                    voucherActivity.successCount++;
+                    voucherActivity.x++;
                 } else {
-                    Log.d("VoucherStoreActivity", "Vouchers return ".concat(status.value));
+                    Log.d("VoucherStoreActivity", "Vouchers return ".concat(status.label));
                 }
             }
         }
@@ -378,25 +379,15 @@ public final class AsyncActionTask extends AsyncTask {
     public final Object doInBackground(Object[] objects) {
         switch (this.taskType) {
             case 0:
-                // Drains the job queue until it is empty; each item is completed only after b()
+                // Drains the job queue until it is empty; each item is completed only after its work
                 // returns.
                 while (true) {
                     JobIntentService jobIntentService = (JobIntentService) this.context;
                     WorkItem nextWork;
 
-                    // mJobImpl, when set, supplies the work; otherwise the compat queue is read
-                    // under its own lock, oldest first.
-                    if (jobIntentService.mJobImpl != null) {
-                        nextWork = jobIntentService.mJobImpl.dequeueWork();
-                    } else {
-                        synchronized (jobIntentService.mCompatQueue) {
-                            if (jobIntentService.mCompatQueue.size() > 0) {
-                                nextWork = (WorkItem) jobIntentService.mCompatQueue.remove(0);
-                            } else {
-                                nextWork = null;
-                            }
-                        }
-                    }
+                    // The service's job engine, when set, supplies the work; otherwise its compat
+                    // queue is read under its own lock, oldest first.
+                    nextWork = JobWorkAccess.dequeueWork(jobIntentService);
 
                     if (nextWork == null) {
                         // An empty queue ends the task; onPostExecute then reports the processor
@@ -404,9 +395,8 @@ public final class AsyncActionTask extends AsyncTask {
                         return null;
                     }
 
-                    nextWork.getIntent();
-                    ((JobIntentService) this.context).b();
-                    // complete() follows b() so the service is not stopped for this start id
+                    JobWorkAccess.handleWork((JobIntentService) this.context, nextWork.getIntent());
+                    // complete() follows the work so the service is not stopped for this start id
                     // before the work runs.
                     nextWork.complete();
                 }
@@ -493,7 +483,7 @@ public final class AsyncActionTask extends AsyncTask {
     public void onCancelled(Object param2) {
         switch (this.taskType) {
             case 0:
-                ((JobIntentService) this.context).processorFinished();
+                JobWorkAccess.processorFinished((JobIntentService) this.context);
                 return;
             default:
                 super.onCancelled(param2);
@@ -509,7 +499,7 @@ public final class AsyncActionTask extends AsyncTask {
     public final void onPostExecute(Object param2) {
         switch (this.taskType) {
             case 0:
-                ((JobIntentService) this.context).processorFinished();
+                JobWorkAccess.processorFinished((JobIntentService) this.context);
                 return;
             case 1:
                 CashOutActivity cashOutActivity = (CashOutActivity) this.context;
@@ -572,7 +562,7 @@ public final class AsyncActionTask extends AsyncTask {
                 DirectRechargeActivity rechargeActivity = (DirectRechargeActivity) this.context;
 
                 // Opens the transaction screen whatever the outcome.
-                Intent rechargeIntent = new Intent(rechargeActivity.hostActivity, IndividualTransactionActivity.class);
+                Intent rechargeIntent = new Intent(rechargeActivity.activity, IndividualTransactionActivity.class);
                 rechargeIntent.putExtra("Transaction", rechargeActivity.transactionId);
                 rechargeActivity.startActivity(rechargeIntent);
                 rechargeActivity.finish();
@@ -610,13 +600,13 @@ public final class AsyncActionTask extends AsyncTask {
                     }
 
                     quickPrintActivity.progressDialog.dismiss();
-                    Log.d("QuickPrintActivity", " handle message " + quickPrintActivity.statusUnknown + " " + quickPrintActivity.printEnabled + " " + quickPrintActivity.transaction);
+                    Log.d("QuickPrintActivity", " handle message " + quickPrintActivity.statusUnknown + " " + quickPrintActivity.printEnabled + " " + quickPrintActivity.lastRequestId);
 
                     // An unknown status opens the transaction screen; otherwise the quick print
                     // screen restarts. statusUnknown is cleared on every path.
                     if (quickPrintActivity.statusUnknown) {
                         Intent intent = new Intent(quickPrintActivity.getApplicationContext(), IndividualTransactionActivity.class);
-                        intent.putExtra("Transaction", quickPrintActivity.transaction);
+                        intent.putExtra("Transaction", quickPrintActivity.lastRequestId);
                         quickPrintActivity.startActivity(intent);
                         quickPrintActivity.statusUnknown = false;
                     } else if (quickPrintActivity.printEnabled) {
@@ -629,7 +619,7 @@ public final class AsyncActionTask extends AsyncTask {
                 } else {
                     quickPrintActivity.progressDialog.dismiss();
                     Intent intent = new Intent(quickPrintActivity.getApplicationContext(), IndividualTransactionActivity.class);
-                    intent.putExtra("Transaction", quickPrintActivity.transaction);
+                    intent.putExtra("Transaction", quickPrintActivity.lastRequestId);
                     quickPrintActivity.startActivity(intent);
                     quickPrintActivity.statusUnknown = false;
                     // Static flag, cleared so the next quick print starts without it.
@@ -640,7 +630,7 @@ public final class AsyncActionTask extends AsyncTask {
             case 5:
                 TransferActivity transferActivity = (TransferActivity) this.context;
                 transferActivity.progressDialog.dismiss();
-                Intent transferIntent = new Intent(transferActivity.hostActivity, IndividualTransactionActivity.class);
+                Intent transferIntent = new Intent(transferActivity.activity7, IndividualTransactionActivity.class);
                 // Uses the static lastTransaction loaded in onPreExecute.
                 transferIntent.putExtra("Transaction", TransferActivity.lastTransaction.getTransactionId());
                 transferActivity.startActivity(transferIntent);
@@ -651,11 +641,11 @@ public final class AsyncActionTask extends AsyncTask {
                 voucherActivity.progressDialog.dismiss();
                 // With 5 requested and 3 loaded the difference is 2, so the hint about failed
                 // items is appended; with none failed the summary stands alone.
-                String summary = ReceiptFormatter.appendIntAndBuild(new StringBuilder("").append(voucherActivity.successCount).append(" out of "), voucherActivity.requestedCount, " voucher(s) loaded successfully.");
-                String message = voucherActivity.requestedCount - voucherActivity.successCount > 0
+                String summary = ReceiptFormatter.appendIntAndBuild(new StringBuilder("").append(voucherActivity.x).append(" out of "), voucherActivity.selectedIndex, " voucher(s) loaded successfully.");
+                String message = voucherActivity.selectedIndex - voucherActivity.x > 0
                         ? ReceiptFormatter.appendText(summary, " Please check the individual transactions for more information on failed items")
                         : summary;
-                AlertDialog.Builder builder = new AlertDialog.Builder(voucherActivity.hostActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(voucherActivity.activity);
                 builder.setMessage(message).setCancelable(false).setNegativeButton("Ok", new DismissClickListener(15));
                 builder.create().show();
                 voucherActivity.loadVouchers();
@@ -680,11 +670,11 @@ public final class AsyncActionTask extends AsyncTask {
             case 3:
                 DirectRechargeActivity rechargeActivity = (DirectRechargeActivity) this.context;
 
-                rechargeActivity.progressDialog = ProgressDialog.show(rechargeActivity.hostActivity, "", "Processing recharge", false, false);
+                rechargeActivity.progressDialog = ProgressDialog.show(rechargeActivity.activity, "", "Processing recharge", false, false);
                 rechargeActivity.progressDialog.show();
-                rechargeActivity.transactionRepository = rechargeActivity.app.getSecondaryApi();
+                rechargeActivity.secondRepository = rechargeActivity.app.getSecondaryApi();
                 // Loaded here, before the background run that reads rechargeActivity.transaction.
-                rechargeActivity.transaction = rechargeActivity.transactionRepository.getTransactionById(rechargeActivity.transactionId);
+                rechargeActivity.transaction = rechargeActivity.secondRepository.getTransactionById(rechargeActivity.transactionId);
                 break;
             case 4:
                 QuickPrintActivity quickPrintActivity = (QuickPrintActivity) this.context;
@@ -694,7 +684,7 @@ public final class AsyncActionTask extends AsyncTask {
                 break;
             case 5:
                 TransferActivity transferActivity = (TransferActivity) this.context;
-                transferActivity.progressDialog = ProgressDialog.show(transferActivity.hostActivity, "", "Processing transfer", false, false);
+                transferActivity.progressDialog = ProgressDialog.show(transferActivity.activity7, "", "Processing transfer", false, false);
                 transferActivity.progressDialog.show();
                 TransferActivity.databaseHelper = transferActivity.app.getSecondaryApi();
                 // Static fields; the background transfer and onPostExecute both read
@@ -703,7 +693,7 @@ public final class AsyncActionTask extends AsyncTask {
                 break;
             case 6:
                 VoucherStoreActivity voucherActivity = (VoucherStoreActivity) this.context;
-                voucherActivity.progressDialog = ProgressDialog.show(voucherActivity.hostActivity, "", "Retrieving vouchers", false, false);
+                voucherActivity.progressDialog = ProgressDialog.show(voucherActivity.activity, "", "Retrieving vouchers", false, false);
                 voucherActivity.progressDialog.show();
                 break;
             default:

@@ -39,13 +39,13 @@ public final class ActivityBackgroundTask extends AsyncTask {
                         Balance b = AccountBalanceClient.getInstance(activity.app)
                                 .fetchBalance(activity.app.getUdid(), activity.app.getSessionToken());
                         activity.app.balance = b;
-                        BaseActivity.cachedText = "Balanced Refreshed";
+                        BaseActivity.infoText = "Balanced Refreshed";
                     } catch (Exception ex) {
-                        BaseActivity.cachedText = "Balance not refreshed at this time. Please try again later.";
-                        ExceptionLogger.logException(ex, BaseActivity.logTag);
+                        BaseActivity.infoText = "Balance not refreshed at this time. Please try again later.";
+                        ExceptionLogger.logException(ex, BaseActivity.TAG);
                     }
                 } else {
-                    BaseActivity.cachedText = "Balance not refreshed at this time - Please check your mobile data or wifi settings and then retry.";
+                    BaseActivity.infoText = "Balance not refreshed at this time - Please check your mobile data or wifi settings and then retry.";
                 }
                 break;
             }
@@ -55,13 +55,13 @@ public final class ActivityBackgroundTask extends AsyncTask {
                         Balance b2 = AccountBalanceClient.getInstance(activity.app)
                                 .fetchBalance(activity.app.getUdid(), activity.app.getSessionToken());
                         activity.app.balance = b2;
-                        BaseActivity.cachedText = "Balanced Refreshed";
+                        BaseActivity.infoText = "Balanced Refreshed";
                     } catch (Exception ex2) {
-                        BaseActivity.cachedText = "Balance not refreshed at this time. Please try again later.";
-                        ExceptionLogger.logException(ex2, BaseActivity.logTag);
+                        BaseActivity.infoText = "Balance not refreshed at this time. Please try again later.";
+                        ExceptionLogger.logException(ex2, BaseActivity.TAG);
                     }
                 } else {
-                    BaseActivity.cachedText = "Balance not refreshed at this time. Please check your mobile data or wifi settings and then retry.";
+                    BaseActivity.infoText = "Balance not refreshed at this time. Please check your mobile data or wifi settings and then retry.";
                 }
                 break;
             }
@@ -77,19 +77,19 @@ public final class ActivityBackgroundTask extends AsyncTask {
             try {
                 RicaUpdateListsService ricaService = new RicaUpdateListsService();
                 RenvivoApplication a = activity.app;
-                a.getDefaultApi().saveFieldAgents(FieldAgentClient.getInstance(a).fetchFieldAgents());
+                a.getDefaultApi().saveFieldMarketers(FieldAgentClient.getInstance(a).fetchFieldAgents());
             } catch (Exception ignored) {
             }
             try {
                 UpdaterService updater = UpdaterService.getInstance();
                 updater.updateOfferings(activity.app);
-                BaseActivity.cachedText = "Offerings Updated";
+                BaseActivity.infoText = "Offerings Updated";
             } catch (Exception ex) {
-                BaseActivity.cachedText = "Offerings could not be updated at this time. Please try again later.";
-                ExceptionLogger.logException(ex, BaseActivity.logTag);
+                BaseActivity.infoText = "Offerings could not be updated at this time. Please try again later.";
+                ExceptionLogger.logException(ex, BaseActivity.TAG);
             }
         } else {
-            BaseActivity.cachedText = "Offerings could not be updated at this time - Please check your mobile data or wifi settings and then retry.";
+            BaseActivity.infoText = "Offerings could not be updated at this time - Please check your mobile data or wifi settings and then retry.";
         }
     }
 
@@ -151,7 +151,7 @@ public final class ActivityBackgroundTask extends AsyncTask {
                     RenvivoApplication a = activity.app;
                     Resources resources = a.getResources();
                     drawable = resources.getDrawable(R.mipmap.connect_printer);
-                    activity.printerButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    activity.btnConnectPrinter.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     a.unusedFlagX = true;
                     toastMsg = "Printer connected";
                     activity.showToast(toastMsg);
@@ -160,7 +160,7 @@ public final class ActivityBackgroundTask extends AsyncTask {
                 RenvivoApplication a2 = activity.app;
                 Resources resources2 = a2.getResources();
                 drawable = resources2.getDrawable(R.mipmap.printer_disconnected);
-                activity.printerButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                activity.btnConnectPrinter.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 a2.unusedFlagX = false;
                 toastMsg = "Could not connect to printer";
                 activity.showToast(toastMsg);
@@ -173,8 +173,8 @@ public final class ActivityBackgroundTask extends AsyncTask {
                 // example, 12.5 formats as "12,50" and shows as "Balance: R12.50".
                 String formatted = "Balance: R"
                         + String.format("%.2f", Double.valueOf(activity.app.balance.getBalance())).replace(",", ".");
-                activity.balanceButton.setText(formatted);
-                activity.createToast(BaseActivity.cachedText);
+                activity.btnBalance.setText(formatted);
+                activity.createToast(BaseActivity.infoText);
                 break;
             }
             case 2: {
@@ -183,7 +183,7 @@ public final class ActivityBackgroundTask extends AsyncTask {
                 Void r3 = (Void) result;
                 String formatted2 = "Balance: R"
                         + String.format("%.2f", Double.valueOf(activity.app.balance.getBalance())).replace(",", ".");
-                activity.balanceButton.setText(formatted2);
+                activity.btnBalance.setText(formatted2);
                 break;
             }
             default: {
@@ -191,11 +191,11 @@ public final class ActivityBackgroundTask extends AsyncTask {
                 activity.loadingDialog.dismiss();
                 // The drawer menu is rebuilt only when the offerings step reported success,
                 // matched on its exact message ignoring case.
-                if (BaseActivity.cachedText.equalsIgnoreCase("Offerings Updated")) {
+                if (BaseActivity.infoText.equalsIgnoreCase("Offerings Updated")) {
                     activity.buildDrawerMenu(BaseActivity.drawerGroups);
                     activity.app.ensureProviderRow();
                 }
-                activity.createToast(BaseActivity.cachedText);
+                activity.createToast(BaseActivity.infoText);
                 break;
             }
         }
@@ -214,18 +214,18 @@ public final class ActivityBackgroundTask extends AsyncTask {
                 BaseActivity a2 = activity;
                 a2.loadingDialog = ProgressDialog.show(a2.activity, "", "Refreshing balance...", false, false);
                 a2.loadingDialog.show();
-                BaseActivity.cachedText = "";
+                BaseActivity.infoText = "";
                 break;
             }
             case 2: {
-                BaseActivity.cachedText = "";
+                BaseActivity.infoText = "";
                 break;
             }
             default: {
                 BaseActivity a3 = activity;
                 a3.loadingDialog = ProgressDialog.show(a3.activity, "", "Updating Offerings", false, false);
                 a3.loadingDialog.show();
-                BaseActivity.cachedText = "";
+                BaseActivity.infoText = "";
                 break;
             }
         }

@@ -28,7 +28,7 @@ public final class BuyVouchersClickListener implements DialogInterface.OnClickLi
                 dialog.cancel();
                 Intent intent = new Intent(activity.activity, BuyVouchersActivity.class);
                 // The id comes from the local database lookup at click time, not from the dialog.
-                int networkId = activity.app.getDatabase().getNetworkId("Hollywood Bets");
+                int networkId = activity.app.getDefaultApi().getNetworkId("Hollywood Bets");
                 intent.putExtra(
                         "networkId",
                         networkId
@@ -38,7 +38,7 @@ public final class BuyVouchersClickListener implements DialogInterface.OnClickLi
             default:
                 dialog.cancel();
                 Intent checkersIntent = new Intent(activity.activity, BuyVouchersActivity.class);
-                int checkersNetworkId = activity.app.getDatabase().getNetworkId("Checkers");
+                int checkersNetworkId = activity.app.getDefaultApi().getNetworkId("Checkers");
                 checkersIntent.putExtra(
                         "networkId",
                         checkersNetworkId

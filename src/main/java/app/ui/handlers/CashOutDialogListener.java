@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.data.RenvivoRepository;
 import renvivo.jobs.AsyncActionTask;
-import util.PhoneNumberFormatter;
+import app.util.PhoneNumberFormatter;
 import za.co.rallator.renvivo.activity.BaseActivity;
 import za.co.rallator.renvivo.activity.CashOutActivity;
 import za.co.rallator.renvivo.activity.DashboardActivity;
@@ -57,7 +57,7 @@ public final class CashOutDialogListener implements DialogInterface.OnClickListe
         dialog.cancel();
         DealerDetails dealer = a.emptyDealer;
         a.cashOutRequest = new CashOutRequest();
-        a.cashOutRequest.setProviderId(a.provider.getProviderId());
+        a.cashOutRequest.setProviderId(a.cashOutProvider.getProviderId());
         a.cashOutRequest.setTitle(a.title2.toString());
         a.cashOutRequest.setFirstName(a.firstName);
         a.cashOutRequest.setMiddleName(a.middleName);
@@ -87,7 +87,7 @@ public final class CashOutDialogListener implements DialogInterface.OnClickListe
             a.cashOutRequest.setIdType(dealer.getIdTypeId());
             a.cashOutRequest.setPassportCountryCode(dealer.getIdNationalityCode());
         }
-        RenvivoRepository store = a.app2.getRepository();
+        RenvivoRepository store = a.app2.getSecondaryApi();
         CashOutRequest request = a.cashOutRequest;
         Log.i("c", "Insert cashout request " + request.toString() + " " + request.getTitle() + " " + request.getFirstName() + " " + request.getSurname() + " R" + request.getTxnAmount());
         ContentValues values = new ContentValues();
@@ -108,11 +108,11 @@ public final class CashOutDialogListener implements DialogInterface.OnClickListe
         values.put("idTypeId", Integer.valueOf(request.getIdType()));
         values.put("passportCountryCode", request.getPassportCountryCode());
         values.put("providerId", Integer.valueOf(request.getProviderId()));
-        long id = store.database.insert(values, "cashout_transactions");
+        long id = store.dbHelper.insertRow(values, "cashout_transactions");
         Log.i("c", "Inserted cashout request " + id);
         a.transactionId = id;
         a.cashOutRequest.setTransactionId(id);
-        a.app2.currentCashOutRequest = a.cashOutRequest;
+        a.app2.cashOutRequest = a.cashOutRequest;
         new AsyncActionTask(a, 1).execute(new Void[0]);
         break;
             }

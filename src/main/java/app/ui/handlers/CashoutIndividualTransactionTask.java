@@ -132,13 +132,13 @@ public final class CashoutIndividualTransactionTask extends AsyncTask {
      */
     public void submitDetails() {
         CashoutIndividualTransactionActivity a = activity;
-        if (a.app.isOnline()) {
+        if (a.app.isNetworkAvailable()) {
             try {
                 a.cashOutResponse = new CashOutResponse();
                 CashOutTransaction tx = new CashOutTransaction();
-                tx = a.app.getRepository().getCashOutTransaction(a.transactionId);
+                tx = a.app.getSecondaryApi().getCashOutTransactionById(a.transactionId);
                 a.cashOutResponse = CashOutClient.getInstance(a.app).submitCashOut(tx);
-                a.app.getRepository().updateCashOutResponse(a.transactionId, a.cashOutResponse);
+                a.app.getSecondaryApi().updateCashOutResponse(a.transactionId, a.cashOutResponse);
             } catch (Exception e) {
                 ExceptionLogger.logException(e, "CashoutIndividualTransactionActivity");
             }
@@ -150,12 +150,12 @@ public final class CashoutIndividualTransactionTask extends AsyncTask {
      */
     public void submitCancellation() {
         CashoutIndividualTransactionActivity a = activity;
-        if (a.app.isOnline()) {
+        if (a.app.isNetworkAvailable()) {
             try {
                 a.cashOutResponse = new CashOutResponse();
-                CashOutTransaction tx = a.app.getRepository().getCashOutTransaction(a.transactionId);
+                CashOutTransaction tx = a.app.getSecondaryApi().getCashOutTransactionById(a.transactionId);
                 a.cashOutResponse = CashOutClient.getInstance(a.app).cancelCashOut(tx);
-                a.app.getRepository().updateCashOutResponse(a.transactionId, a.cashOutResponse);
+                a.app.getSecondaryApi().updateCashOutResponse(a.transactionId, a.cashOutResponse);
             } catch (Exception e) {
                 ExceptionLogger.logException(e, "CashoutIndividualTransactionActivity");
             }
@@ -168,15 +168,15 @@ public final class CashoutIndividualTransactionTask extends AsyncTask {
      */
     public void checkCashoutStatus() {
         CashoutIndividualTransactionActivity a = activity;
-        if (a.app.isOnline()) {
+        if (a.app.isNetworkAvailable()) {
             try {
                 a.selectedTransaction = new CashOutTransaction();
-                CashOutTransaction tx = a.app.getRepository().getCashOutTransaction(a.transactionId);
+                CashOutTransaction tx = a.app.getSecondaryApi().getCashOutTransactionById(a.transactionId);
                 a.selectedTransaction = CashOutClient.getInstance(a.app).getCashOutRequest(tx);
                 // The fetched transaction is given the local transactionId before it is written
                 // back, which ties the update to the stored row.
                 a.selectedTransaction.setTransactionId(a.transactionId);
-                a.app.getRepository().updateCashOutTransaction(a.selectedTransaction);
+                a.app.getSecondaryApi().updateCashOutTransaction(a.selectedTransaction);
             } catch (Exception e) {
                 ExceptionLogger.logException(e, "CashoutIndividualTransactionActivity");
             }

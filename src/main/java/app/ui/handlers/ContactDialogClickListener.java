@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import android.content.DialogInterface;
 
-import renvivo.jobs.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 import za.co.rallator.renvivo.activity.SelectContactActivity;
 
 /**
@@ -24,7 +24,7 @@ public final class ContactDialogClickListener implements DialogInterface.OnClick
         switch (mode) {
             case 0: {
                 SelectContactActivity a = activity;
-                ActivityHelper.requestPermissions(a, a.pendingPermissions, 200);
+                ActivityCompat.requestPermissions(a, a.pendingPermissions, 200);
                 break;
             }
             case 1: {

@@ -69,8 +69,8 @@ public final class DealerDateWatcher implements TextWatcher {
 			final String d = str + "/";
 			// setText calls this watcher again with "12/". Length 3 falls into the last branch and
 			// clears the error.
-			DealerDateWatcher.this.activity.dateOfBirthField.setText(d);
-			DealerDateWatcher.this.activity.dateOfBirthField.setSelection(d.length());
+			DealerDateWatcher.this.activity.dobField.setText(d);
+			DealerDateWatcher.this.activity.dobField.setSelection(d.length());
 			isValid = true;
 		    }
 		} catch (Exception e) {
@@ -86,8 +86,8 @@ public final class DealerDateWatcher implements TextWatcher {
 		    final int month = Integer.parseInt(month_str);
 		    if (month >= 1 && month <= 12) {
 			final String m = str + "/";
-			DealerDateWatcher.this.activity.dateOfBirthField.setText(m);
-			DealerDateWatcher.this.activity.dateOfBirthField.setSelection(m.length());
+			DealerDateWatcher.this.activity.dobField.setText(m);
+			DealerDateWatcher.this.activity.dobField.setSelection(m.length());
 			isValid = true;
 		    }
 		} catch (Exception e) {
@@ -103,7 +103,7 @@ public final class DealerDateWatcher implements TextWatcher {
 		// whatever the day and month.
 		final int currentYear = today.getYear();
 		// A null result keeps the generic DD/MM/YYYY error.
-		final Date selected_date = BaseActivity.parseDate(DealerDateWatcher.this.activity.dateOfBirthField.getText().toString());
+		final Date selected_date = BaseActivity.parseDate(DealerDateWatcher.this.activity.dobField.getText().toString());
 		int selectedYear = 0;
 		if (selected_date != null) {
 		    selectedYear = currentYear - selected_date.getYear();
@@ -120,9 +120,9 @@ public final class DealerDateWatcher implements TextWatcher {
 	    }
 
 	    if (!isValid) {
-		DealerDateWatcher.this.activity.dateOfBirthField.setError(error_message);
+		DealerDateWatcher.this.activity.dobField.setError(error_message);
 	    } else {
-		DealerDateWatcher.this.activity.dateOfBirthField.setError(null);
+		DealerDateWatcher.this.activity.dobField.setError(null);
 	    }
 	    break;
 	}

@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import util.DismissClickListener;
+import app.util.DismissClickListener;
 import za.co.rallator.renvivo.activity.DashboardActivity;
 import za.co.rallator.renvivo.activity.DealerRegistrationActivity;
 

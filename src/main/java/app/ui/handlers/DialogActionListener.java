@@ -78,18 +78,18 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     dialog.cancel();
                     // Compared with the stored PIN, ignoring case. A mismatch cancels the
                     // registration with a toast and writes nothing.
-                    if (dra.pendingValue.equalsIgnoreCase(dra.renvivoApp.getPin())) {
+                    if (dra.pendingValue.equalsIgnoreCase(dra.app4.getPin())) {
 
                         dra.registrationRequest = new DealerRegistrationRequest();
-                        dra.registrationRequest.setTitle(dra.selectedTitle.toString());
+                        dra.registrationRequest.setTitle(dra.title3.toString());
                         dra.registrationRequest.setFirstName(dra.firstName);
                         dra.registrationRequest.setMiddleName(dra.middleName);
                         dra.registrationRequest.setSurname(dra.surname);
                         dra.registrationRequest.setChannelId(19);
-                        dra.registrationRequest.setMsisdn(PhoneNumberFormatter.format(dra.renvivoApp.getMsisdn()));
+                        dra.registrationRequest.setMsisdn(PhoneNumberFormatter.format(dra.app4.getMsisdn()));
                         // The stored PIN is sent rather than the typed one, so the stored casing
                         // is kept.
-                        dra.registrationRequest.setPin(dra.renvivoApp.getPin());
+                        dra.registrationRequest.setPin(dra.app4.getPin());
                         dra.registrationRequest.setGender(dra.gender);
                         // Both dates go through BaseActivity.convertDateFormat before being
                         // stored.
@@ -102,7 +102,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         dra.registrationRequest.setIdType(dra.idTypeId);
                         String countryCode = dra.localDatabase.getCountryCode(dra.passportCountry);
                         dra.registrationRequest.setPassportCountryCode(countryCode);
-                        RenvivoRepository renvivoRepository = dra.renvivoApp.getRepository();
+                        RenvivoRepository renvivoRepository = dra.app4.getSecondaryApi();
                         DealerRegistrationRequest request = dra.registrationRequest;
                         renvivoRepository.getClass();
                         Log.i("c", "Insert cashout request");
@@ -136,9 +136,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         long l = renvivoRepository.dbHelper.insertRow(initialValues, "cashout_transactions");
                         Log.i("c", "Inserted dealer registration request " + l);
                         // The returned row id becomes the transaction id on the request.
-                        dra.dealerRowId = l;
+                        dra.registrationId = l;
                         dra.registrationRequest.setTransactionId(l);
-                        dra.renvivoApp.getClass();
+                        dra.app4.getClass();
                         // The task starts only after the row id is set on the request.
                         new AsyncActionTask(dra, 2).execute(new Void[0]);
 

@@ -29,13 +29,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // The dialog is cancelled before navigating or printing, so it never stays on
                 // screen behind the next step.
                 dialog.cancel();
-                owner.activity.startActivity(new Intent(owner.activity.self, VouchersalesDashboardActivity.class));
+                owner.activity.startActivity(new Intent(owner.activity.thisActivity, VouchersalesDashboardActivity.class));
                 break;
             default:
                 dialog.cancel();
                 // This dialog is only built after the printer check failed, so printerConnected is
                 // false here. The vouchers are printed from the click callback on the UI thread.
-                if (FinalVoucherPurchaseActivity.printVouchers(owner.activity, FinalVoucherPurchaseActivity.vouchers, FinalVoucherPurchaseActivity.printerConnected)) {
+                if (FinalVoucherPurchaseActivity.processVouchers(owner.activity, FinalVoucherPurchaseActivity.cartItems, FinalVoucherPurchaseActivity.purchaseInProgress)) {
                     owner.activity.createToast("All vouchers printed successfully");
                 } else {
                     owner.activity.createToast("Vouchers not printed successfully - please check your voucher store and print from there.");

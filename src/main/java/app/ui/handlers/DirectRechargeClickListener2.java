@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import util.DismissClickListener;
-import util.PhoneNumberFormatter;
+import app.util.DismissClickListener;
+import app.util.PhoneNumberFormatter;
 import za.co.rallator.renvivo.activity.DirectRechargeActivity;
 import za.co.rallator.renvivo.activity.SelectContactActivity;
 import za.co.rallator.renvivo.dto.RechargeOffering;
@@ -48,7 +48,7 @@ public final class DirectRechargeClickListener2 implements View.OnClickListener 
 	}
 
 	default: {
-		final EditText amountEdit = activity.amountField;
+		final EditText amountEdit = activity.amountInput;
 		final String amountText = amountEdit.getText().toString();
 		// amount stays 0 when the text is not a whole number, e.g. "10.50" or blank.
 		int amount = 0;
@@ -58,58 +58,58 @@ public final class DirectRechargeClickListener2 implements View.OnClickListener 
 
 		}
 		// Variable products skip both amount checks.
-		if (DirectRechargeActivity.productVariable) {
+		if (DirectRechargeActivity.isVariable) {
 		    // no amount validation here
 		} else {
-		    final String validateNetworkNumberMsg = PhoneNumberFormatter.validateNetworkNumber(amountText, DirectRechargeActivity.networkName);
+		    final String validateNetworkNumberMsg = PhoneNumberFormatter.checkAmount(amountText, DirectRechargeActivity.networkName);
 
 		    // An empty message means the check passed. Each break below leaves the switch before
 		    // any request is built.
 		    if (!validateNetworkNumberMsg.equals("")) {
-			activity.showAlert(activity.alertContext ,validateNetworkNumberMsg);
-			activity.amountField.requestFocus();
+			activity.showAlert(activity.activity ,validateNetworkNumberMsg);
+			activity.amountInput.requestFocus();
 			break;
 		    }
 		    final String errorMessage = activity.validateAmount(amount, DirectRechargeActivity.productId, DirectRechargeActivity.networkId);
 
 		    if (!errorMessage.equals("")) {
-			activity.showAlert(activity.alertContext ,errorMessage);
-			activity.amountField.requestFocus();
+			activity.showAlert(activity.activity ,errorMessage);
+			activity.amountInput.requestFocus();
 			break;
 		    }
 
 		}
 
-		if (DirectRechargeActivity.electricitySelected) {
-		    final EditText meterNumberEdit = activity.meterNumberField;
+		if (DirectRechargeActivity.electricity) {
+		    final EditText meterNumberEdit = activity.meterNumberInput;
 		    final String meterNumber = meterNumberEdit.getText().toString();
 
 		    if (meterNumber.equals("")) {
-			activity.showAlert(activity.alertContext ,"Please enter the meter number you wish to recharge");
-			activity.meterNumberField.requestFocus();
+			activity.showAlert(activity.activity ,"Please enter the meter number you wish to recharge");
+			activity.meterNumberInput.requestFocus();
 			break;
 		    }
 
 		    // For electricity the amount is validated even for variable products.
 		    final String errorMessageEle = activity.validateAmount(amount, DirectRechargeActivity.productId, DirectRechargeActivity.networkId);
 		    if (!errorMessageEle.equals("")) {
-			activity.amountField.requestFocus();
-			activity.showAlert(activity.alertContext ,errorMessageEle);
+			activity.amountInput.requestFocus();
+			activity.showAlert(activity.activity ,errorMessageEle);
 			break;
 		    }
 		}
 
-		final EditText phoneNumberEdit = activity.phoneField;
+		final EditText phoneNumberEdit = activity.recipientInput;
 		final String rawCell = phoneNumberEdit.getText().toString();
-		if (PhoneNumberFormatter.isValidCellNumber(rawCell) == false) {
-		    activity.showAlert(activity.alertContext ,"Please enter a valid cell phone number");
-		    activity.phoneField.requestFocus();
+		if (PhoneNumberFormatter.isValidPhoneNumber(rawCell) == false) {
+		    activity.showAlert(activity.activity ,"Please enter a valid cell phone number");
+		    activity.recipientInput.requestFocus();
 		    break;
 		}
 		if (DirectRechargeActivity.productName.contains("LTE")) {
-		    if (!activity.lteCheckBox.isChecked()) {
-			activity.showAlert(activity.alertContext, "Please confirm LTE coverage to continue with the recharge");
-			activity.lteCheckBox.requestFocus();
+		    if (!activity.lteCoverageCheckBox.isChecked()) {
+			activity.showAlert(activity.activity, "Please confirm LTE coverage to continue with the recharge");
+			activity.lteCoverageCheckBox.requestFocus();
 			break;
 		    }
 		}
@@ -120,11 +120,11 @@ public final class DirectRechargeClickListener2 implements View.OnClickListener 
 		// A new request replaces the previous one on every pass that gets past validation.
 		activity.rechargeRequest = new RechargeRequest();
 		try {
-		    offeringDouble = Double.valueOf(activity.amountField.getText().toString());
+		    offeringDouble = Double.valueOf(activity.amountInput.getText().toString());
 		} catch (Exception e) {
 
 		}
-		final SpinnerModel amountSelectedObj = (SpinnerModel) activity.offeringSpinner.getSelectedItem();
+		final SpinnerModel amountSelectedObj = (SpinnerModel) activity.pinnedAmountSpinner.getSelectedItem();
 		int offering = 0;
 		double discount = 0;
 		// With no selected item, offering and discount both stay 0.
@@ -143,7 +143,7 @@ public final class DirectRechargeClickListener2 implements View.OnClickListener 
 		activity.rechargeRequest.setNetworkText(DirectRechargeActivity.networkName);
 		activity.rechargeRequest.setProductText(DirectRechargeActivity.productName);
 		activity.rechargeRequest.setUserId(activity.app.user.getId());
-		final RechargeOffering o = activity.app.getSession().findOffering(offering);
+		final RechargeOffering o = activity.app.getDefaultApi().getOffering(offering);
 		// o is used directly, so findOffering must return an offering for this id.
 		activity.rechargeRequest.setPinned(!o.isPinless());
 		activity.rechargeRequest.setSendSms(o.isToBeSmsed());
@@ -160,7 +160,7 @@ public final class DirectRechargeClickListener2 implements View.OnClickListener 
 
 		// A "+27" prefix becomes "0", e.g. "+2782..." becomes "082...".
 		final String msisdn = rawCell.trim().replace("\n", "").replace("+27", "0");
-		final String MeterNumber = activity.meterNumberField.getText().toString();
+		final String MeterNumber = activity.meterNumberInput.getText().toString();
 		// When a meter number is entered, it becomes the msisdn and the cell number is sent as
 		// smsMsisdn.
 		if (MeterNumber.equals("")) {

@@ -3,26 +3,26 @@ package app.ui.handlers;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import graphics.ArrowDrawable;
 import za.co.rallator.renvivo.R;
 import za.co.rallator.renvivo.activity.BaseActivity;
 
 /**
  * Drives the drawer indicator arrow from the drawer's slide offset and hands it, with a
- * description resource, to toggleDelegate.
+ * description resource, to toggleDelegate. It is the drawer layout's listener.
  */
-public final class DrawerToggleHelper {
+public final class DrawerToggleHelper implements DrawerLayout.DrawerListener {
 
     public final BaseActivity host;
     public boolean warningShown;
-    public final b_2 toggleDelegate;
+    public final ActionBarDrawerToggle.Delegate toggleDelegate;
     public final DrawerLayout drawerLayout;
     public final int openDescRes;
     public final int closeDescRes;
-    public final ArrowDrawable arrowDrawable;
+    public final DrawerArrowDrawable arrowDrawable;
 
     public DrawerToggleHelper(BaseActivity host, BaseActivity provider, DrawerLayout layout) {
         this.host = host;
@@ -33,8 +33,8 @@ public final class DrawerToggleHelper {
         // text.
         this.openDescRes = R.string.app_name;
         this.closeDescRes = R.string.app_name;
-        this.arrowDrawable = new ArrowDrawable(toggleDelegate.g());
-        toggleDelegate.e();
+        this.arrowDrawable = new DrawerArrowDrawable(toggleDelegate.getActionBarThemedContext());
+        toggleDelegate.getThemeUpIndicator();
     }
 
     /**
@@ -42,17 +42,11 @@ public final class DrawerToggleHelper {
      * the current mirroring, so the arrow doesn't flip mid-slide.
      */
     public final void updateIndicator(float slideOffset) {
-        ArrowDrawable arrow = this.arrowDrawable;
+        DrawerArrowDrawable arrow = this.arrowDrawable;
         if (slideOffset == 1f) {
-            if (!arrow.mirrored) {
-                arrow.mirrored = true;
-                arrow.invalidateSelf();
-            }
+            arrow.setVerticalMirror(true);
         } else if (slideOffset == 0f) {
-            if (arrow.mirrored) {
-                arrow.mirrored = false;
-                arrow.invalidateSelf();
-            }
+            arrow.setVerticalMirror(false);
         }
         arrow.setProgress(slideOffset);
     }
@@ -63,22 +57,44 @@ public final class DrawerToggleHelper {
      */
     public final void syncState() {
         // 8388611 is Gravity.START
-        View drawer = drawerLayout.d(8388611);
-        boolean isOpen = drawer != null ? DrawerLayout.j(drawer) : false;
+        boolean isOpen = drawerLayout.isDrawerOpen(8388611);
         if (isOpen) {
             updateIndicator(1f);
         } else {
             updateIndicator(0f);
         }
-        View drawer2 = drawerLayout.d(8388611);
-        boolean isOpen2 = drawer2 != null ? DrawerLayout.j(drawer2) : false;
+        boolean isOpen2 = drawerLayout.isDrawerOpen(8388611);
         int openDesc = isOpen2 ? closeDescRes : openDescRes;
-        b_2 delegate = toggleDelegate;
+        ActionBarDrawerToggle.Delegate delegate = toggleDelegate;
         // warningShown is never reset, so this warning is logged at most once per helper.
-        if (!warningShown && !delegate.c()) {
+        if (!warningShown && !delegate.isNavigationVisible()) {
             Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
             warningShown = true;
         }
-        delegate.a(arrowDrawable, openDesc);
+        delegate.setActionBarUpIndicator(arrowDrawable, openDesc);
+    }
+
+    /**
+     * The arrow follows the drawer while it slides, clamped to 0..1.
+     */
+    @Override
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
+        updateIndicator(Math.min(1f, Math.max(0f, slideOffset)));
+    }
+
+    @Override
+    public final void onDrawerOpened(View drawerView) {
+        updateIndicator(1f);
+        toggleDelegate.setActionBarDescription(closeDescRes);
+    }
+
+    @Override
+    public final void onDrawerClosed(View drawerView) {
+        updateIndicator(0f);
+        toggleDelegate.setActionBarDescription(openDescRes);
+    }
+
+    @Override
+    public final void onDrawerStateChanged(int newState) {
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import util.DismissClickListener;
+import app.util.DismissClickListener;
 import za.co.rallator.renvivo.activity.BaseActivity;
 import za.co.rallator.renvivo.activity.ReprintVouchersActivity;
 import za.co.rallator.renvivo.dto.PinnedVoucherType;
@@ -40,7 +40,7 @@ public final class ExpandableChildClickListener implements ExpandableListView.On
                 // selection.
                 DrawerLayout drawerLayout = a.drawerLayout;
                 if (drawerLayout != null) {
-                    drawerLayout.b(a.drawerList);
+                    drawerLayout.closeDrawer(a.drawerList);
                 }
                 a.onDrawerItemSelected(childPosition, groupPosition);
                 break;

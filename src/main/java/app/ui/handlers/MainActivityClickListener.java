@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import android.content.DialogInterface;
 
-import renvivo.jobs.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 
 import za.co.rallator.renvivo.activity.MainActivity;
 
@@ -26,7 +26,7 @@ public final class MainActivityClickListener implements DialogInterface.OnClickL
             case 0:
                 String[] pendingPermissions = activity.pendingPermissions;
                 // Requests the permissions still pending, using request code 200.
-                ActivityHelper.requestPermissions(
+                ActivityCompat.requestPermissions(
                         activity,
                         pendingPermissions,
                         200

@@ -27,11 +27,11 @@ public final class PaymentsClickListener implements DialogInterface.OnClickListe
         switch (option) {
             case 0:
                 dialog.cancel();
-                activity.startActivity(new Intent(activity.thisActivity, DashboardActivity.class));
+                activity.startActivity(new Intent(activity.activity5, DashboardActivity.class));
                 break;
             default:
                 dialog.cancel();
-                activity.startActivity(new Intent(activity.thisActivity, DealerRegistrationActivity.class));
+                activity.startActivity(new Intent(activity.activity5, DealerRegistrationActivity.class));
                 activity.finish();
                 break;
         }

@@ -25,14 +25,14 @@ public final class QuickPrintGestureListener extends GestureDetector.SimpleOnGes
             // Horizontal travel above 120 px in either direction, at more than 200 px/s, cancels
             // the pending send.
             if (event1.getX() - event2.getX() > 120 && Math.abs(velocityX) > 200) {
-                ShortcutKey shortcutKey = QuickPrintActivity.shortcutKey;
-                activity.cancelBeginSend();
+                ShortcutKey shortcutKey = QuickPrintActivity.selectedKey;
+                activity.toggleShortcutMode();
             } else if (event2.getX() - event1.getX() > 120 && Math.abs(velocityX) > 200) {
-                ShortcutKey shortcutKey = QuickPrintActivity.shortcutKey;
-                activity.cancelBeginSend();
+                ShortcutKey shortcutKey = QuickPrintActivity.selectedKey;
+                activity.toggleShortcutMode();
             }
         } catch (Exception e) {
-            ShortcutKey shortcutKey = QuickPrintActivity.shortcutKey;
+            ShortcutKey shortcutKey = QuickPrintActivity.selectedKey;
             Log.d("QuickPrintActivity", e.getMessage());
             Log.e("QuickPrintActivity", "Error on Fling");
         }

@@ -28,7 +28,7 @@ public final class ReprintDateSetListener implements DatePickerDialog.OnDateSetL
             a.pickerYear = year;
             a.pickerMonth = monthOfYear;
             a.pickerDay = dayOfMonth;
-            a.startDateText = (TextView) a.actionBar.d().findViewById(R.id.StartDate);
+            a.startDateText = (TextView) a.actionBar.getCustomView().findViewById(R.id.StartDate);
             // java.util.Date counts years from 1900
             Date d = new Date(year - 1900, monthOfYear, dayOfMonth);
             a.startDateText.setText(a.dateFormat.format(d));
@@ -40,7 +40,7 @@ public final class ReprintDateSetListener implements DatePickerDialog.OnDateSetL
             a2.startPickerYear = year;
             a2.startPickerMonth = monthOfYear;
             a2.startPickerDay = dayOfMonth;
-            a2.endDateText = (TextView) a2.actionBar.d().findViewById(R.id.EndDate);
+            a2.endDateText = (TextView) a2.actionBar.getCustomView().findViewById(R.id.EndDate);
             Date d2 = new Date(year - 1900, monthOfYear, dayOfMonth);
             a2.endDateText.setText(a2.dateFormat.format(d2));
             a2.endDatePicker.init(a2.startPickerYear, a2.startPickerMonth, a2.startPickerDay, null);

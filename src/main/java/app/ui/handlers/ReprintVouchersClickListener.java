@@ -45,12 +45,12 @@ public final class ReprintVouchersClickListener implements DialogInterface.OnCli
                             // hides the text field.
                             activity.searchCriteria = "sold_date";
                             activity.searchHint = "Sold Date";
-                            activity.searchDateLayout = (RelativeLayout) activity.actionBar.d().findViewById(R.id.actionBarSearchDate);
-                            activity.startDateText = (TextView) activity.actionBar.d().findViewById(R.id.StartDate);
+                            activity.searchBarLayout = (RelativeLayout) activity.actionBar.getCustomView().findViewById(R.id.actionBarSearchDate);
+                            activity.startDateText = (TextView) activity.actionBar.getCustomView().findViewById(R.id.StartDate);
                             activity.startDateText.setOnClickListener(new ReprintModeClickListener(activity, 0));
                             activity.startDateText.setEnabled(true);
                             activity.endPickerMonth = activity.startDateText.getId();
-                            activity.endDateText = (TextView) activity.actionBar.d().findViewById(R.id.EndDate);
+                            activity.endDateText = (TextView) activity.actionBar.getCustomView().findViewById(R.id.EndDate);
                             activity.endDateText.setOnClickListener(new ReprintModeClickListener(activity, 1));
                             activity.endDateText.setEnabled(true);
                             activity.endPickerDay = activity.endDateText.getId();
@@ -69,8 +69,8 @@ public final class ReprintVouchersClickListener implements DialogInterface.OnCli
                             activity.endDatePicker.init(activity.startPickerYear, activity.startPickerMonth, activity.startPickerDay, null);
                             activity.startDateText.setText(activity.dateFormat.format(c.getTime()));
                             activity.endDateText.setText(activity.dateFormat.format(c.getTime()));
-                            activity.searchDateLayout.setVisibility(View.VISIBLE);
-                            activity.searchEditText = (EditText) activity.actionBar.d().findViewById(R.id.etSearch);
+                            activity.searchBarLayout.setVisibility(View.VISIBLE);
+                            activity.searchEditText = (EditText) activity.actionBar.getCustomView().findViewById(R.id.etSearch);
                             activity.searchEditText.setVisibility(View.GONE);
                             activity.searchMenuItem.setIcon(activity.findIcon);
                         }
@@ -88,7 +88,7 @@ public final class ReprintVouchersClickListener implements DialogInterface.OnCli
 
                 // The keyboard is hidden for every choice except reference number.
                 if (which != 0) {
-                    activity.searchEditText = (EditText) activity.actionBar.d().findViewById(R.id.etSearch);
+                    activity.searchEditText = (EditText) activity.actionBar.getCustomView().findViewById(R.id.etSearch);
                     activity.hideKeyboardFrom(activity.searchEditText);
                 }
 

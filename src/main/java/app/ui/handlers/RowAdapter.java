@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.model.SubmissionStatus;
-import util.ColourResolver;
+import app.util.ColourResolver;
 import za.co.rallator.renvivo.R;
 import za.co.rallator.renvivo.activity.BaseActivity;
 import za.co.rallator.renvivo.activity.CashoutTransactionsActivity;
@@ -98,9 +98,9 @@ public final class RowAdapter extends SimpleAdapter {
 	    // are read from its displayItems by position, so that list must match the adapter's data
 	    // in order and length.
 	    final CashoutTransactionsActivity ta = (CashoutTransactionsActivity) context;
-	    final String status = (String) ta.displayItems.get(position).get("transactionStatus");
+	    final String status = (String) ((java.util.Map) ta.displayItems.get(position)).get("transactionStatus");
 	    // The value is unboxed, so a missing cashoutType key throws NullPointerException.
-	    final int cashoutType = (int) ta.displayItems.get(position).get("cashoutType");
+	    final int cashoutType = (int) ((java.util.Map) ta.displayItems.get(position)).get("cashoutType");
 
 	    /**
 	     * Sets network selectedNetworkImage/icons for transaction rows in transaction view.
@@ -109,7 +109,7 @@ public final class RowAdapter extends SimpleAdapter {
 	    // Type 1 gets the renvivoCashout icon; every other type gets the vodapay icon.
 	    final String channel = cashoutType == 1
 		    ? "renvivoCashout" : "vodapay";
-	    iconImage.setImageResource(ColourResolver.iconFor(channel));
+	    iconImage.setImageResource(ColourResolver.getNetworkIcon(channel));
 
 	    /**
 	     * Sets status for transaction rows in transaction view.
@@ -139,7 +139,7 @@ public final class RowAdapter extends SimpleAdapter {
 		    (ConfirmVoucherPurchaseActivity) context;
 	    // Rows come from the activity's selectedOfferings by position, not from the adapter's own
 	    // data.
-	    final HashMap<String, Object> hashmap = ca.selectedOfferings.get(position);
+	    final HashMap<String, Object> hashmap = (HashMap<String, Object>) ca.selectedOfferings.get(position);
 	    final String LeftText   = (String)  hashmap.get("product_description");
 	    final String RightText  = (String)  hashmap.get("description");
 	    final Double discount   = (Double)  hashmap.get("discount");
@@ -173,7 +173,7 @@ public final class RowAdapter extends SimpleAdapter {
 
 	case FINAL_CTX: {
 	    final HashMap<String, Object> hashmap =
-		    (HashMap<String, Object>) FinalVoucherPurchaseActivity.purchasedOfferings.get(position);
+		    (HashMap<String, Object>) FinalVoucherPurchaseActivity.cartItems.get(position);
 	    final String LeftText   = (String)  hashmap.get("product_description");
 	    final String RightText  = (String)  hashmap.get("description");
 	    final Double discount   = (Double)  hashmap.get("discount");
@@ -196,7 +196,7 @@ public final class RowAdapter extends SimpleAdapter {
 
 	    // Status of the stored transaction, or "-" when none is found.
 	    final Transaction transaction =
-		    ((FinalVoucherPurchaseActivity) context).dataSource.findTransaction(transactionId);
+		    ((FinalVoucherPurchaseActivity) context).secondaryRepository.getTransactionById(transactionId);
 	    final String statusText;
 	    if (transaction != null) {
 		statusText = transaction.getStatus().label;
@@ -219,14 +219,14 @@ public final class RowAdapter extends SimpleAdapter {
 	    // Reached for any kind other than the three constants, including the kind passed to the
 	    // first constructor.
 	    final TransactionsActivity va = (TransactionsActivity) context;
-	    final String status = (String) va.displayTransactions.get(position).get("status");
-	    final String network = (String) va.displayTransactions.get(position).get("network");
+	    final String status = (String) ((java.util.Map) va.displayTransactions.get(position)).get("status");
+	    final String network = (String) ((java.util.Map) va.displayTransactions.get(position)).get("network");
 
 	    /**
 	     * Sets network selectedNetworkImage/icons for transaction rows in transaction view.
 	     */
 	    final ImageView iconImage = v.findViewById(R.id.networkIcon2);
-	    iconImage.setImageResource(ColourResolver.iconFor(network));
+	    iconImage.setImageResource(ColourResolver.getNetworkIcon(network));
 
 	    /**
 	     * Sets status for transaction rows in transaction view.

@@ -94,20 +94,20 @@ public final class SearchFilterDialogListener implements DialogInterface.OnClick
                 DirectRechargeActivity a = (DirectRechargeActivity) activity;
                 // The recharge is stored before any UI change. An id of 0 is treated as failure:
                 // the dialog is already cancelled, the inputs stay enabled and no task runs.
-                a.rechargeRequestId = a.app.getRepository().insertDirectRecharge(a.rechargeRequest);
-                if (a.rechargeRequestId != 0) {
+                a.transactionId = a.app.getSecondaryApi().insertRechargeRequest(a.rechargeRequest);
+                if (a.transactionId != 0) {
                     // Every input is locked so the request cannot be edited or submitted twice
                     // while AsyncActionTask mode 3 runs.
-                    a.submitButton.setEnabled(false);
-                    a.msisdnField.setEnabled(false);
-                    a.amountField.setEnabled(false);
-                    a.pinField.setEnabled(false);
+                    a.rechargeButton.setEnabled(false);
+                    a.recipientInput.setEnabled(false);
+                    a.amountInput.setEnabled(false);
+                    a.meterNumberInput.setEnabled(false);
                     a.networkSpinner.setEnabled(false);
-                    a.typeSpinner.setEnabled(false);
-                    a.voucherSwitch.setEnabled(false);
-                    a.cancelButton.setEnabled(false);
-                    a.submitButton.setVisibility(View.GONE);
-                    a.confirmButton.setEnabled(false);
+                    a.rechargeTypeSpinner.setEnabled(false);
+                    a.lteCoverageCheckBox.setEnabled(false);
+                    a.contactsButton.setEnabled(false);
+                    a.rechargeButton.setVisibility(View.GONE);
+                    a.pinnedAmountSpinner.setEnabled(false);
                     new AsyncActionTask(a, 3).execute(new Void[0]);
                     break;
                 }
@@ -121,7 +121,7 @@ public final class SearchFilterDialogListener implements DialogInterface.OnClick
                 switch(which) {
                     default:
                         a.searchColumn = "All";
-                        a.defaultSearchColumn = "All";
+                        a.searchFilter = "All";
                         a.loadTransactions();
                         a.searchLabel = "All";
                         a.setupSearchBar();

@@ -27,8 +27,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         // Only type 0 is special; every other value, including negatives, goes to the second
         // handler.
         switch (spinnerType) {
-            case 0: activity.onFirstSpinnerSelected(model); break;
-            default: activity.onSecondSpinnerSelected(model); break;
+            case 0: activity.networkSelection(model); break;
+            default: activity.productSelection(model); break;
         }
     }
 

@@ -9,8 +9,8 @@ import android.util.Log;
 import java.text.DateFormat;
 import java.util.Date;
 
-import util.ColourResolver;
-import util.PhoneNumberFormatter;
+import app.util.ColourResolver;
+import app.util.PhoneNumberFormatter;
 import api.RechargeClient;
 import api.TransactionQuery;
 import app.data.RenvivoRepository;
@@ -41,7 +41,7 @@ public final class TransactionTask extends AsyncTask<Void, Void, Void> {
      * succeeded. Any text is still built when it failed.
      */
     public void buildReceipt() {
-        boolean loaded = activity.printerManager.connect();
+        boolean loaded = activity.printerManager.connectPrinter();
         Transaction t = activity.transaction;
         // The timestamp records the time of printing, not the time of the transaction.
         Date date = new Date(System.currentTimeMillis());
@@ -156,10 +156,10 @@ public final class TransactionTask extends AsyncTask<Void, Void, Void> {
         // Printing and both stores only happen on a successful connect. activity.loaded is reset
         // to false in onPostExecute.
         if (loaded) {
-            activity.printerManager.print(tempMessage);
+            activity.printerManager.sendString(tempMessage);
             activity.loaded = true;
             activity.transaction.setVoucherReceipt(tempMessage);
-            RenvivoRepository vd = activity.repository;
+            RenvivoRepository vd = activity.database;
             long id = activity.transaction.getTransactionId();
             String[] args;
             ContentValues values;
@@ -187,14 +187,14 @@ public final class TransactionTask extends AsyncTask<Void, Void, Void> {
                 activity.rechargeResponse = RechargeClient.getInstance(activity.app).recharge(activity.transaction, activity.app.getUdid(), activity.app.getSessionToken());
                 if (activity.rechargeResponse.getCode() == 0) {
                     // successful
-                    activity.repository.updateBalanceAfterPurchase(activity.rechargeResponse.getNewAccountBalance(), activity.transaction.getTransactionId());
-                    activity.repository.updateBalance(activity.rechargeResponse.getNewAccountBalance());
-                    activity.setHeaderBalance(Double.valueOf(activity.rechargeResponse.getNewAccountBalance()).toString());
+                    activity.database.updateBalanceAfterPurchase(activity.rechargeResponse.getNewAccountBalance(), activity.transaction.getTransactionId());
+                    activity.database.updateBalance(activity.rechargeResponse.getNewAccountBalance());
+                    activity.setBalanceText(Double.valueOf(activity.rechargeResponse.getNewAccountBalance()).toString());
                     activity.rechargeResponse.setStatus(SubmissionStatus.SUBMITTED_SUCCESSFUL);
                     //insert vouchers for this transaction
                     if (activity.rechargeResponse.getPins().size() > 0) {
 
-                        activity.repository.saveVouchers(activity.rechargeResponse);
+                        activity.database.saveVouchers(activity.rechargeResponse);
 
                     }
                     Log.d("IndividualTransactionActivity", " " + activity.rechargeResponse.getMessage().toString());
@@ -229,7 +229,7 @@ public final class TransactionTask extends AsyncTask<Void, Void, Void> {
         if (hasNetwork) {
             try {
                 String transactionId = Long.toString(activity.transactionId.longValue());
-                String msisdn = PhoneNumberFormatter.formatMsisdn(activity.app.getMsisdn());
+                String msisdn = PhoneNumberFormatter.format(activity.app.getMsisdn());
                 String udid = activity.app.getUdid();
                 boolean isPrinted = false;
                 // The same isPrinted flag is passed in both flag positions of the query. It is
@@ -242,7 +242,7 @@ public final class TransactionTask extends AsyncTask<Void, Void, Void> {
                 activity.statusErrorMessage = "Status successfully queried - " + r.getStatus();
                 Log.d("IndividualTransactionActivity", activity.statusErrorMessage + " for " + activity.transactionId + " " + r.getCost());
 
-                SubmissionStatus s = ColourResolver.resolveStatus(r.getStatusId());
+                SubmissionStatus s = ColourResolver.toSubmissionStatus(r.getStatusId());
                 activity.transaction.setStatus(s);
                 // The cost text drops every "R" and "-" before parsing, e.g. "-R12.50" becomes
                 // 12.5. Any other non-numeric text throws and sets the error message.
@@ -267,7 +267,7 @@ public final class TransactionTask extends AsyncTask<Void, Void, Void> {
                         // save voucher pin
                         activity.transaction.setVoucherPin(pinOne);
                     }
-                    String errorMessage = PhoneNumberFormatter.buildErrorMessage(activity.transaction);
+                    String errorMessage = PhoneNumberFormatter.formatPins(activity.transaction);
                     activity.transaction.setErrorMessage(errorMessage);
                 }
                 // The transaction is saved only when the whole query succeeded. After an
@@ -359,7 +359,7 @@ public final class TransactionTask extends AsyncTask<Void, Void, Void> {
 
                     activity.refreshDisplay();
                 } else {
-                    activity.statusMessageView.setText("Could not submit request. Please check your mobile data or wifi settings and then retry.");
+                    activity.additionalMessageView.setText("Could not submit request. Please check your mobile data or wifi settings and then retry.");
                 }
                 activity.printDialog.dismiss();
                 break;

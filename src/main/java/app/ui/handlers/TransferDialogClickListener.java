@@ -31,7 +31,7 @@ public final class TransferDialogClickListener implements DialogInterface.OnClic
                 // inside this click.
                 dialog.cancel();
                 TransferActivity a = activity;
-                TransferActivity.transferTime = a.database.getSecondaryApi().recordTransfer(TransferActivity.rechargeRequest);
+                TransferActivity.transferTime = a.app7.getSecondaryApi().insertRechargeRequest(TransferActivity.rechargeRequest);
                 if (TransferActivity.transferTime != 0) {
                     Context ctx = a.getApplicationContext();
                     Intent svc = new Intent(ctx, TransactionUpdaterService.class);

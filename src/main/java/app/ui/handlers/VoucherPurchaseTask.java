@@ -38,13 +38,13 @@ public final class VoucherPurchaseTask extends AsyncTask<Void, Void, Void> {
         boolean hasNetwork = activity.app.isNetworkAvailable();
         if(hasNetwork){
             try {
-                for (HashMap<String, String> voucher: FinalVoucherPurchaseActivity.vouchers) {
+                for (HashMap<String, Object> voucher: FinalVoucherPurchaseActivity.cartItems) {
                     // "_id" must be present and numeric, or the parse throws and the remaining
                     // vouchers are skipped.
                     long id = Long.parseLong(voucher.get("_id").toString());
 
 
-                    Transaction transaction =  activity.transactionRepository.getTransactionById(id);
+                    Transaction transaction =  activity.secondaryRepository.getTransactionById(id);
                     String cost = transaction.getAmount();
                     boolean isNumeric = cost.matches("-?\\d+(.\\d+)?");
                     // If the stored amount is not a plain number, the offering's retail price is
@@ -59,7 +59,7 @@ public final class VoucherPurchaseTask extends AsyncTask<Void, Void, Void> {
 
                     // The SUBMITTED status is saved before the network call, so a call that throws
                     // leaves the transaction as SUBMITTED.
-                    activity.transactionRepository.updateTransaction(transaction);
+                    activity.secondaryRepository.updateTransaction(transaction);
                     String imei = activity.app.getUdid();
                     RechargeRequestResponse response = null;
                     String sessionToken = activity.app.getSessionToken();
@@ -81,7 +81,7 @@ public final class VoucherPurchaseTask extends AsyncTask<Void, Void, Void> {
                     }
                     // This runs on both success and failure, so the transaction always takes the
                     // status set on the response.
-                    activity.transactionRepository.updateTransactionFromResponse(transaction.getTransactionId(),response);
+                    activity.secondaryRepository.updateTransactionFromResponse(transaction.getTransactionId(),response);
 
                 }
             } catch (Exception e) {
@@ -99,17 +99,17 @@ public final class VoucherPurchaseTask extends AsyncTask<Void, Void, Void> {
         // field holds. If two tasks overlap, the first dialog is left undismissed.
         switch (step) {
             case 0:
-                activity.progressDialog = ProgressDialog.show(activity.self, "", "Checking for printer",
+                activity.progressDialog = ProgressDialog.show(activity.thisActivity, "", "Checking for printer",
                         false, false);
                 activity.progressDialog.show();
                 break;
             case 1:
-                activity.progressDialog = ProgressDialog.show(activity.self, "", "Purchasing vouchers",
+                activity.progressDialog = ProgressDialog.show(activity.thisActivity, "", "Purchasing vouchers",
                         false, false);
                 activity.progressDialog.show();
                 break;
             default:
-                activity.progressDialog = ProgressDialog.show(activity.self, "", "Printing voucher",
+                activity.progressDialog = ProgressDialog.show(activity.thisActivity, "", "Printing voucher",
                         false, false);
                 activity.progressDialog.show();
                 break;
@@ -124,7 +124,7 @@ public final class VoucherPurchaseTask extends AsyncTask<Void, Void, Void> {
                     // The 5 s pause runs off the UI thread. If interrupted, connect is skipped and
                     // printerConnected keeps its previous value.
                     Thread.sleep(5000);
-                    FinalVoucherPurchaseActivity.printerConnected = activity.printerManager.connect();
+                    FinalVoucherPurchaseActivity.purchaseInProgress = activity.printer.connectPrinter();
                 } catch (InterruptedException e) {
 
                     e.printStackTrace();
@@ -146,9 +146,9 @@ public final class VoucherPurchaseTask extends AsyncTask<Void, Void, Void> {
                     Thread.sleep(5000);
                     // printSuccessful is only assigned when the pause is not interrupted;
                     // otherwise it keeps its old value.
-                    activity.printSuccessful = FinalVoucherPurchaseActivity.printVouchers(
-                            activity, FinalVoucherPurchaseActivity.vouchers,
-                            FinalVoucherPurchaseActivity.printerConnected);
+                    activity.unusedFlag = FinalVoucherPurchaseActivity.processVouchers(
+                            activity, FinalVoucherPurchaseActivity.cartItems,
+                            FinalVoucherPurchaseActivity.purchaseInProgress);
                 } catch (InterruptedException e) {
 
                     e.printStackTrace();
@@ -163,13 +163,13 @@ public final class VoucherPurchaseTask extends AsyncTask<Void, Void, Void> {
         switch (step) {
             case 0:
                 activity.progressDialog.dismiss();
-                if (FinalVoucherPurchaseActivity.printerConnected) {
+                if (FinalVoucherPurchaseActivity.purchaseInProgress) {
                     // The print step is started from onPostExecute because AsyncTask.execute must
                     // be called on the UI thread.
                     new VoucherPurchaseTask(activity, 2).execute();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
-                            activity.self);
+                            activity.thisActivity);
                     builder.setCancelable(false);
 
                     builder.setMessage("No printer connected - print to screen?")
@@ -183,18 +183,18 @@ public final class VoucherPurchaseTask extends AsyncTask<Void, Void, Void> {
                 break;
             case 1:
                 activity.progressDialog.dismiss();
-                activity.showPurchaseResult();
+                activity.setupCartList();
                 break;
             default:
                 activity.progressDialog.dismiss();
-                if (activity.printSuccessful) {
+                if (activity.unusedFlag) {
                     activity.createToast("All vouchers printed successfully");
                 } else {
                     activity.createToast("Vouchers not printed successfully - please check your voucher store and print from there.");
                 }
                 // The flag is reset so the next purchase starts with a fresh printer check.
-                FinalVoucherPurchaseActivity.printerConnected = false;
-                activity.startActivity(new Intent(activity.self,
+                FinalVoucherPurchaseActivity.purchaseInProgress = false;
+                activity.startActivity(new Intent(activity.thisActivity,
                         VouchersalesDashboardActivity.class));
                 break;
         }

@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import java.util.HashSet;
 
-import format.ReceiptFormatter;
-import util.PhoneNumberFormatter;
+import formatting.ReceiptFormatter;
+import app.util.PhoneNumberFormatter;
 import za.co.rallator.smartfica.activity.ExceptionLogger;
 import za.co.rallator.renvivo.R;
 import za.co.rallator.renvivo.activity.BaseActivity;
@@ -46,43 +46,43 @@ public final class VoucherSmsClickListener implements View.OnClickListener {
             }
             default: {
                 VoucherSMSActivity a2 = activity;
-                a2.recipientNumber = a2.recipientField.getText().toString();
+                a2.recipientText = a2.recipientField.getText().toString();
                 // An invalid number stops here and nothing is sent.
-                if (!PhoneNumberFormatter.isValidNumber(a2.recipientNumber)) {
-                    PhoneNumberFormatter.showInvalidNumber(a2.recipientNumber, a2.context);
+                if (!PhoneNumberFormatter.isValidPhoneNumber(a2.recipientText)) {
+                    PhoneNumberFormatter.showInvalidNumber(a2.recipientText, a2.activity);
                     break;
                 }
                 int totalVoucherCount = a2.noVouchersToSms;
                 String type = a2.voucherType;
-                String numberTo = a2.recipientNumber;
-                HashSet<Voucher> vouchers = a2.database.findVouchers(totalVoucherCount, type);
+                String numberTo = a2.recipientText;
+                HashSet<Voucher> vouchers = a2.database.getUnprintedVouchersByDescription(totalVoucherCount, type);
                 Log.d("VoucherPrintActivity", "vouchers " + type.length() + " " + totalVoucherCount);
                 int remainingCount = 0;
                 // Sends one SMS per voucher returned. Status is updated only when the send call
                 // didn't throw. The flag is reset after each voucher so one success doesn't carry
                 // over to the next.
                 for (Voucher v2 : vouchers) {
-                    String text = ReceiptFormatter.concat("Your voucher pin is: ", v2.getVoucherPin(), ". Thank you for using Renvivo.");
+                    String text = ReceiptFormatter.join("Your voucher pin is: ", v2.getVoucherPin(), ". Thank you for using Renvivo.");
                     try {
                         // With no sent or delivery intents, a call that doesn't throw only shows
                         // the message was handed to SmsManager.
                         SmsManager.getDefault().sendTextMessage(numberTo, null, text, null, null);
                         BaseActivity.unusedFlag = true;
-                        BaseActivity.cachedValue = "SMS Sent!";
+                        BaseActivity.detailText = "SMS Sent!";
                     } catch (Exception ex) {
                         BaseActivity.unusedFlag = false;
-                        BaseActivity.cachedValue = "SMS failed!";
-                        ExceptionLogger.logException(ex, BaseActivity.logTag);
+                        BaseActivity.detailText = "SMS failed!";
+                        ExceptionLogger.logException(ex, BaseActivity.TAG);
                     }
                     if (BaseActivity.unusedFlag) {
                         // Counts vouchers whose send call didn't throw.
                         remainingCount++;
-                        a2.database.updateVoucherStatus(0, v2.getVoucherRequestId());
+                        a2.database.markVoucherPrinted(0, v2.getVoucherRequestId());
                         BaseActivity.unusedFlag = false;
                     }
                 }
                 // Each send overwrites cachedValue, so only the last voucher's outcome is shown.
-                String statusMessage = BaseActivity.cachedValue;
+                String statusMessage = BaseActivity.detailText;
                 // Goes to the dashboard if at least one send call succeeded.
                 if (remainingCount > 0) {
                     Context ctx2 = a2.getApplicationContext();
@@ -90,8 +90,8 @@ public final class VoucherSmsClickListener implements View.OnClickListener {
                     a2.startActivity(i2);
                 }
                 if (statusMessage != "") {
-                    Toast.makeText(a2.context, statusMessage, Toast.LENGTH_SHORT).show();
-                    BaseActivity.cachedValue = "";
+                    Toast.makeText(a2.activity, statusMessage, Toast.LENGTH_SHORT).show();
+                    BaseActivity.detailText = "";
                 }
                 break;
             }

@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import renvivo.jobs.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 import za.co.rallator.renvivo.activity.VoucherSMSActivity;
 import za.co.rallator.renvivo.activity.VoucherStoreActivity;
 
@@ -39,7 +39,7 @@ public final class VoucherSmsDialogListener implements DialogInterface.OnClickLi
             case 1:{
                 // Mode 1 asks for the pending permissions again. The results come back to the
                 // activity under request code 200.
-                ActivityHelper.requestPermissions(activity, activity.pendingPermissions, 200);
+                ActivityCompat.requestPermissions(activity, activity.pendingPermissions, 200);
                 break;
             }
             default:{

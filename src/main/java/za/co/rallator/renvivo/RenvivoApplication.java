@@ -27,7 +27,7 @@ import java.util.Random;
 import common.Constants;
 import app.data.DataInitializer;
 import app.data.RenvivoRepository;
-import network.TrustedClientFactory;
+import za.co.rallator.smartfica.ssl.MyOkHttpClient;
 
 import za.co.rallator.smartfica.activity.ExceptionLogger;
 import za.co.rallator.renvivo.contentprovider.MyProvider;
@@ -87,13 +87,14 @@ public class RenvivoApplication extends Application implements SharedPreferences
     public boolean ready = true;
     public int counter = 0;
 
-    public static String unusedStringD = "";
-    public static String unusedStringE = "";
-    public static String unusedStringF = "";
-    public static String unusedStringG = "";
+    public static String savedPassword1 = "";
+    public static String savedPassword2 = "";
+    public static String savedMsisdn = "";
+    public static String savedPin = "";
 
 
-    public boolean unusedFlagA = false;
+    public boolean transactionUpdaterRunning = false;
+    public boolean registrationPending = false;
 
     public boolean unusedFlagX = false;
 
@@ -183,7 +184,7 @@ public class RenvivoApplication extends Application implements SharedPreferences
 
         }
         // Must stay after the keystore load, which sets the static keyStore it reads.
-        httpClient =  (new TrustedClientFactory(keyStore)).getTrustedOkClient();
+        httpClient =  (new MyOkHttpClient(this, keyStore)).getTrustedOkClient();
 
         getOsVersion();
     }
@@ -288,7 +289,7 @@ public class RenvivoApplication extends Application implements SharedPreferences
      * yields false.
      */
     public final boolean isRegistered() {
-        Map regDetails = api.getRegistrationDetail(getMsisdn());
+        Map regDetails = getApi().getRegistrationDetail(getMsisdn());
         return Boolean.valueOf((String) regDetails.get("registered"));
     }
 
@@ -305,7 +306,7 @@ public class RenvivoApplication extends Application implements SharedPreferences
 
     public final String getPin() {
         try {
-            return api.getPin();
+            return api.getRegisteredPin();
         } catch (Exception e) {
             return "";
         }
@@ -345,7 +346,7 @@ public class RenvivoApplication extends Application implements SharedPreferences
 
             RegistrationStatus reg = api.getRegistrationStatus();
             if (reg.isRegistered()) {
-                String pin = api.getPin();
+                String pin = api.getRegisteredPin();
                 String msisdn = api.getRegisteredMsisdn();
                 token = reg.getToken();
             }
@@ -387,7 +388,7 @@ public class RenvivoApplication extends Application implements SharedPreferences
     public final void insertProviderRow()
     {
         MyProvider mp = new MyProvider();
-        boolean isFsa = getDefaultApi().isFsa(Constants.formatMsisdn(getMsisdn()));
+        boolean isFsa = getDefaultApi().isFieldMarketer(Constants.formatMsisdn(getMsisdn()));
         ContentValues content3Values = new ContentValues();
         content3Values.put("msisdn", Constants.formatMsisdn(getMsisdn()));
         content3Values.put("pin", getPin());
@@ -402,7 +403,7 @@ public class RenvivoApplication extends Application implements SharedPreferences
     {
         Log.d("RenvivoApplication", "updating content for content resolver");
         MyProvider mp = new MyProvider();
-        boolean isFsa = getDefaultApi().isFsa(Constants.formatMsisdn(getMsisdn()));
+        boolean isFsa = getDefaultApi().isFieldMarketer(Constants.formatMsisdn(getMsisdn()));
         ContentValues content3Values = new ContentValues();
         content3Values.put("msisdn", Constants.formatMsisdn(getMsisdn()));
         content3Values.put("pin", getPin());

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import compat.BroadcastReceivers;
+import androidx.core.content.ContextCompat;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class BettingActivity extends PaymentsBaseActivity implements DataInterfa
 	public void onResume(){
 		// Registered on resume and unregistered on pause, so balance updates arrive only while
 		// this screen is in front.
-		BroadcastReceivers.register(mContext, this.paymentsToolbarBalanceUpdateReceiver, this.paymentsToolbarBalanceIntentFilter);
+		ContextCompat.registerReceiver(mContext, this.paymentsToolbarBalanceUpdateReceiver, this.paymentsToolbarBalanceIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		setupToolbarAndNavigation();
 		super.onResume();
 	}

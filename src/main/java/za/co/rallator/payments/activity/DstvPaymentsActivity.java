@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import g0.i_2;
+import androidx.core.content.ContextCompat;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -423,7 +423,7 @@ public class DstvPaymentsActivity extends PaymentsBaseActivity implements DataIn
     @Override
     public void onResume() {
 
-        i_2.f(mContext, paymentsToolbarBalanceUpdateReceiver, paymentsToolbarBalanceIntentFilter);
+        ContextCompat.registerReceiver(mContext, paymentsToolbarBalanceUpdateReceiver, paymentsToolbarBalanceIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         //setup toolbar and navigation
         setupToolbarAndNavigation();
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import compat.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -357,7 +357,7 @@ public class EasypayPaymentsActivity extends PaymentsBaseActivity implements Dat
 
     @Override
     public void onResume() {
-        ReceiverCompat.registerReceiver(this.mContext, this.paymentsToolbarBalanceUpdateReceiver, this.paymentsToolbarBalanceIntentFilter);
+        ContextCompat.registerReceiver(this.mContext, this.paymentsToolbarBalanceUpdateReceiver, this.paymentsToolbarBalanceIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         setupToolbarAndNavigation();
         super.onResume();
     }

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c0_2;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
@@ -227,7 +227,7 @@ public class VodapayActivity extends PaymentsBaseActivity implements DataInterfa
     public void onResume() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            c0_2.t(this, paymentsToolbarBalanceUpdateReceiver, paymentsToolbarBalanceIntentFilter);
+            ContextCompat.registerReceiver(this, paymentsToolbarBalanceUpdateReceiver, paymentsToolbarBalanceIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(paymentsToolbarBalanceUpdateReceiver, paymentsToolbarBalanceIntentFilter);
         }

@@ -1,6 +1,6 @@
 package za.co.rallator.payments.db;
 
-import util.ReceiptFormatter;
+import formatting.ReceiptFormatter;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -163,7 +163,7 @@ public class GeneralData implements DataInterface {
 		values.put("transactionId", transactionId);
 
         dbHelper.db.update("cashoutMap", values, ReceiptFormatter
-                        .whereClause("cashoutTransactionId=", transactionId), null);
+                        .appendLong("cashoutTransactionId=", transactionId), null);
 
 	}
 
@@ -173,7 +173,7 @@ public class GeneralData implements DataInterface {
 		values.put("transactionId", transactionId);
 
         dbHelper.db.update("renvivoLottoIdMap", values, ReceiptFormatter
-                        .whereClause("renvivoTransactionId=", transactionId), null);
+                        .appendLong("renvivoTransactionId=", transactionId), null);
 
 	}
 

@@ -1,6 +1,6 @@
 package za.co.rallator.payments.dto;
 
-import e.ActivityListener;
+import annotations.ActivityListener;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package za.co.rallator.payments.exception;
 
-import e.ActivityListener;
+import annotations.ActivityListener;
 
 import org.json.JSONException;
 

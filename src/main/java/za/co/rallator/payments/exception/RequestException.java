@@ -1,6 +1,6 @@
 package za.co.rallator.payments.exception;
 
-import e.ActivityListener;
+import annotations.ActivityListener;
 
 /**
  * Checked exception holding a message and an integer code; every PaymentsQuerier call declares it.

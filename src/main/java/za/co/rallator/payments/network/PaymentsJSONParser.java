@@ -34,7 +34,7 @@ import za.co.rallator.payments.dto.VodapayVoucherInfo;
 import za.co.rallator.payments.exception.MyIOException;
 import za.co.rallator.payments.exception.MyJSONException;
 import za.co.rallator.payments.exception.RequestException;
-import za.co.rallator.payments.ssl.MyOkHttpClient;
+import za.co.rallator.smartfica.ssl.MyOkHttpClient;
 import za.co.rallator.payments.types.VodapayCOResponseCodes;
 import za.co.rallator.payments.utils.PaymentStringUtils;
 

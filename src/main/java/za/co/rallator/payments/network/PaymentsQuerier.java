@@ -1,19 +1,17 @@
 package za.co.rallator.payments.network;
 
-import a4.ReceiptFormatter;
+import formatting.ReceiptFormatter;
 
 import android.content.Context;
 import android.util.Log;
 
-import e.ActivityListener;
+import annotations.ActivityListener;
 
 import java.io.IOException;
 import java.security.KeyStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import s.DrawerAdapter;
 
 import za.co.rallator.payments.db.DataInterface;
 import za.co.rallator.payments.dto.AuthResponse;
@@ -81,7 +79,7 @@ public class PaymentsQuerier extends BaseQuerier implements DataInterface {
 		
 		String urlString = vodapayBaseWebservice+vodapayCashoutStatus;
 		
-		urlString = DrawerAdapter.newBuilder(urlString).append(voucherCashoutResponse.getOrderRedeemRef()).toString();
+		urlString = new StringBuilder(urlString).append(voucherCashoutResponse.getOrderRedeemRef()).toString();
 
 		String tagToParseFor = ""; 
 		
@@ -143,7 +141,7 @@ public class PaymentsQuerier extends BaseQuerier implements DataInterface {
 		
 		String urlString = vodapayBaseWebservice + vodapayConfirmCashout;
 		
-		urlString = DrawerAdapter.newBuilder(urlString).append(voucherRedeemResponse.getOrderRedeemRef()).toString();
+		urlString = new StringBuilder(urlString).append(voucherRedeemResponse.getOrderRedeemRef()).toString();
 
 		String tagToParseFor = ""; 
 		
@@ -166,7 +164,7 @@ public class PaymentsQuerier extends BaseQuerier implements DataInterface {
 		
 		String urlString = vodapayBaseWebservice + vodapayReverseCashout;
 		
-		urlString = DrawerAdapter.newBuilder(urlString).append(voucherRedeemResponse.getOrderRedeemRef()).toString();
+		urlString = new StringBuilder(urlString).append(voucherRedeemResponse.getOrderRedeemRef()).toString();
 
 		String tagToParseFor = ""; 
 		

@@ -21,7 +21,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.SAXException;
 
 import za.co.rallator.payments.dto.PaymentsBalance;
-import za.co.rallator.payments.ssl.MyOkHttpClient;
+import za.co.rallator.smartfica.ssl.MyOkHttpClient;
 
 /**
  * Fetches XML from webServiceLocation over an OkHttp client built from the given keystore, and

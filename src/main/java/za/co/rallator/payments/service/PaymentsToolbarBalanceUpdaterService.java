@@ -58,12 +58,13 @@ public class PaymentsToolbarBalanceUpdaterService extends Service implements
 			// which would throw IllegalThreadStateException.
 			this.runFlag = true;
 
-			paymentBalanceUpdater.start();
-			setBalanceUpdaterServiceRunning(true);
-
 			keystore = initialiseKeyStore();
 
 			mContext = getApplicationContext();
+
+			// The poll thread reads keystore and mContext, so it starts once both are set.
+			paymentBalanceUpdater.start();
+			setBalanceUpdaterServiceRunning(true);
 			Log.d(TAG, "onStarted");
 		}
 

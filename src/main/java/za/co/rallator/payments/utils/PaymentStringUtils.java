@@ -1,6 +1,6 @@
 package za.co.rallator.payments.utils;
 
-import annotation.ActivityListener;
+import annotations.ActivityListener;
 
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;

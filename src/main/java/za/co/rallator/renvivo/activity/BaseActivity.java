@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -41,7 +42,6 @@ import app.ui.handlers.DrawerToggleHelper;
 import app.ui.handlers.ExpandableChildClickListener;
 import app.ui.handlers.ExpandableGroupClickListener;
 import app.ui.handlers.TaskStartClickListener;
-import app.ui.listeners.ActivityListener;
 import app.worker.BluetoothPrinter;
 
 import java.text.ParseException;
@@ -64,7 +64,7 @@ import za.co.rallator.renvivo.activity.about.GetStarted;
 import za.co.rallator.renvivo.activity.login.LoginActivity;
 import za.co.rallator.renvivo.activity.login.RegistrationActivity;
 
-public class BaseActivity extends AppCompatActivity implements ActivityListener {
+public class BaseActivity extends AppCompatActivity implements ActionBarDrawerToggle.DelegateProvider {
 
     public static List drawerGroups;
     public final TreeMap sortedMap = new TreeMap();
@@ -164,7 +164,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityListener 
     public final String validateAmount(int amount, int recipientNetworkId, int rechargeType) {
         String message = "";
 
-        ArrayList limits = app.getDefaultApi().getAmountLimits(recipientNetworkId, rechargeType);
+        ArrayList limits = app.getDefaultApi().getOfferingMinMax(recipientNetworkId, rechargeType);
         int minimum = ((Double) limits.get(0)).intValue();
         int maximum = ((Double) limits.get(1)).intValue();
 
@@ -178,7 +178,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityListener 
     }
 
     public final String getRechargeAmountHint(int recipientNetworkId, int rechargeType) {
-        ArrayList limits = app.getDefaultApi().getAmountLimits(recipientNetworkId, rechargeType);
+        ArrayList limits = app.getDefaultApi().getOfferingMinMax(recipientNetworkId, rechargeType);
         int minimum = ((Double) limits.get(0)).intValue();
         int maximum = ((Double) limits.get(1)).intValue();
 
@@ -249,7 +249,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityListener 
         userDetails.clear();
         HashMap profileData = new HashMap();
 
-        profileData.putAll(app.getApi().getUserDetails(PhoneNumberFormatter.format(app.getMsisdn())));
+        profileData.putAll(app.getApi().getRegistrationDetail(PhoneNumberFormatter.format(app.getMsisdn())));
 
         userDetails.add((String) profileData.get("pin"));
         userDetails.add((String) profileData.get("msisdn"));
@@ -650,10 +650,10 @@ public class BaseActivity extends AppCompatActivity implements ActivityListener 
             }
         }
 
-        getSupportActionBar().s();
-        getSupportActionBar().y(resource);
-        getSupportActionBar().r();
-        getSupportActionBar().u();
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle(resource);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
     }
 
     //populate the drawer with the groups and children values
@@ -708,7 +708,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityListener 
     @Override
     public final void setTitle(CharSequence title) {
         this.title = title;
-        getSupportActionBar().y(this.title);
+        getSupportActionBar().setTitle(this.title);
     }
 
     //pass any configuration changes to the drawer toggle to adjust UI
@@ -716,7 +716,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityListener 
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggles
-        drawerToggle.delegate.refresh();
+        drawerToggle.toggleDelegate.getThemeUpIndicator();
         drawerToggle.syncState();
     }
 
@@ -821,16 +821,16 @@ public class BaseActivity extends AppCompatActivity implements ActivityListener 
     public boolean onOptionsItemSelected(MenuItem item) {
         //check if drawer toggle button was pressed (i.e. clicked the app icon in action bar)
         if (item.getItemId() == android.R.id.home) {
-            boolean drawerOpen = DrawerLayout.j(drawerList);
+            boolean drawerOpen = drawerLayout.isDrawerOpen(drawerList);
             if (drawerOpen) {
                 //close drawer
-                drawerLayout.b(drawerList);
+                drawerLayout.closeDrawer(drawerList);
             } else {
                 //open drawer
-                drawerLayout.l(drawerList);
+                drawerLayout.openDrawer(drawerList);
 
                 if (app.loggedIn) {
-                    (new ActivityBackgroundTask(this, 2)).execute();
+                    (new ActivityBackgroundTask(this, 2)).execute(new Void[0]);
                 }
             }
             return true;
@@ -885,40 +885,31 @@ public class BaseActivity extends AppCompatActivity implements ActivityListener 
         updateDrawerHeader();
 
         //sets up the back button and assigns title to the action bar
-        getSupportActionBar().o(true);
-        getSupportActionBar().w();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         //checks and sets up the drawer layout
         drawerToggle = new DrawerToggleHelper(this, this, drawerLayout);
-        drawerToggle.drawerArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
+        drawerToggle.arrowDrawable.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
 
         //sets the drawer toggle as the listener of the drawer layout
-        if (drawerLayout.B != null && drawerLayout.C != null) {
-            drawerLayout.C.remove(drawerLayout.B);
-        }
-        if (drawerToggle != null) {
-            if (drawerLayout.C == null) {
-                drawerLayout.C = new ArrayList();
-            }
-            drawerLayout.C.add(drawerToggle);
-        }
-        drawerLayout.B = drawerToggle;
+        drawerLayout.setDrawerListener(drawerToggle);
 
     }
 
     //set the custom title for the action bar
     public final void setActionBarTitle(String title) {
-        getSupportActionBar().u();
-        getSupportActionBar().p();
-        getSupportActionBar().q();
-        getSupportActionBar().m(R.layout.custom_action_bar_layout);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.custom_action_bar_layout);
 
-        TextView titleView = (TextView) getSupportActionBar().d().findViewById(R.id.title);
+        TextView titleView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.title);
 
         titleView.setText(title);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().w();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     //builds the drawer menu
@@ -959,7 +950,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityListener 
         } catch (Exception ex) {
         }
 
-        if (app.getDefaultApi().isSmartSalesUser(msisdn)) {
+        if (app.getDefaultApi().isFieldMarketer(msisdn)) {
 
             navItems_Dealer_NoPrinter.add("Smart Sales Service");
         }
@@ -1063,7 +1054,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityListener 
         }
 
         //create our custom adapter
-        final ProductListAdapter adapter = new ProductListAdapter(getSupportActionBar().f(), groupList, childCollection, childMap);
+        final ProductListAdapter adapter = new ProductListAdapter(getSupportActionBar().getThemedContext(), groupList, (HashMap) childCollection, (HashMap) childMap);
         drawerList.setAdapter(adapter);
 
         drawerList.setOnChildClickListener(new ExpandableChildClickListener(this, 0));

@@ -1,6 +1,6 @@
 package za.co.rallator.renvivo.activity;
 
-import util.DismissClickListener;
+import app.util.DismissClickListener;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,7 +30,7 @@ import app.model.LoginState;
 
 import app.data.RenvivoRepository;
 
-import util.ColourResolver;
+import app.util.ColourResolver;
 
 import za.co.rallator.renvivo.R;
 import za.co.rallator.renvivo.RenvivoApplication;
@@ -160,9 +160,9 @@ public class BuyVouchersActivity extends BaseActivity implements AdapterView.OnI
 		app = (RenvivoApplication) getApplication();
 		loginNetworks = new ArrayList();
 		if (app.usePrinter) {
-			loginNetworks = getLoginRegNetworks(LoginState.codeOf("LOGGEDINWITHPRINTER"));
+			loginNetworks = getNavDrawerItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
 		} else {
-			loginNetworks = getLoginRegNetworks(LoginState.codeOf("LOGGEDIN"));
+			loginNetworks = getNavDrawerItems(LoginState.codeOf("LOGGEDIN"));
 		}
 		setupDrawer(loginNetworks);
 		// Checkout stays disabled until at least one offer has been added.
@@ -240,7 +240,7 @@ public class BuyVouchersActivity extends BaseActivity implements AdapterView.OnI
 					displayOffering.put("description", rechargeOffering.getDescription());
 					displayOffering.put("discount", rechargeOffering.getDiscount());
 					displayOffering.put("_id", Integer.toString(rechargeOffering.getId()));
-					displayOffering.put("NetworkImage", ColourResolver.imageForNetwork(app.getDefaultApi().getNetworkName(networkId)));
+					displayOffering.put("NetworkImage", ColourResolver.getNetworkIcon(app.getDefaultApi().getNetworkName(networkId)));
 					displayOffering.put("id", rechargeOffering.getNetwork());
 					displayOffering.put("retail", Double.toString(rechargeOffering.getRetail()));
 					displayOffering.put("product", rechargeOffering.getProductId());
@@ -352,8 +352,8 @@ public class BuyVouchersActivity extends BaseActivity implements AdapterView.OnI
 					DisplayNetwork displayNetwork = new DisplayNetwork();
 					displayNetwork.put("id", rechargeProvider.getId());
 					displayNetwork.put("name", rechargeProvider.getDescription());
-					displayNetwork.put("NetworkImage", ColourResolver.imageForNetwork(rechargeProvider.getName()));
-					displayNetwork.put("displayOrder", ColourResolver.displayOrderForNetwork(rechargeProvider.getName()));
+					displayNetwork.put("NetworkImage", ColourResolver.getNetworkIcon(rechargeProvider.getName()));
+					displayNetwork.put("displayOrder", ColourResolver.getDisplayOrder(rechargeProvider.getName()));
 					networkList.add(displayNetwork);
 					}
 				// Sorted after building because the HashSet iteration order is not defined.

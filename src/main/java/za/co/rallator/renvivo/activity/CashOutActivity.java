@@ -310,9 +310,9 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 
         navItems = new ArrayList();
         if (this.app2.usePrinter) {
-            navItems = getNavDrawerItems(LoginState.valueFor("LOGGEDINWITHPRINTER"));
+            navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
         } else {
-            navItems = getNavDrawerItems(LoginState.valueFor("LOGGEDIN"));
+            navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDIN"));
         }
         setupDrawer(this.navItems);
 
@@ -394,7 +394,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
         HashMap descriptionsById = new HashMap();
         Cursor cursor = null;
         try {
-            cursor = this.repository.dbAdapter.database.rawQuery("select providerId,providerDesc from cashoutProviders", null);
+            cursor = this.repository.dbHelper.database.rawQuery("select providerId,providerDesc from cashoutProviders", null);
             // On an empty table moveToFirst leaves the cursor after the last row, so the loop body
             // never runs.
             cursor.moveToFirst();
@@ -417,7 +417,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
         try {
             // Fee and limits are read as text and parsed with Double.valueOf, so each stored value
             // must be a valid number string.
-            cursor = this.repository.dbAdapter.database.rawQuery("select providerId,providerDesc,defaultFee,minAmount,maxAmount from cashoutProviders", null);
+            cursor = this.repository.dbHelper.database.rawQuery("select providerId,providerDesc,defaultFee,minAmount,maxAmount from cashoutProviders", null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 CashOutProvider provider = new CashOutProvider();

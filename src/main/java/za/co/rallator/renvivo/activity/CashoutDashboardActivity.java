@@ -52,9 +52,9 @@ public class CashoutDashboardActivity extends BaseActivity {
         navItems = new ArrayList();
         // The drawer menu depends on whether the session logged in with a printer.
         if(app3.usePrinter) {
-            navItems = getNavDrawerItems(LoginState.valueFor("LOGGEDINWITHPRINTER"));
+            navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
         }else{
-            navItems = getNavDrawerItems(LoginState.valueFor("LOGGEDIN"));
+            navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDIN"));
         }
 
         setupDrawer(this.navItems);

@@ -1,9 +1,9 @@
 package za.co.rallator.renvivo.activity;
 
-import common.ReceiptFormatter;
+import formatting.ReceiptFormatter;
 
-import util.ColourResolver;
-import util.PhoneNumberFormatter;
+import app.util.ColourResolver;
+import app.util.PhoneNumberFormatter;
 
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -69,9 +69,9 @@ public class CashoutIndividualTransactionActivity extends VoucherPrintActivity i
 		sessionItems = new ArrayList();
 
 		if (app.usePrinter) {
-			sessionItems = getNavDrawerItems(LoginState.fromName("LOGGEDINWITHPRINTER"));
+			sessionItems = getNavDrawerItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
 
-			BluetoothAdapter bluetoothAdapter = BluetoothPrinter.getInstance().btAdapter;
+			BluetoothAdapter bluetoothAdapter = BluetoothPrinter.getInstance().adapter;
 			if (bluetoothAdapter != null) {
 
 				if (!bluetoothAdapter.isEnabled()) {
@@ -79,7 +79,7 @@ public class CashoutIndividualTransactionActivity extends VoucherPrintActivity i
 				}
 			}
 		} else {
-			sessionItems = getNavDrawerItems(LoginState.fromName("LOGGEDIN"));
+			sessionItems = getNavDrawerItems(LoginState.codeOf("LOGGEDIN"));
 		}
 
 		setupDrawer(sessionItems);
@@ -143,7 +143,7 @@ public class CashoutIndividualTransactionActivity extends VoucherPrintActivity i
 			values.put("transactionStatus", "Expired");
 			// Only the local row changes and no task is started. The status column is written as
 			// the text Expired.
-			repository.dbHelper.db.update("cashout_transactions", values, ReceiptFormatter.concat("transactionId=", id), null);
+			repository.dbHelper.database.update("cashout_transactions", values, ReceiptFormatter.appendLong("transactionId=", id), null);
 			// The row is re-read so the buttons follow the new stored status.
 			displayTransaction();
 		}
@@ -195,7 +195,7 @@ public class CashoutIndividualTransactionActivity extends VoucherPrintActivity i
 
 			SubmissionStatus status = transaction.getStatus();
 			statusView.setText(status.label);
-			statusView.setTextColor(((ColourResolver.toColour(status.colour))));
+			statusView.setTextColor(((ColourResolver.resolve(status.colour))));
 			String fee = "";
 			// A fee of exactly 0.0 shows as a dash rather than as a formatted zero amount.
 			if (displayProvider.getDefaultFee() == 0.0) {

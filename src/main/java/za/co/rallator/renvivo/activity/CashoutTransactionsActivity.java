@@ -1,6 +1,6 @@
 package za.co.rallator.renvivo.activity;
 
-import util.PhoneNumberFormatter;
+import app.util.PhoneNumberFormatter;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -100,9 +100,9 @@ public class CashoutTransactionsActivity extends BaseActivity {
 		sessionItems = new ArrayList();
 
 		if (app.usePrinter) {
-			sessionItems = getNavDrawerItems(LoginState.fromName("LOGGEDINWITHPRINTER"));
+			sessionItems = getNavDrawerItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
 		} else {
-			sessionItems = getNavDrawerItems(LoginState.fromName("LOGGEDIN"));
+			sessionItems = getNavDrawerItems(LoginState.codeOf("LOGGEDIN"));
 		}
 
 		setupDrawer(sessionItems);
@@ -145,7 +145,7 @@ public class CashoutTransactionsActivity extends BaseActivity {
 			// chooser and the find icon runs the search. Constant states are compared because each
 			// getDrawable call returns a new object.
 			if (item.getIcon().getConstantState().equals(this.getResources().getDrawable(R.mipmap.ic_search).getConstantState())) {
-				titleView = (TextView) actionBar.d().findViewById(R.id.titleText);
+				titleView = (TextView) actionBar.getCustomView().findViewById(R.id.titleText);
 				titleView.setVisibility(View.GONE);
 
 				CharSequence[] filters = { "Reference number", "Status", "All" };
@@ -163,7 +163,7 @@ public class CashoutTransactionsActivity extends BaseActivity {
 				applySearch();
 
 				searchMenuItem.setIcon(searchIcon);
-				titleView = (TextView) actionBar.d().findViewById(R.id.titleText);
+				titleView = (TextView) actionBar.getCustomView().findViewById(R.id.titleText);
 				titleView.setVisibility(View.VISIBLE);
 				titleView.setText(this.getString(R.string.navdrawer_cashoutHistory));
 				// After a search the title and the search bar are restored.
@@ -223,7 +223,7 @@ public class CashoutTransactionsActivity extends BaseActivity {
 
 			Cursor cursor = null;
 			try {
-				cursor = dbHelper.db.query("cashout_transactions", null, null, null, null, null, "transactioncreateddate DESC");
+				cursor = dbHelper.database.query("cashout_transactions", null, null, null, null, null, "transactioncreateddate DESC");
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					// rows without a status are skipped
@@ -248,7 +248,7 @@ public class CashoutTransactionsActivity extends BaseActivity {
 			try {
 				// Vodapay rows are read only in the All view. A column search queries
 				// cashout_transactions alone.
-				vodapayCursor = dbHelper.db.rawQuery("select * from vodapay_cashout_transactions", null);
+				vodapayCursor = dbHelper.database.rawQuery("select * from vodapay_cashout_transactions", null);
 				vodapayCursor.moveToFirst();
 				while (!vodapayCursor.isAfterLast()) {
 					VodapayCashOutTransaction vodapayTransaction = new VodapayCashOutTransaction();
@@ -331,7 +331,7 @@ public class CashoutTransactionsActivity extends BaseActivity {
 			Log.d("c", selection);
 			Cursor cursor = null;
 			try {
-				cursor = repository.dbHelper.db.query("cashout_transactions", null, selection, new String[] { "%" + value + "%" }, null, null, null);
+				cursor = repository.dbHelper.database.query("cashout_transactions", null, selection, new String[] { "%" + value + "%" }, null, null, null);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					individualCashoutTransactions.add(RenvivoRepository.cursorToCashOutTransaction(cursor));
@@ -410,9 +410,9 @@ public class CashoutTransactionsActivity extends BaseActivity {
 
 	public void setupSearchBar() {
 		actionBar = getSupportActionBar();
-		actionBar.q();
-		actionBar.m(R.layout.search_bar);
-		titleView = (TextView) actionBar.d().findViewById(R.id.titleText);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setCustomView(R.layout.search_bar);
+		titleView = (TextView) actionBar.getCustomView().findViewById(R.id.titleText);
 		titleView.setText(this.getString(R.string.navdrawer_cashoutHistory));
 	}
 

@@ -1,6 +1,6 @@
 package za.co.rallator.renvivo.activity;
 
-import util.PhoneNumberFormatter;
+import app.util.PhoneNumberFormatter;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -182,7 +182,7 @@ public class ConfirmVoucherPurchaseActivity extends BaseActivity implements View
                 request.setOfferingText(product_description);
                 request.setUserId(app.user.getId());
 
-                lastRechargeId = app.getSecondaryApi().saveRechargeRequest(request);
+                lastRechargeId = app.getSecondaryApi().insertRechargeRequest(request);
                 voucherRequestIds.add(lastRechargeId);
 
                 confirmedPurchase.put("description", product_description);

@@ -65,7 +65,7 @@ public class DashboardActivity extends BaseActivity {
             } else {
                 // release the session when logged in with a printer and a session is active
 
-                if (application.usePrinter && application.sessionActive) {
+                if (application.usePrinter && application.unusedFlagX) {
                     // The session is released only when a printer is in use and a session is
                     // active.
                     BaseActivity.releaseSession();

@@ -1,7 +1,7 @@
 package za.co.rallator.renvivo.activity;
 
-import a5.DismissClickListener;
-import a5.PhoneNumberFormatter;
+import app.util.DismissClickListener;
+import app.util.PhoneNumberFormatter;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -95,6 +95,8 @@ public class DealerRegistrationActivity extends BaseActivity implements View.OnC
 	public boolean isUpdate = false;
 	public ArrayList<String> titleList = new ArrayList<String>();
 	public DealerDetails updatedDealerDetails = new DealerDetails();
+	/** The PIN typed in the confirmation prompt (DialogActionListener). */
+	public String pendingValue = "";
 
 	@Override
 	public final void onClick(View paramView) {
@@ -247,7 +249,7 @@ public class DealerRegistrationActivity extends BaseActivity implements View.OnC
 		ArrayList<String> titles = new ArrayList<String>();
 		Cursor localCursor = null;
 		try {
-			localCursor = localDatabase.helper.database.rawQuery("select * from titles", null);
+			localCursor = localDatabase.dbHelper.database.rawQuery("select * from titles", null);
 			localCursor.moveToFirst();
 			// Rows are read one at a time until past the end. An empty table leaves the list
 			// empty, and the title spinner then shows only its placeholder.
@@ -272,7 +274,7 @@ public class DealerRegistrationActivity extends BaseActivity implements View.OnC
 		ArrayList<String> countries = new ArrayList<String>();
 		Cursor countryCursor = null;
 		try {
-			countryCursor = localDatabase.helper.database
+			countryCursor = localDatabase.dbHelper.database
 					.rawQuery("select country_name from countries order by is_shortlist desc", null);
 			countryCursor.moveToFirst();
 			while (!countryCursor.isAfterLast()) {
@@ -457,7 +459,7 @@ public class DealerRegistrationActivity extends BaseActivity implements View.OnC
 			try {
 				// If several rows match the nationality code, the last one wins. If none match,
 				// the name stays "", and setupSpinner falls back to the first country.
-				countryCursor = localDatabase.helper.database.rawQuery(
+				countryCursor = localDatabase.dbHelper.database.rawQuery(
 						"select country_name from countries where country_code = ?",
 						new String[] { String.valueOf(dealerDetails.getIdNationalityCode()) });
 				countryCursor.moveToFirst();
@@ -549,7 +551,7 @@ public class DealerRegistrationActivity extends BaseActivity implements View.OnC
 					ContentValues values = new ContentValues();
 					values.put("is_idreceived", Integer.valueOf(idReceived));
 					values.put("is_idfacereceived", Integer.valueOf(idFaceReceived));
-					secondaryApi.helper.database.update("dealer_detail", values, "dealerMsisdn=?",
+					secondaryApi.dbHelper.database.update("dealer_detail", values, "dealerMsisdn=?",
 							new String[] { String.valueOf(application.getMsisdn()) });
 					// When all documents are in, OK leads to the dashboard. Otherwise the dialog
 					// cannot be cancelled and offers either another upload or cancel.

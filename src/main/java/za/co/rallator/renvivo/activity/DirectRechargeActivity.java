@@ -30,7 +30,7 @@ import app.model.LoginState;
 import app.ui.handlers.DirectRechargeClickListener2;
 import app.ui.handlers.SpinnerSelectionListener;
 
-import util.ColourResolver;
+import app.util.ColourResolver;
 
 import za.co.rallator.renvivo.R;
 import za.co.rallator.renvivo.RenvivoApplication;
@@ -110,9 +110,9 @@ public class DirectRechargeActivity extends BaseActivity {
 
         navItems = new ArrayList<>();
         if (renvivoApplication.usePrinter) {
-            navItems = getNavItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
+            navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
         } else {
-            navItems = getNavItems(LoginState.codeOf("LOGGEDIN"));
+            navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDIN"));
         }
 
         setupDrawer(navItems);
@@ -186,7 +186,7 @@ public class DirectRechargeActivity extends BaseActivity {
             // spinner text and image below are taken from this key.
             displayNetwork.put("description_s", provider.getDescription());
             displayNetwork.put("id", Integer.toString(provider.getId()));
-            displayNetwork.put("NetworkImage", ColourResolver.getNetworkImage(provider.getDescription()));
+            displayNetwork.put("NetworkImage", ColourResolver.getNetworkIcon(provider.getDescription()));
             displayNetwork.put("displayOrder", ColourResolver.getDisplayOrder(provider.getDescription()));
             displayNetwork.setAscending();
             networks.add(displayNetwork);
@@ -203,7 +203,7 @@ public class DirectRechargeActivity extends BaseActivity {
             for (Map.Entry<String, Object> entry : item.entrySet()) {
                 if (entry.getKey().equalsIgnoreCase("description_s")) {
                     sm.setSpinnerText(entry.getValue().toString());
-                    sm.setImageResourceId(ColourResolver.getNetworkImage(entry.getValue().toString()));
+                    sm.setImageResourceId(ColourResolver.getNetworkIcon(entry.getValue().toString()));
                 }
                 if (entry.getKey().equalsIgnoreCase("id")) {
                     sm.setId(Integer.valueOf(entry.getValue().toString()));
@@ -248,7 +248,7 @@ public class DirectRechargeActivity extends BaseActivity {
         setActionBarTitle(getString(R.string.navdrawer_directRecharge));
         // This runs on every returned result, whatever the request or result code, and copies
         // whatever contact number the application holds.
-        recipientInput.setText(renvivoApplication.selectedContactNumber);
+        recipientInput.setText(renvivoApplication.pendingValue);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class DirectRechargeActivity extends BaseActivity {
         electricity = productId == 5;
         if (electricity) {
             if (networkId == 13 || networkId == 8)
-                amountInput.setHint(Html.fromHtml("<small>" + getProductHint(productId, networkId) + "</small>"));
+                amountInput.setHint(Html.fromHtml("<small>" + getRechargeAmountHint(productId, networkId) + "</small>"));
 
             meterNumberInput.setVisibility(android.view.View.VISIBLE);
             recipientInput.setHint(R.string.recipientElectricityNumberHintText);
@@ -411,8 +411,8 @@ public class DirectRechargeActivity extends BaseActivity {
         if (!isVariable) {
             amountInput.setVisibility(android.view.View.VISIBLE);
             if (typeSM.getSpinnerText().equalsIgnoreCase("Airtime")) {
-                amountInput.setHint(getProductHint(productId, networkId));
-                amountInput.setHint(Html.fromHtml("<small>" + getProductHint(productId, networkId) + "</small>"));
+                amountInput.setHint(getRechargeAmountHint(productId, networkId));
+                amountInput.setHint(Html.fromHtml("<small>" + getRechargeAmountHint(productId, networkId) + "</small>"));
             }
             pinnedAmountSpinner.setVisibility(android.view.View.GONE);
             offeringLabel.setVisibility(android.view.View.GONE);

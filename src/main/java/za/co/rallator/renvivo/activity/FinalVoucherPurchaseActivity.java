@@ -16,7 +16,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.d_2;
 import androidx.appcompat.app.g0_2;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,17 +73,17 @@ public class FinalVoucherPurchaseActivity extends VoucherPrintActivity implement
         thisActivity = this;
         setActionBarTitle(getString(R.string.navdrawer_voucherSalesBuyVouchers));
 
-        application = (RenvivoApplication) getApplication();
-        repository = application.getDefaultApi();
+        app = (RenvivoApplication) getApplication();
+        repository = app.getDefaultApi();
         //Set up navigation elements
         navItems = new ArrayList<>();
-        if (application.usePrinter) {
-            navItems = getNavItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
+        if (app.usePrinter) {
+            navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
         } else {
-            navItems = getNavItems(LoginState.codeOf("LOGGEDIN"));
+            navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDIN"));
         }
         setupDrawer(navItems);
-        secondaryRepository = application.getSecondaryApi();
+        secondaryRepository = app.getSecondaryApi();
         cartItems = new ArrayList<HashMap<String, Object>>();
         Button printButton = (Button) findViewById(R.id.printAll);
         printButton.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class FinalVoucherPurchaseActivity extends VoucherPrintActivity implement
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // This counts every key event, not just back.
-        application.incrementCounter();
+        app.incrementCounter();
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent myIntent = new Intent(this, VouchersalesDashboardActivity.class);
             startActivity(myIntent);
@@ -141,11 +141,11 @@ public class FinalVoucherPurchaseActivity extends VoucherPrintActivity implement
             // Each "_id" must hold a Long, or the cast throws.
             long transId = ((Long) transelement.get("_id")).longValue();
 
-            Voucher v = thisA.application.getDefaultApi().getVoucherByRequestId(transId);
+            Voucher v = thisA.app.getDefaultApi().getVoucherByRequestId(transId);
             if (v != null) {
                 if (isPrinted) {
                     String msg = thisA.buildReceiptText(v, false);
-                    thisA.printService.sendPrintedMessage(msg);
+                    thisA.printer.sendString(msg);
                 } else {
                     FinalVoucherPurchaseActivity dialogOwner = thisA.thisActivity;
                     String msg = thisA.buildReceiptText(v, false);
@@ -203,7 +203,7 @@ public class FinalVoucherPurchaseActivity extends VoucherPrintActivity implement
         // calls stay paired.
         statusReceiver = new g0_2(this, 3);
         IntentFilter m = new IntentFilter("za.co.rallator.renvivo.NEW_STATUS");
-        ContextHelper.registerReceiver(this.thisActivity, statusReceiver, m);
+        ContextCompat.registerReceiver(this.thisActivity, statusReceiver, m, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // The list is rebuilt on every resume, so it reflects the current cartItems.
         setupCartList();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.g0_2;
 
-import content.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -28,7 +28,7 @@ import app.worker.BluetoothPrinter;
 import app.model.LoginState;
 import app.model.SubmissionStatus;
 
-import util.ColourResolver;
+import app.util.ColourResolver;
 
 import za.co.rallator.renvivo.R;
 import za.co.rallator.renvivo.RenvivoApplication;
@@ -235,7 +235,7 @@ public class IndividualTransactionActivity extends VoucherPrintActivity implemen
         // A fresh receiver is registered on every resume to match the unregister in onPause.
         statusReceiver = new g0_2(this, 4);
         IntentFilter genericReceiverFilter = new IntentFilter("za.co.rallator.renvivo.NEW_STATUS");
-        ContextHelper.registerReceiver(self, statusReceiver, genericReceiverFilter);
+        ContextCompat.registerReceiver(self, statusReceiver, genericReceiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 

@@ -10,9 +10,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import renvivo.jobs.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 
-import content.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
         }
 
         // The updater service is started only when the app flag says it is not already running.
-        if (!app.updaterServiceRunning) {
+        if (!app.transactionUpdaterRunning) {
             Intent updater = new Intent(MainActivity.this, TransactionUpdaterService.class);
             startService(updater);
         }
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
             permissionsToRequest.add("android.permission.READ_PHONE_STATE");
 
             for (int i = 0; i < permissionsToRequest.size(); i++) {
-                permissionCheck = ContextHelper.checkPermission(getApplicationContext(), (String) permissionsToRequest.get(i));
+                permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), (String) permissionsToRequest.get(i));
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     // Already granted permissions are dropped, so only missing ones are requested.
                     permissionsToRequest.remove(i); // remove this from pending request, because already granted
@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
             pendingPermissions = (String[]) permissionsToRequest.toArray(new String[permissionsToRequest.size()]);
             if (pendingPermissions.length > 0) {
                 // 200 is the request code checked in onRequestPermissionsResult.
-                ActivityHelper.requestPermissions(this, pendingPermissions, 200);
+                ActivityCompat.requestPermissions(this, pendingPermissions, 200);
             }
             else {
                 this.routeToNextScreen();
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
                         locationPermissionText = "TELEPHONY SERVICES";
                     // When a rationale may still be shown, the user is asked again and the
                     // remaining results are not checked.
-                    if (ActivityHelper.shouldShowRationale(this, pendingPermissions[i])) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, pendingPermissions[i])) {
                         String text = ReceiptFormatter.join("Please allow access to the device's ", locationPermissionText, " in order for this app to function correctly");
                         MainActivityClickListener positiveListener = new MainActivityClickListener(this, 0);
                         AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this)

@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import app.ui.handlers.PaymentsClickListener;
@@ -430,8 +431,11 @@ public class PaymentsActivity extends BaseActivity {
 					for (int j = 0; j < cashoutsDone.size(); j++) {
 
 						int key = cashoutsDone.keyAt(j);
-						currentVoucherInfo = (VodapayVoucherInfo) cashoutsDone
-								.get(key);
+						// A finalised declined or other ended cash-out comes back as a one-element
+						// list, the others as the voucher itself.
+						Object cashoutDone = cashoutsDone.get(key);
+						currentVoucherInfo = (VodapayVoucherInfo) (cashoutDone instanceof List
+								? ((List) cashoutDone).get(0) : cashoutDone);
 						if (currentVoucherInfo != null) {
 							
 							

@@ -29,19 +29,19 @@ import java.util.concurrent.TimeUnit;
 import app.data.DbColumns;
 import app.data.RenvivoRepository;
 
-import listener.InputDialogListener;
 import app.ui.handlers.QuickPrintGestureListener;
+import app.ui.handlers.VoucherPrintDialogListener;
 
 import app.model.LoginState;
 import app.model.SubmissionStatus;
 
-import task.PurchaseTask;
+import renvivo.jobs.AsyncActionTask;
 
-import util.AppUtils;
-import util.DismissClickListener;
-import util.PhoneNumberFormatter;
+import app.util.ColourResolver;
+import app.util.DismissClickListener;
+import app.util.PhoneNumberFormatter;
 
-import api.RechargeService;
+import api.RechargeClient;
 import api.TransactionQuery;
 
 import za.co.rallator.renvivo.R;
@@ -371,8 +371,8 @@ public class QuickPrintActivity extends VoucherPrintActivity implements View.OnC
      * Submit close it.
      */
     public final void promptForMeter(ShortcutKey shortcutKey) {
-        if (!AppUtils.isDeviceRequired(shortcutKey.getOfferingId())) {
-            PurchaseTask pu = new PurchaseTask(this, 4);
+        if (!ColourResolver.isDeviceRequired(shortcutKey.getOfferingId())) {
+            AsyncActionTask pu = new AsyncActionTask(this, 4);
             pu.execute();
         } else {
             LinearLayout layout = new LinearLayout(this);
@@ -386,7 +386,7 @@ public class QuickPrintActivity extends VoucherPrintActivity implements View.OnC
             layout.addView(meter);
             layout.addView(amount);
             new AlertDialog.Builder(this).setView(layout).setCancelable(false)
-                    .setPositiveButton("Submit", new InputDialogListener(this, meter, amount, 2)).
+                    .setPositiveButton("Submit", new VoucherPrintDialogListener(this, meter, amount, 2)).
                     setNegativeButton("Cancel", new DismissClickListener(8))
                     .show();
         }
@@ -457,7 +457,7 @@ public class QuickPrintActivity extends VoucherPrintActivity implements View.OnC
                 rechargeRequest.setUserId(ctx.app.user.getId());
                 rechargeRequest.setProductId(product);
                 // A bulk voucher is exactly an offering that needs no device.
-                if (!AppUtils.isDeviceRequired(offeringId)) {
+                if (!ColourResolver.isDeviceRequired(offeringId)) {
                     rechargeRequest.setBulkVoucher(true);
                 } else {
                     rechargeRequest.setBulkVoucher(false);
@@ -488,7 +488,7 @@ public class QuickPrintActivity extends VoucherPrintActivity implements View.OnC
                 String token = ctx.app.getSessionToken();
 
                 // Perform purchase request
-                response = RechargeService.getInstance(ctx.app).submitRecharge(transaction, udid, token);
+                response = RechargeClient.getInstance(ctx.app).recharge(transaction, udid, token);
 
                 // Response code 0 means success. The new balance is written both against this
                 // transaction and to the account balance.
@@ -518,7 +518,7 @@ public class QuickPrintActivity extends VoucherPrintActivity implements View.OnC
 
                 // Only bulk vouchers are polled and read back. Device-bound purchases return
                 // without a voucher and set electricitySelected instead.
-                if (!AppUtils.isDeviceRequired(offeringId)) {
+                if (!ColourResolver.isDeviceRequired(offeringId)) {
                     latestStatus = ctx.pollTransactionStatus();
 
                     Log.d(TAG, "Get latest refreshStatus " + latestStatus);
@@ -611,7 +611,7 @@ public class QuickPrintActivity extends VoucherPrintActivity implements View.OnC
 
                 }
 
-                latestStatus = AppUtils.toSubmissionStatus(response.getStatusId());
+                latestStatus = ColourResolver.toSubmissionStatus(response.getStatusId());
             } catch (Exception e) {
                 statusUnknown = true;
                 latestStatus = SubmissionStatus.UNKNOWN;
@@ -670,12 +670,12 @@ public class QuickPrintActivity extends VoucherPrintActivity implements View.OnC
             try {
                 // If getNetworkIcon throws, for example because the offering is null, the generic
                 // smartvoucher icon is used instead.
-                resourceId = AppUtils.getNetworkIcon(rechargeOffering.getNetwork_name());
+                resourceId = ColourResolver.getNetworkIcon(rechargeOffering.getNetwork_name());
                 thisKey.setDrawableId(resourceId);
             } catch (Exception e) {
                 thisKey.setDrawableId(R.drawable.smartvoucher);
             }
-            thisKey.setDeviceRequired(AppUtils.isDeviceRequired(offering));
+            thisKey.setDeviceRequired(ColourResolver.isDeviceRequired(offering));
             shortcutKeys[i++] = thisKey;
         }
         return shortcutKeys;

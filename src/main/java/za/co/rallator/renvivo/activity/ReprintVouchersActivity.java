@@ -100,7 +100,7 @@ public class ReprintVouchersActivity extends VoucherPrintActivity implements Ada
    */
   public static void resetSearchView(ReprintVouchersActivity currentActivity) {
     //resets the search widget and unhides it
-    currentActivity.searchEditText = ((EditText) currentActivity.actionBar.d().findViewById(R.id.etSearch));
+    currentActivity.searchEditText = ((EditText) currentActivity.actionBar.getCustomView().findViewById(R.id.etSearch));
     currentActivity.searchEditText.setText("");
     currentActivity.searchEditText.setHint(currentActivity.searchHint);
     currentActivity.searchEditText.setRawInputType(Configuration.KEYBOARD_12KEY);
@@ -178,10 +178,10 @@ public class ReprintVouchersActivity extends VoucherPrintActivity implements Ada
 
   public final void setupSearchBar() {
     actionBar = getSupportActionBar();
-    actionBar.q();
-    actionBar.m(R.layout.search_bar);
+    actionBar.setDisplayShowCustomEnabled(true);
+    actionBar.setCustomView(R.layout.search_bar);
     // The title lookup only works once the action bar view contains R.id.titleText.
-    titleText = ((TextView) actionBar.d().findViewById(R.id.titleText));
+    titleText = ((TextView) actionBar.getCustomView().findViewById(R.id.titleText));
     titleText.setText(getString(R.string.navdrawer_voucherSalesReprint));
   }
 
@@ -208,10 +208,10 @@ public class ReprintVouchersActivity extends VoucherPrintActivity implements Ada
         // One row per voucher type with its count of printed vouchers sold in [startTime,
         // endTime). The count is stored as the group amount and passed on to getPrintedVouchers.
         String query = "select distinct(o.description),count(*) as total from vouchers v inner  join offerings o on o._id = v.voucher_type where v.is_printed='true' and o.version = '"
-                + database.formatVersion(database.getCurrentVersion()) + "' and v.sold_date >=  " + startTime + " and v.sold_date < " + endTime
+                + database.getVersionId(database.getLatestOfferingVersion()) + "' and v.sold_date >=  " + startTime + " and v.sold_date < " + endTime
                 + " group by v.voucher_type order by sold_date";
         Log.d("c", query);
-        cursor = database.dbHelper.db.rawQuery(query, null);
+        cursor = database.dbHelper.database.rawQuery(query, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
           PinnedVoucherType vt = new PinnedVoucherType();
@@ -235,8 +235,8 @@ public class ReprintVouchersActivity extends VoucherPrintActivity implements Ada
       String referenceNo = searchQuery;
       try {
         String query = "select v.receipt_text, v.sold_date, v.reprint_retries, v.voucher_pin, o.description, o.network_name from  vouchers v  inner  join offerings o on o._id = v.voucher_type where v.is_printed='true' and v.direct_topup_order_item_id = ? and o.version = '"
-                + database.formatVersion(database.getCurrentVersion()) + "'";
-        cursor = database.dbHelper.db.rawQuery(query, new String[]{String.valueOf(referenceNo)});
+                + database.getVersionId(database.getLatestOfferingVersion()) + "'";
+        cursor = database.dbHelper.database.rawQuery(query, new String[]{String.valueOf(referenceNo)});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
           voucher = new Voucher();
@@ -275,8 +275,8 @@ public class ReprintVouchersActivity extends VoucherPrintActivity implements Ada
       String voucherPin = searchQuery;
       try {
         String query = "select v.receipt_text, v.sold_date, v.reprint_retries, o.description, v.direct_topup_order_item_id, o.network_name from  vouchers v  inner  join offerings o on o._id = v.voucher_type where v.is_printed='true' and v.voucher_pin =  ? and o.version = '"
-                + database.formatVersion(database.getCurrentVersion()) + "'";
-        cursor = database.dbHelper.db.rawQuery(query, new String[]{String.valueOf(voucherPin)});
+                + database.getVersionId(database.getLatestOfferingVersion()) + "'";
+        cursor = database.dbHelper.database.rawQuery(query, new String[]{String.valueOf(voucherPin)});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
           voucher = new Voucher();
@@ -310,9 +310,9 @@ public class ReprintVouchersActivity extends VoucherPrintActivity implements Ada
     } else {
       try {
         String query = "select distinct(o.description),count(*) as total from vouchers v inner  join offerings o on o._id = v.voucher_type where v.is_printed='true' and o.smsed = '0' and o.version = '"
-                + database.formatVersion(database.getCurrentVersion()) + "' group by v.voucher_type order by v.voucher_type";
+                + database.getVersionId(database.getLatestOfferingVersion()) + "' group by v.voucher_type order by v.voucher_type";
         Log.d("c", query);
-        cursor = database.dbHelper.db.rawQuery(query, null);
+        cursor = database.dbHelper.database.rawQuery(query, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
           PinnedVoucherType vt = new PinnedVoucherType();
@@ -367,7 +367,7 @@ public class ReprintVouchersActivity extends VoucherPrintActivity implements Ada
 
   @SuppressWarnings("unchecked")
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     enableEdgeToEdge();
     setContentView(R.layout.activity_voucher_reprint);
@@ -378,9 +378,9 @@ public class ReprintVouchersActivity extends VoucherPrintActivity implements Ada
     loginMenuItems = new ArrayList();
     // The drawer items depend on whether the app is set to use a printer.
     if (app5.usePrinter) {
-      loginMenuItems = getNavDrawerItems(LoginState.valueOf("LOGGEDINWITHPRINTER"));
+      loginMenuItems = getNavDrawerItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
     } else {
-      loginMenuItems = getNavDrawerItems(LoginState.valueOf("LOGGEDIN"));
+      loginMenuItems = getNavDrawerItems(LoginState.codeOf("LOGGEDIN"));
     }
 
     setupDrawer(loginMenuItems);
@@ -446,7 +446,7 @@ public class ReprintVouchersActivity extends VoucherPrintActivity implements Ada
               .equals(getResources().getDrawable(R.mipmap.ic_search)
                       .getConstantState())) {
 
-        titleText = ((TextView) actionBar.d().findViewById(
+        titleText = ((TextView) actionBar.getCustomView().findViewById(
                 R.id.titleText));
         titleText.setVisibility(View.GONE);
         final CharSequence[] searchByItems = {"Reference Number",
@@ -469,7 +469,7 @@ public class ReprintVouchersActivity extends VoucherPrintActivity implements Ada
                       .getConstantState())) {
         applySearch();
         searchMenuItem.setIcon(searchIcon);
-        titleText = ((TextView) actionBar.d().findViewById(
+        titleText = ((TextView) actionBar.getCustomView().findViewById(
                 R.id.titleText));
         titleText.setText(getString(R.string.navdrawer_voucherSalesReprint));
         titleText.setVisibility(View.VISIBLE);

@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import renvivo.jobs.h_2;
+import androidx.core.app.ActivityCompat;
 
-import g0.i_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class SelectContactActivity extends BaseActivity {
 	        this.finish();
 	}
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		enableEdgeToEdge();
 		setContentView(R.layout.activity_select_contact);
@@ -69,9 +69,9 @@ public class SelectContactActivity extends BaseActivity {
 		 contactItems = new ArrayList();
 			
 			if (app6.usePrinter) {
-				contactItems = getNavDrawerItems(LoginState.valueOf("LOGGEDINWITHPRINTER"));
+				contactItems = getNavDrawerItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
 			} else {
-				contactItems = getNavDrawerItems(LoginState.valueOf("LOGGEDIN"));
+				contactItems = getNavDrawerItems(LoginState.codeOf("LOGGEDIN"));
 			}
 			this.setupDrawer(contactItems);
 		getIntent().getStringExtra("ActivityName");
@@ -85,7 +85,7 @@ public class SelectContactActivity extends BaseActivity {
 
 			for(int i=0;i<missingPermissions.size();i++)
 			{
-				if (i_2.a(getApplicationContext(),(String)missingPermissions.get(i)) == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(getApplicationContext(),(String)missingPermissions.get(i)) == PackageManager.PERMISSION_GRANTED) {
 					missingPermissions.remove(i);
 				}
 			}
@@ -97,7 +97,7 @@ public class SelectContactActivity extends BaseActivity {
 
 			if(pendingPermissions.length>0)
 			{
-				h_2.g(this, pendingPermissions, 200);
+				ActivityCompat.requestPermissions(this, pendingPermissions, 200);
 			}
 			else
 			{
@@ -122,7 +122,7 @@ public class SelectContactActivity extends BaseActivity {
 				{
 					String permission = pendingPermissions[i].toString();
 					String laymanPermission = getLaymansPermission(permission);
-					if (h_2.h(this,permission))
+					if (ActivityCompat.shouldShowRequestPermissionRationale(this,permission))
 					{
 						String message = "Please allow access to the device's " + laymanPermission + " in order to select a contact from your phone.";
 						ContactDialogClickListener dialogClickListener = new ContactDialogClickListener(this, 0);
@@ -199,6 +199,8 @@ public class SelectContactActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				String selectedName = (String) arg0.getItemAtPosition(arg2);
 				String contactID = (String) sortedMap.get(selectedName);
+				// The caller reads the chosen number from the application in onActivityResult.
+				app6.pendingValue = selectedName.substring(selectedName.lastIndexOf(" - ") + 3);
 				// The incoming intent is reused as the result, so its extras go back too. NAME
 				// carries the contact ID, not the display name.
 				Intent resultIntent = getIntent();

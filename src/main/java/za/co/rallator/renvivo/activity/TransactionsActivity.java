@@ -1,6 +1,6 @@
 package za.co.rallator.renvivo.activity;
 
-import common.PhoneNumberFormatter;
+import app.util.PhoneNumberFormatter;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import androidx.appcompat.app.g0_2;
 import androidx.appcompat.widget.i0_2;
 import androidx.appcompat.widget.r1_2;
 
-import content.ReceiverRegistrar;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class TransactionsActivity extends BaseActivity {
 			HashSet<RechargeProvider> rechargeProviders = new HashSet<RechargeProvider>();
 			try {
 				Log.d("c", "select id, description, description_s from networks where id not in (19,17,21,23,22)");
-				cursor = defaultApi.helper.database.rawQuery("select id, description, description_s from networks where id not in (19,17,21,23,22)", null);
+				cursor = defaultApi.dbHelper.database.rawQuery("select id, description, description_s from networks where id not in (19,17,21,23,22)", null);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					String description = cursor.getString(cursor.getColumnIndex("description"));
@@ -137,7 +137,7 @@ public class TransactionsActivity extends BaseActivity {
 
 			HashSet<String> rechargeProviders = new HashSet<String>();
 			try {
-				cursor = defaultApi.helper.database.rawQuery("select distinct name from rechargetypes", null);
+				cursor = defaultApi.dbHelper.database.rawQuery("select distinct name from rechargetypes", null);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -159,12 +159,12 @@ public class TransactionsActivity extends BaseActivity {
 			String[] values = SubmissionStatus.sortedLabels();
 			searchableValues = new ArrayAdapter<String>(activity, R.layout.spinner_custom_text_view, values);
 		}
-		activity.searchSpinner = (Spinner) activity.actionBar.d().findViewById(R.id.spinnerSearch);
+		activity.searchSpinner = (Spinner) activity.actionBar.getCustomView().findViewById(R.id.spinnerSearch);
 		activity.searchSpinner.setAdapter(searchableValues);
 		activity.searchSpinner.setEnabled(true);
 		activity.searchSpinner.setOnItemSelectedListener(new r1_2(activity, 4));
 
-		activity.searchEditText = (EditText) activity.actionBar.d().findViewById(R.id.etSearch);
+		activity.searchEditText = (EditText) activity.actionBar.getCustomView().findViewById(R.id.etSearch);
 		activity.searchEditText.setVisibility(View.GONE);
 		activity.searchSpinner.setVisibility(View.VISIBLE);
 	}
@@ -228,7 +228,7 @@ public class TransactionsActivity extends BaseActivity {
 			// find icon runs the search. Drawables are compared by constant state because each
 			// getDrawable call returns a new instance.
 			if(item.getIcon().getConstantState().equals(this.getResources().getDrawable(R.mipmap.ic_search).getConstantState())) {
-				titleText = (TextView) actionBar.d().findViewById(R.id.titleText);
+				titleText = (TextView) actionBar.getCustomView().findViewById(R.id.titleText);
 				titleText.setVisibility(View.GONE);
 
 				// searchByListener receives the index of the tapped entry, so reordering this
@@ -250,7 +250,7 @@ public class TransactionsActivity extends BaseActivity {
 					refreshResults();
 					// searchMenuItem is the item cached in onPrepareOptionsMenu.
 					searchMenuItem.setIcon(searchIcon);
-					titleText = (TextView) actionBar.d().findViewById(R.id.titleText);
+					titleText = (TextView) actionBar.getCustomView().findViewById(R.id.titleText);
 					titleText.setVisibility(View.VISIBLE);
 					titleText.setText(getString(R.string.navdrawer_transactions));
 					setupSearchBar();
@@ -290,7 +290,7 @@ public class TransactionsActivity extends BaseActivity {
 		// onStop.
 		statusReceiver = new g0_2(this, 5);
 		IntentFilter mIntentFilter = new IntentFilter("za.co.rallator.renvivo.NEW_STATUS");
-		ReceiverRegistrar.register(activity6, statusReceiver, mIntentFilter);
+		ContextCompat.registerReceiver(activity6, statusReceiver, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		super.onResume();
 	}
@@ -345,7 +345,7 @@ public class TransactionsActivity extends BaseActivity {
 		if(searchFilter.equals("All")) {
 			defaultApi = this.app.getSecondaryApi();
 			try {
-				cursor = defaultApi.helper.database.query("transactions", null, null, null, null, null, "transaction_at DESC");
+				cursor = defaultApi.dbHelper.database.query("transactions", null, null, null, null, null, "transaction_at DESC");
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					// transactions without a status are not listed
@@ -369,7 +369,7 @@ public class TransactionsActivity extends BaseActivity {
 			String selection = searchFilter + " like ?";
 			Log.d("c", selection);
 			try {
-				cursor = defaultApi.helper.database.query("transactions", null, selection,
+				cursor = defaultApi.dbHelper.database.query("transactions", null, selection,
 						new String[] { "%" + searchValue + "%" }, null, null, null);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
@@ -392,7 +392,7 @@ public class TransactionsActivity extends BaseActivity {
 			displayTransaction = new DisplayTransaction();
 			// The amount is appended to the description. The product follows after two spaces only
 			// when it differs from the description.
-			description = transaction.getDescription() + " " + PhoneNumberFormatter.formatAmount(this.app.tag, transaction.getAmount());
+			description = transaction.getDescription() + " " + PhoneNumberFormatter.format(this.app.tag, transaction.getAmount());
 			if(!transaction.getDescription().equals(transaction.getProduct()))
 				description += ("  " + transaction.getProduct());
 			// Upper-case "DESCRIPTION" is the composed display text bound through fromKeys.
@@ -406,7 +406,7 @@ public class TransactionsActivity extends BaseActivity {
 			displayTransaction.put("ref", transaction.getReference());
 			displayTransaction.put("offering", transaction.getOffering());
 			displayTransaction.put("product_text", transaction.getProduct());
-			displayTransaction.put("amount", PhoneNumberFormatter.formatAmount(this.app.tag, transaction.getAmount()));
+			displayTransaction.put("amount", PhoneNumberFormatter.format(this.app.tag, transaction.getAmount()));
 			displayTransaction.put("network", transaction.getNetwork());
 			if(transaction.getNetwork() == null)
 				displayTransaction.put("network", "unknown");
@@ -445,9 +445,9 @@ public class TransactionsActivity extends BaseActivity {
 	 */
 	public final void setupSearchBar() {
 		actionBar = getSupportActionBar();
-		actionBar.q();
-		actionBar.m(R.layout.search_bar);
-		titleText = (TextView) actionBar.d().findViewById(R.id.titleText);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setCustomView(R.layout.search_bar);
+		titleText = (TextView) actionBar.getCustomView().findViewById(R.id.titleText);
 		titleText.setText(getString(R.string.navdrawer_transactions));
 	}
 }

@@ -1,7 +1,7 @@
 package za.co.rallator.renvivo.activity;
 
-import common.DismissClickListener;
-import common.PhoneNumberFormatter;
+import app.util.DismissClickListener;
+import app.util.PhoneNumberFormatter;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import common.DismissClickListener;
+import app.util.DismissClickListener;
 
 import app.data.RenvivoRepository;
 

@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import dialogs.DismissClickListener;
+import app.util.DismissClickListener;
 
-import renvivo.jobs.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 
-import permissions.PermissionChecks;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -56,9 +56,9 @@ public class VoucherSMSActivity extends VoucherPrintActivity {
 
       navItems = new ArrayList();
       if (app.usePrinter)
-         navItems = getNavDrawerItems(LoginState.fromName("LOGGEDINWITHPRINTER"));
+         navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
       else
-         navItems = getNavDrawerItems(LoginState.fromName("LOGGEDIN"));
+         navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDIN"));
 
       setupDrawer(navItems);
 
@@ -71,7 +71,7 @@ public class VoucherSMSActivity extends VoucherPrintActivity {
 
          // Permissions already granted are dropped, so only missing ones are asked for.
          for(int i = 0; i < permissionsToRequest.size(); i++)
-            if (PermissionChecks.checkSelfPermission(getApplicationContext(), (String) permissionsToRequest.get(i)) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), (String) permissionsToRequest.get(i)) == PackageManager.PERMISSION_GRANTED)
                permissionsToRequest.remove(i);
 
 
@@ -79,7 +79,7 @@ public class VoucherSMSActivity extends VoucherPrintActivity {
          // With nothing left to ask for, the views are built now. Otherwise setupViews waits for
          // onRequestPermissionsResult under request code 200.
          if(pendingPermissions.length > 0)
-            ActivityHelper.requestPermissions(this, pendingPermissions, 200 );
+            ActivityCompat.requestPermissions(this, pendingPermissions, 200 );
          else
             setupViews();
 
@@ -100,7 +100,7 @@ public class VoucherSMSActivity extends VoucherPrintActivity {
                if(grantResults[i] == PackageManager.PERMISSION_DENIED)
                {
                   String description = getLaymansPermission(pendingPermissions[i].toString());
-                  if(ActivityHelper.shouldShowRationale(this, pendingPermissions[i].toString()))
+                  if(ActivityCompat.shouldShowRequestPermissionRationale(this, pendingPermissions[i].toString()))
                   {     // Denied, but the user can still be asked again
                      new AlertDialog.Builder(this)
                         .setMessage("Please allow access to the device's " + description + " in order to send the SMS")

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import handlers.VoucherStoreItemClickListener;
+import androidx.appcompat.widget.i0_2;
 
 import renvivo.jobs.AsyncActionTask;
 
@@ -51,9 +51,9 @@ public class VoucherStoreActivity extends VoucherPrintActivity  {
 
       navItems = new ArrayList();
       if (app.usePrinter)
-         navItems = getNavDrawerItems(LoginState.fromName("LOGGEDINWITHPRINTER"));
+         navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
       else
-         navItems = getNavDrawerItems(LoginState.fromName("LOGGEDIN"));
+         navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDIN"));
 
       setupDrawer(navItems);
 
@@ -102,9 +102,9 @@ public class VoucherStoreActivity extends VoucherPrintActivity  {
          // unprinted vouchers of one type on one network give a single row with total 3. Offering
          // 47 is excluded.
          queryString = "select distinct(o.description) as description,count(*) as total, n.description as network from vouchers v inner join networks n on n.id=v.voucher_network inner  join offerings o on o._id = v.voucher_type where v.is_printed='false' and o._id !=47 and o.smsed = '0' and o.version = '"
-               + database.versionName(database.getActiveVersion()) + "' group by v.voucher_type, n.description order by v.voucher_type";
+               + database.getVersionId(database.getLatestOfferingVersion()) + "' group by v.voucher_type, n.description order by v.voucher_type";
          Log.d("c", queryString);
-         cursor = database.dbHelper.db.rawQuery(queryString, null);
+         cursor = database.dbHelper.database.rawQuery(queryString, null);
          cursor.moveToFirst();
          while (!cursor.isAfterLast())
          {
@@ -153,7 +153,7 @@ public class VoucherStoreActivity extends VoucherPrintActivity  {
          SimpleAdapter sAdap;
          sAdap = new SimpleAdapter(VoucherStoreActivity.this, receipts, R.layout.voucher_sell_row, tableNames, viewIds);
          voucherList.setAdapter(sAdap);
-         voucherList.setOnItemClickListener(new VoucherStoreItemClickListener(activity, 6));
+         voucherList.setOnItemClickListener(new i0_2(activity, 6));
       }
       else
       {

@@ -48,9 +48,9 @@ public class VouchersalesDashboardActivity  extends BaseActivity{
       navItems = new ArrayList();
       // Drawer entries depend on whether a printer is in use.
       if (renvivoApp.usePrinter)
-         navItems = getNavDrawerItems(LoginState.fromName("LOGGEDINWITHPRINTER"));
+         navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDINWITHPRINTER"));
       else
-         navItems = getNavDrawerItems(LoginState.fromName("LOGGEDIN"));
+         navItems = getNavDrawerItems(LoginState.codeOf("LOGGEDIN"));
 
       setupDrawer(navItems);
 

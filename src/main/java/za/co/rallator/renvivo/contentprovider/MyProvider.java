@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import java.util.HashMap;
 
-import db.DatabaseHelper;
+import app.data.DatabaseHelper;
 
 /**
  * Serves loginTable under the authority registered in the static block. database and context are
@@ -77,7 +77,7 @@ public class MyProvider extends ContentProvider {
         // Stored first because insert, query and update all reach the content resolver through
         // this field.
         context = getContext();
-        DatabaseHelper dbhelper = new DatabaseHelper(context);
+        DatabaseHelper dbhelper = DatabaseHelper.getInstance(context);
         database = dbhelper.getWritableDatabase();
 
         // Returning false tells the system the provider did not start.

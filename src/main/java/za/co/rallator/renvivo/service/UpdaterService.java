@@ -22,7 +22,7 @@ import app.worker.ServiceWorkerThread;
 
 import renvivo.RenvivoClient;
 
-import holder.AppContextHolder;
+import app.context.AppContextHolder;
 
 import util.AtomicHelper;
 
@@ -101,7 +101,7 @@ public class UpdaterService extends Service {
 		// An error mid-loop, such as a non-numeric id in Integer.valueOf, ends parsing. Countries
 		// already added are still written below.
 		try {
-			final JSONArray countryArray = cl.requestJson(true, "countries", false).getJSONObject("collection").getJSONArray("Country");
+			final JSONArray countryArray = cl.fetchJson(true, "countries", false).getJSONObject("collection").getJSONArray("Country");
 			for (int i = 0; i < countryArray.length(); i++) {
 				final JSONObject countryJson = countryArray.getJSONObject(i);
 				final String id = countryJson.getString("id");
@@ -118,7 +118,7 @@ public class UpdaterService extends Service {
 				countries.add(country);
 			}
 		} catch (final Exception e) {
-			Log.d(RenvivoClient.TAG, "Could not get countries" + e.getMessage());
+			Log.d(RenvivoClient.LOG_TAG, "Could not get countries" + e.getMessage());
 		}
 		final DatabaseHelper helper = database.dbHelper;
 		// Rows are deleted first, so the table holds only this fetch's countries afterwards.

@@ -609,11 +609,11 @@ public class UploadDocsActivity extends BaseActivity implements  View.OnClickLis
 			// leaves either null or a file that may be incomplete.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				ContentResolver cr = mContext.getContentResolver();
-				ParcelFileDescriptor parcelFileDescriptor = q1.a_2.a(cr, cameraUri);
+				ParcelFileDescriptor parcelFileDescriptor = cr.openFileDescriptor(cameraUri, "r");
 				FileInputStream in = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
 				cacheFileImage = new File(mContext.getCacheDir(), fileName);
 				FileOutputStream fos = new FileOutputStream(cacheFileImage);
-				o4.b_2.a(in, fos);
+				android.os.FileUtils.copy(in, fos);
 			}
 		} catch (Exception ex) {
 			ExceptionLogger.logException(ex, TAG);

@@ -28,13 +28,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import renvivo.jobs.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 
-import contexttools.ContextPermissionHelper;
+import androidx.core.content.ContextCompat;
 
-import descriptors.DescriptorHelper;
 
-import streams.StreamUtils;
 
 import formatting.ReceiptFormatter;
 
@@ -225,7 +223,7 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
         String[] myPermissions = new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION};
         // Request code 100 is answered in onRequestPermissionsResult, which opens the camera once
         // all of these are granted.
-        ActivityHelper.requestPermissions(this, myPermissions, MY_CAMERA_REQUEST_CODE);
+        ActivityCompat.requestPermissions(this, myPermissions, MY_CAMERA_REQUEST_CODE);
         dialog.dismiss();
     }
 
@@ -316,7 +314,7 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
     }
 
     private boolean checkPermissionStatus(String permission) {
-        if (ContextPermissionHelper.check(getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -423,10 +421,10 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Copy file in internal in cache library
-                ParcelFileDescriptor parcelFileDescriptor = DescriptorHelper.openFileDescriptor(mContext.getContentResolver(), uri);
+                ParcelFileDescriptor parcelFileDescriptor = mContext.getContentResolver().openFileDescriptor(uri, "r");
                 FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
                 imageFile = new File(mContext.getCacheDir(), fileName);
-                StreamUtils.copy(fileInputStream, new FileOutputStream(imageFile));
+                android.os.FileUtils.copy(fileInputStream, new FileOutputStream(imageFile));
             }
             return imageFile;
         } catch (Exception e) {
@@ -498,7 +496,7 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
         // An empty array means everything is already granted, so no request is made.
         if (permissions.length > 0) {
 
-            ActivityHelper.requestPermissions(this, permissions, 200);
+            ActivityCompat.requestPermissions(this, permissions, 200);
         }
     }
 
@@ -843,10 +841,10 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
                 if (grantResults[i] == -1) {
                     String str = this.permissions[i].toString();
                     String laymansPermission = getLaymansPermission(str);
-                    if (ActivityHelper.shouldShowRationale(this, str)) {
-                        showMessageOKCancel(ReceiptFormatter.format("Please allow access to the device's ", laymansPermission, " in order for this app to function correctly"), new OnClickListener() {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, str)) {
+                        showMessageOKCancel(ReceiptFormatter.join("Please allow access to the device's ", laymansPermission, " in order for this app to function correctly"), new OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityHelper.requestPermissions(UploadDocsActivityRenvivo.this, UploadDocsActivityRenvivo.this.permissions, 200);
+                                ActivityCompat.requestPermissions(UploadDocsActivityRenvivo.this, UploadDocsActivityRenvivo.this.permissions, 200);
                             }
                         });
                         return;
@@ -875,22 +873,22 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
             }
             // The rationale is offered only when it may be shown for every permission checked in
             // this chain. If any one returns false, the screen exits instead.
-            boolean shouldShowRequestPermissionRationale = ActivityHelper.shouldShowRationale(this, android.Manifest.permission.CAMERA);
+            boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA);
             if (shouldShowRequestPermissionRationale) {
-                shouldShowRequestPermissionRationale = ActivityHelper.shouldShowRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (shouldShowRequestPermissionRationale) {
-                shouldShowRequestPermissionRationale = ActivityHelper.shouldShowRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (shouldShowRequestPermissionRationale) {
-                    shouldShowRequestPermissionRationale = ActivityHelper.shouldShowRationale(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
+                    shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
                 }
 
                 if (shouldShowRequestPermissionRationale) {
                     showMessageOKCancel("Please allow access to the device's storage and camera in order for this app to function correctly", new OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityHelper.requestPermissions(UploadDocsActivityRenvivo.this, UploadDocsActivityRenvivo.this.permissions, MY_CAMERA_REQUEST_CODE);
+                            ActivityCompat.requestPermissions(UploadDocsActivityRenvivo.this, UploadDocsActivityRenvivo.this.permissions, MY_CAMERA_REQUEST_CODE);
                         }
                     });
                 } else {
@@ -900,7 +898,7 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
                 if (shouldShowRequestPermissionRationale) {
                     showMessageOKCancel("Please allow access to the device's storage and camera in order for this app to function correctly", new OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityHelper.requestPermissions(UploadDocsActivityRenvivo.this, UploadDocsActivityRenvivo.this.permissions, MY_CAMERA_REQUEST_CODE);
+                            ActivityCompat.requestPermissions(UploadDocsActivityRenvivo.this, UploadDocsActivityRenvivo.this.permissions, MY_CAMERA_REQUEST_CODE);
                         }
                     });
                 } else {

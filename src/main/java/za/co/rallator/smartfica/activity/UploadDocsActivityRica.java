@@ -26,15 +26,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import renvivo.jobs.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 
-import contextsupport.PermissionChecks;
+import androidx.core.content.ContextCompat;
 
-import filesupport.UriDescriptors;
 
-import iosupport.StreamCopier;
 
-import textsupport.ReceiptFormatter;
+import formatting.ReceiptFormatter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -95,7 +93,7 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 			// The camera is not started here. It starts from onRequestPermissionsResult once this
 			// request comes back with every result granted.
 			String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION};
-			ActivityHelper.requestPermissions(this, perms, MY_CAMERA_REQUEST_CODE);
+			ActivityCompat.requestPermissions(this, perms, MY_CAMERA_REQUEST_CODE);
 			dialog.dismiss();
 		}
 		
@@ -114,7 +112,7 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 		}
 		
 		  private boolean checkPermissionStatus(String permission){
-		         return PermissionChecks.checkStatus(this.getApplicationContext(),permission) == PackageManager.PERMISSION_GRANTED;
+		         return ContextCompat.checkSelfPermission(this.getApplicationContext(),permission) == PackageManager.PERMISSION_GRANTED;
 		  }
 
 		private void close(){
@@ -313,14 +311,14 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 		    	// copy goes to the app cache dir under the same fileName. On an exception,
 		    	// whatever imageFile holds is returned.
 		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-					 ParcelFileDescriptor pfd = UriDescriptors.openDescriptor(mContext.getContentResolver(), uri);
+					 ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(uri, "r");
 					 FileInputStream fdin = new FileInputStream(pfd.getFileDescriptor());
 					 imageFile = new File(mContext.getCacheDir(),fileName);
 					 FileOutputStream out = new FileOutputStream(imageFile);
-					 StreamCopier.copy(fdin,out);
+					 android.os.FileUtils.copy(fdin,out);
 		    	}	
 		    } catch (Exception e) {
-		    	ExceptionLogs.logException(e, TAG);
+		    	ExceptionLogger.logException(e, TAG);
 		    }
 		    return imageFile;
 		}
@@ -446,7 +444,7 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 			permissions = permissionsList.toArray(new String[permissionsList.size()]);
 
 			if (permissions.length > 0) {
-				ActivityHelper.requestPermissions(this, permissions, 200);
+				ActivityCompat.requestPermissions(this, permissions, 200);
 			}
 		}
 
@@ -711,7 +709,7 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 							}
 	    				}
 					} catch (Exception e) {
-						ExceptionLogs.logException(e, getLogTag());
+						ExceptionLogger.logException(e, getLogTag());
 					}
 				}
 			}
@@ -1038,12 +1036,12 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 						if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 							final String per = this.permissions[i].toString();
 							String laymansPermission = getLaymansPermission(per);
-							if (ActivityHelper.shouldShowRationale(this, per)) {
+							if (ActivityCompat.shouldShowRequestPermissionRationale(this, per)) {
 								showMessageOKCancel(ReceiptFormatter.join("Please allow access to the device's ", laymansPermission, " in order for this app to function correctly"),
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
-												ActivityHelper.requestPermissions(UploadDocsActivityRica.this, getPermissionsOf(UploadDocsActivityRica.this), 200);
+												ActivityCompat.requestPermissions(UploadDocsActivityRica.this, getPermissionsOf(UploadDocsActivityRica.this), 200);
 											}
 										});
 								// Only the first denied permission that still allows a rationale
@@ -1091,14 +1089,14 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 					// false leads to the exit dialog.
 					boolean mustRequest = true;
 
-					if (ActivityHelper.shouldShowRationale(this, Manifest.permission.CAMERA)) {
+					if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 						mustRequest = true;
 					} else {
 						mustRequest = false;
 					}
 
 					if (mustRequest) {
-						if (ActivityHelper.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							mustRequest = true;
 						} else {
 							mustRequest = false;
@@ -1106,7 +1104,7 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 					}
 
 					if (mustRequest) {
-						if (ActivityHelper.shouldShowRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 							mustRequest = true;
 						} else {
 							mustRequest = false;
@@ -1115,7 +1113,7 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						if (mustRequest) {
-							if (ActivityHelper.shouldShowRationale(this, Manifest.permission.ACCESS_MEDIA_LOCATION)) {
+							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_MEDIA_LOCATION)) {
 								mustRequest = true;
 							} else {
 								mustRequest = false;
@@ -1132,7 +1130,7 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 											// The re-request sends the array built by
 											// requestUserPermission, not the four asked for in
 											// callCamera, under the camera request code.
-											ActivityHelper.requestPermissions(UploadDocsActivityRica.this, getPermissionsOf(UploadDocsActivityRica.this), MY_CAMERA_REQUEST_CODE);
+											ActivityCompat.requestPermissions(UploadDocsActivityRica.this, getPermissionsOf(UploadDocsActivityRica.this), MY_CAMERA_REQUEST_CODE);
 										}
 									});
 							return;

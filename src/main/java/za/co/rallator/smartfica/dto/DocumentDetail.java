@@ -2,7 +2,7 @@ package za.co.rallator.smartfica.dto;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import e.ActivityListener;
+import annotations.ActivityListener;
 
 import java.io.Serializable;
 

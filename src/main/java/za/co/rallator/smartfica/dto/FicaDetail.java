@@ -1,6 +1,6 @@
 package za.co.rallator.smartfica.dto;
 
-import e.ActivityListener;
+import annotations.ActivityListener;
 
 import java.util.Date;
 

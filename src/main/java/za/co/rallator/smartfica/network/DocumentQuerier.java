@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import e.ActivityListener;
+import annotations.ActivityListener;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,6 +1,6 @@
 package za.co.rallator.smartfica.network;
 
-import e.ActivityListener;
+import annotations.ActivityListener;
 
 @ActivityListener
 public abstract class Querier {

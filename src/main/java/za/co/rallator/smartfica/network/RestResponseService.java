@@ -1,6 +1,6 @@
 package za.co.rallator.smartfica.network;
 
-import e.ActivityListener;
+import annotations.ActivityListener;
 
 import retrofit.http.Multipart;
 import retrofit.http.POST;

@@ -38,7 +38,7 @@ public class MyOkHttpClient extends OkHttpClient {
 	 * certificates are checked against the platform's default trust store. Any failure is logged
 	 * and rethrown unchecked.
 	 */
-	private OkHttpClient getTrustedOkClient()
+	public OkHttpClient getTrustedOkClient()
 	{
 		OkHttpClient okHttpClient;
 		try {

@@ -61,7 +61,7 @@ public class StringUtils {
         Matcher m = p.matcher(value);
 
         if (m.matches()) {
-            return ReceiptFormatter.formatCurrency(currency, value);
+            return ReceiptFormatter.concat(currency, value);
         }
         return value;
     }
@@ -105,7 +105,7 @@ public class StringUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         String msg = "Please enter a valid msisdn (cell no.)";
         // A null or empty msisdn gets the generic prompt instead of echoing the number.
-        if (msisdn!= null && !msisdn.equals("")) msg = ReceiptFormatter.formatMessage("The cellphone number (",msisdn,") you have provided is not valid");
+        if (msisdn!= null && !msisdn.equals("")) msg = ReceiptFormatter.join("The cellphone number (",msisdn,") you have provided is not valid");
         builder.setMessage(msg)
                 .setCancelable(false)
                 .setNegativeButton("Ok", new DialogInterface.OnClickListener() {

@@ -23,11 +23,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import renvivo.jobs.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 
-import contextcompat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
-import util.DismissClickListener;
+import app.util.DismissClickListener;
 
 import app.data.RenvivoRepository;
 
@@ -68,6 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     public static boolean printerEnabled = false;
     public static String lastLoginMessage = "";
     public static String savedPassword = "";
+    public static String pin = "";
     public LoginActivity self;
     public boolean loginInProgress = false;
     public static HashMap pendingValues;
@@ -87,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
-    public void refreshSessionState(){ printerSupported = session.isConnected();}
+    public void refreshSessionState(){ printerSupported = session.connectPrinter();}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,14 +156,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         permissionList.add("android.permission.BLUETOOTH_SCAN");
         for(int i=0; i<permissionList.size(); i++){
             String permSymbol = (String)permissionList.get(i);
-            if(PermissionCompat.checkPermission(getApplicationContext(), permSymbol) == PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(getApplicationContext(), permSymbol) == PackageManager.PERMISSION_GRANTED){
                 permissionList.remove(i);
             }
         }
         pendingPermissions = new String[permissionList.size()];
         pendingPermissions = (String[])permissionList.toArray(pendingPermissions);
         if(pendingPermissions.length > 0){
-            ActivityHelper.requestPermissions(this, pendingPermissions, 200);
+            ActivityCompat.requestPermissions(this, pendingPermissions, 200);
         }
         else{
             renvivoApp.setUsePrinter(true);
@@ -179,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 {
                     String permToRequest = this.pendingPermissions[i].toString();
                     String permName = getLaymansPermission(permToRequest);
-                    if(ActivityHelper.shouldShowRationale(this, permToRequest)){
+                    if(ActivityCompat.shouldShowRequestPermissionRationale(this, permToRequest)){
                         String message = "Please allow access to the device's " + permName + " in order to connect a bluetooth printer";
                         AlertDialog localDobAlert = new AlertDialog.Builder(this).setMessage(message).setPositiveButton("OK", new LoginDialogClickListener(this, 2)).setNegativeButton("Cancel", new LoginDialogClickListener(this, 1)).create();
                         localDobAlert.show();
@@ -265,7 +266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
             else
             {
-                if ((localSHApplication.usePrinter == true) && (localSHApplication.printerConnected == true)) {
+                if ((localSHApplication.usePrinter == true) && (localSHApplication.unusedFlagX == true)) {
                     releaseSession();
                 }
                 renvivoApp.loggedIn = false;

@@ -1,6 +1,6 @@
 package za.co.rallator.renvivo.activity.login;
 
-import util.PhoneNumberFormatter;
+import app.util.PhoneNumberFormatter;
 
 import android.app.ProgressDialog;
 import android.content.ContentProviderClient;
@@ -29,7 +29,7 @@ import app.registration.RegistrationTask;
 import renvivo.LastTransactionIdException;
 import renvivo.RenvivoClient;
 
-import appcontext.AppContextHolder;
+import app.context.AppContextHolder;
 
 import za.co.rallator.renvivo.R;
 import za.co.rallator.renvivo.RenvivoApplication;
@@ -157,7 +157,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                 password2Text=password2Field.getText().toString();
                 hideKeyboardForAll(password1Field, password2Field);
 
-                if (!PhoneNumberFormatter.isValid(this.msisdnField.getText().toString()))
+                if (!PhoneNumberFormatter.isValidPhoneNumber(this.msisdnField.getText().toString()))
                 {
                     errorMessageView.setText("Cellphone number is incorrect");
                     errorMessageView.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 
                 try
                 {
-                    registeredMsisdn = PhoneNumberFormatter.normalize(this.msisdnField.getText().toString());
+                    registeredMsisdn = PhoneNumberFormatter.format(this.msisdnField.getText().toString());
                 }
                 catch (IllegalArgumentException localIllegalArgumentException)
                 {
@@ -221,7 +221,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         {
             Log.d("RegistrationActivity", "Register button pressed");
             errorMessageView.setVisibility(View.GONE);
-            registeredMsisdn = PhoneNumberFormatter.normalize(this.msisdnField.getText().toString());
+            registeredMsisdn = PhoneNumberFormatter.format(this.msisdnField.getText().toString());
             registeredPin = pinField.getText().toString();
             registeredPassword = password1Field.getText().toString();
             hideKeyboardForAll(oneTimePinField);

@@ -1,0 +1,39 @@
+package androidx.appcompat.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The screens' receivers of za.co.rallator.renvivo.NEW_STATUS, one case per id.
+ */
+public final class g0_2 extends BroadcastReceiver {
+    public final int id;
+    public final Object host;
+
+    public g0_2(Object host, int id) {
+        this.id = id;
+        this.host = host;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        switch (id) {
+            case 3:
+                // FinalVoucherPurchaseActivity: a purchased voucher's status changed, so the cart
+                // list shows it again.
+                ((za.co.rallator.renvivo.activity.FinalVoucherPurchaseActivity) host).setupCartList();
+                break;
+            case 4:
+                // IndividualTransactionActivity: redraws the shown transaction from the database.
+                ((za.co.rallator.renvivo.activity.IndividualTransactionActivity) host).refreshDisplay();
+                break;
+            case 5:
+                // TransactionsActivity: reloads the list with the current filter.
+                ((za.co.rallator.renvivo.activity.TransactionsActivity) host).loadTransactions();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package androidx.appcompat.widget;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * The screens' spinner selection listeners, one case per id.
+ */
+public final class r1_2 implements AdapterView.OnItemSelectedListener {
+    public final int id;
+    public final Object host;
+
+    public r1_2(Object host, int id) {
+        this.id = id;
+        this.host = host;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long rowId) {
+        switch (id) {
+            case 2: {
+                // CashOutActivity's provider spinner: the chosen description picks the provider
+                // whose limits and fee the cash-out uses.
+                za.co.rallator.renvivo.activity.CashOutActivity a = (za.co.rallator.renvivo.activity.CashOutActivity) host;
+                a.selectedProvider = parent.getSelectedItem().toString();
+                for (Object o : a.providers) {
+                    za.co.rallator.renvivo.dto.CashOutProvider p = (za.co.rallator.renvivo.dto.CashOutProvider) o;
+                    if (a.selectedProvider.equals(p.getProviderDescription())) {
+                        a.cashOutProvider = p;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                // CashoutTransactionsActivity's status spinner: the chosen status is the text the
+                // find icon searches for.
+                za.co.rallator.renvivo.activity.CashoutTransactionsActivity a = (za.co.rallator.renvivo.activity.CashoutTransactionsActivity) host;
+                a.searchText = (String) parent.getSelectedItem();
+                break;
+            }
+            case 4: {
+                // TransactionsActivity's search spinner (network, product or status): the chosen
+                // value is the text refreshResults searches for.
+                za.co.rallator.renvivo.activity.TransactionsActivity a = (za.co.rallator.renvivo.activity.TransactionsActivity) host;
+                a.searchText = (String) parent.getSelectedItem();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> parent) {
+    }
+}

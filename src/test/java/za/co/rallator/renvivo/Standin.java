@@ -1,0 +1,61 @@
+package za.co.rallator.renvivo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+/**
+ * Starts the stand-in server (stubs/server) once per test JVM, as its own process (a TLS server inside
+ * Robolectric's sandbox fails its handshakes). It stops when this JVM ends and its stdin closes.
+ */
+public final class Standin {
+    private Standin() {
+    }
+
+    public static void start() throws Exception {
+        Properties system = System.getProperties();
+        synchronized (system) {
+            if (system.get("standin.process") != null) {
+                return;
+            }
+            String cp = location(standin.StandinServer.class) + File.pathSeparator
+                    + location(com.fasterxml.jackson.databind.ObjectMapper.class) + File.pathSeparator
+                    + location(com.fasterxml.jackson.core.JsonFactory.class) + File.pathSeparator
+                    + location(com.fasterxml.jackson.annotation.JsonProperty.class);
+            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            Process process = new ProcessBuilder(java, "-cp", cp, "standin.StandinServer", "stubs/server/seed.json")
+                    .redirectErrorStream(true).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            String line;
+            while ((line = out.readLine()) != null && !line.contains("standin ready")) {
+                System.out.println("standin: " + line);
+            }
+            if (line == null) {
+                throw new IllegalStateException("the stand-in server did not start");
+            }
+            Thread drain = new Thread(() -> {
+                try {
+                    while (out.readLine() != null) {
+                        // the server's log is not needed
+                    }
+                } catch (Exception ignored) {
+                }
+            }, "standin-log");
+            drain.setDaemon(true);
+            drain.start();
+            system.put("standin.process", process);
+        }
+    }
+
+    /** The class path entry (folder or jar) that holds the class, as the JVM's own class loader sees it. */
+    private static String location(Class<?> type) throws Exception {
+        String name = type.getName().replace('.', '/') + ".class";
+        String url = ClassLoader.getSystemResource(name).toString();
+        if (url.startsWith("jar:")) {
+            return new File(new java.net.URI(url.substring(4, url.indexOf("!/")))).getPath();
+        }
+        return new File(new java.net.URI(url.substring(0, url.length() - name.length()))).getPath();
+    }
+}
