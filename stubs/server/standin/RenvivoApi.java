@@ -118,9 +118,10 @@ final class RenvivoApi {
         JsonNode q = r.json().path("IsNewPinValid");
         Device d = s.devices.get(q.path("udid").asText(""));
         Dealer dealer = s.dealerOf(d);
-        boolean valid = d != null && d.active && dealer != null
+        boolean valid = d != null && dealer != null
                 && dealer.msisdn.equals(State.msisdn(q.path("msisdn").asText("")))
                 && dealer.pin.equals(q.path("pin").asText(""));
+        if (valid) d.active = true;
         return Resp.json(200, wrap("ValidateNewPinResponse", obj().put("valid", valid)));
     }
 
@@ -183,7 +184,7 @@ final class RenvivoApi {
     private Resp fieldAgents() {
         JsonNode fa = s.seed.path("fieldAgents");
         ArrayNode agents = State.MAPPER.createArrayNode();
-        for (JsonNode m : fa.path("msisdns")) agents.addObject().put("msisdn", m.asText());
+        for (JsonNode m : fa.path("msisdns")) agents.addObject().put("msisdn", State.msisdn(m.asText()));
         ObjectNode cache = obj();
         cache.put("version", fa.path("version").asText("1"));
         cache.set("GetAllRicaFieldAgentsResponse", wrap("ricaFieldAgents", agents));
@@ -297,7 +298,8 @@ final class RenvivoApi {
         o.put("requestId", Long.toString(t.requestId));
         o.putObject("response").put("code", t.code).put("message", t.message);
         o.put("id", t.id);
-        o.put("pin1", t.pin);
+        // An electricity token is only given by the transaction query (ElectricityTransaction pin1).
+        o.put("pin1", t.electricity ? "" : t.pin);
         if (t.code == 0) {
             o.put("newAccountBalance", t.balanceAfter);
             o.put("rechargeString", t.rechargeString);
@@ -307,19 +309,33 @@ final class RenvivoApi {
         return wrap("RechargeReceipt", o);
     }
 
+    /**
+     * Laid out as the app handles a voucher receipt: it fills in $deviceName, $vatNo and $date
+     * when printing, and a reprint (VoucherPrintActivity.buildReceiptText) drops line 10 (the
+     * balance at the sale) and lines 14 to 16 (the dealer's block), keeping the rest.
+     */
     private String voucherReceipt(Txn t, boolean pinless) {
+        String rule = "--------------------------------\n";
         StringBuilder sb = new StringBuilder();
+        sb.append("$deviceName\n");
+        sb.append("VAT No: $vatNo\n");
+        sb.append("Date: $date\n");
+        sb.append(rule);
         sb.append(t.network).append(' ').append(t.offeringName).append('\n');
-        sb.append(String.format("Amount: R%.2f%n", t.amount));
+        sb.append(String.format("Amount: R%.2f\n", t.amount));
+        sb.append("Serial: ").append(t.serial).append('\n');
+        sb.append("Ref: ").append(t.id).append('\n');
+        sb.append(rule);
+        sb.append(String.format("Balance: R%.2f\n", t.balanceAfter));
         if (!pinless) {
             sb.append("Pin: ").append(t.pin).append('\n');
             sb.append("To recharge dial:\n*100*01*").append(t.pin).append("#\n");
         } else {
-            sb.append("Recipient: ").append(t.recipient).append('\n');
+            sb.append("Recipient: ").append(t.recipient).append("\n\n\n");
         }
-        sb.append("Serial: ").append(t.serial).append('\n');
-        sb.append("Ref: ").append(t.id).append('\n');
-        sb.append("Date: ").append(State.now("yyyy-MM-dd HH:mm")).append('\n');
+        sb.append(rule);
+        sb.append("Dealer: ").append(State.local(t.msisdn)).append('\n');
+        sb.append(String.format("Dealer cost: R%.2f\n", t.cost));
         sb.append("Customer Care: 0800 000 000\n");
         sb.append("Thank you for using RENVIVO");
         return sb.toString();

@@ -357,6 +357,25 @@ public final class StandinServer {
                 state.catalogueVersion = v;
                 return Resp.json(200, out.put("version", v));
             }
+            case "POST /catalogue/offering": {
+                // body {"id":102,"retail":15,"min":15,"max":15,"name":"R15"}: the offering's other fields stay
+                JsonNode o = state.offering(r.json().path("id").asInt());
+                if (o == null) return Resp.json(404, out.put("error", "no such offering"));
+                r.json().fields().forEachRemaining(f -> ((ObjectNode) o).set(f.getKey(), f.getValue()));
+                out.set("offering", o.deepCopy());
+                return Resp.json(200, out);
+            }
+            case "POST /fieldAgents": {
+                // body {"msisdn":"0835551000"} adds a field agent, with "active":false removes it
+                String m = State.msisdn(r.json().path("msisdn").asText(""));
+                ArrayNode agents = state.seed.path("fieldAgents").withArray("msisdns");
+                for (int i = agents.size() - 1; i >= 0; i--) {
+                    if (State.msisdn(agents.get(i).asText()).equals(m)) agents.remove(i);
+                }
+                if (r.json().path("active").asBoolean(true)) agents.add(m);
+                out.set("fieldAgents", agents.deepCopy());
+                return Resp.json(200, out);
+            }
             case "POST /device": {
                 State.Device d = state.devices.get(r.json().path("udid").asText(""));
                 if (d == null) return Resp.json(404, out.put("error", "no such device"));

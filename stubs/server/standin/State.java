@@ -328,8 +328,9 @@ public final class State {
                 product.put("code", pr.path("code").asText());
                 product.put("name", pr.path("name").asText());
                 product.put("description", pr.path("description").asText());
-                // The app reads this key into RechargeProduct.setVariable: "true" means a free amount.
-                product.put("fixed", Boolean.toString(pr.path("variable").asBoolean()));
+                // The app reads this key into RechargeProduct.setVariable: "true" means fixed-price
+                // offerings picked from a list (DirectRechargeActivity), so a free amount is "false".
+                product.put("fixed", Boolean.toString(!pr.path("variable").asBoolean()));
                 ArrayNode offerings = product.putArray("Offering");
                 for (JsonNode o : pr.path("offerings")) {
                     ObjectNode offering = offerings.addObject();

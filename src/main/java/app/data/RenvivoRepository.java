@@ -131,7 +131,7 @@ public final class RenvivoRepository implements DbColumns {
 	}
 
 	/**
-	 * Replaces every hot key with the incoming set, stamped with the given version. A key is kept
+	 * Replaces every hot key with the incoming set (the HOTKEY table has no version column). A key is kept
 	 * only when getOffering finds its offering id, so offerings must be saved before hot keys.
 	 */
 	public void saveHotKeys(Set options, int version) {
@@ -139,7 +139,7 @@ public final class RenvivoRepository implements DbColumns {
 		databaseHelper.database.delete("HOTKEY", null, null);
 		Log.i("c", "Inserting new hot keys " + options.size());
 
-		// This ContentValues is reused for every row. All four keys are put again before each
+		// This ContentValues is reused for every row. All three keys are put again before each
 		// insert, so no value leaks from one key to the next.
 		ContentValues contentvalues = new ContentValues();
 		for (Iterator iterator = options.iterator(); iterator.hasNext();) {
@@ -153,7 +153,6 @@ public final class RenvivoRepository implements DbColumns {
 				contentvalues.put("id", khot.getId());
 				contentvalues.put("description", khot.getText());
 				contentvalues.put("offeringid", khot.getOfferingId());
-				contentvalues.put("version", version);
 				
 				databaseHelper.insertRow(contentvalues, "HOTKEY");
 
@@ -951,11 +950,8 @@ public final class RenvivoRepository implements DbColumns {
 		if (reprintCount == 0) {
 
 			contentvalues.put("is_printed", "true");
-			// sold_date is stored in seconds, unlike the millisecond timestamps written elsewhere
-			// in this class. Example: 1,700,000,000,123 ms is stored as 1,700,000,000. Code that
-			// reads or sorts sold_date must use seconds.
 			contentvalues.put("sold_date",
-					System.currentTimeMillis() / 1000);
+					System.currentTimeMillis());
 		}
 
 		contentvalues.put("reprint_retries", reprintCount);

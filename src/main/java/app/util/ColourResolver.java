@@ -135,9 +135,15 @@ public final class ColourResolver {
     /**
      * Whether an offering needs a device number, i.e. an electricity meter: its product is 5, the
      * electricity product DirectRechargeActivity asks a meter number for. An unknown offering
-     * needs none.
+     * needs none. Read from the app's database, open from the application's start.
      */
     public static boolean isDeviceRequired(int offeringId) {
-        return app.context.AppContextHolder.app.getDefaultApi().getOffering(offeringId).getProductId() == 5;
+        android.database.Cursor cursor = app.data.DatabaseHelper.instance.database.rawQuery(
+                "select product from offerings where _id = ?", new String[] { Integer.toString(offeringId) });
+        try {
+            return cursor.moveToFirst() && cursor.getInt(0) == 5;
+        } finally {
+            cursor.close();
+        }
     }
 }

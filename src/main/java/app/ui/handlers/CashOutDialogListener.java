@@ -55,7 +55,7 @@ public final class CashOutDialogListener implements DialogInterface.OnClickListe
             // row.
             default:{
         dialog.cancel();
-        DealerDetails dealer = a.emptyDealer;
+        DealerDetails dealer = a.dealerDetails;
         a.cashOutRequest = new CashOutRequest();
         a.cashOutRequest.setProviderId(a.cashOutProvider.getProviderId());
         a.cashOutRequest.setTitle(a.title2.toString());
@@ -71,7 +71,7 @@ public final class CashOutDialogListener implements DialogInterface.OnClickListe
         a.cashOutRequest.setTxnAmount(Double.parseDouble(a.amount));
         // An unregistered dealer's date of birth and ID number come from the form fields. The ID
         // type is fixed at -1 and the country code comes from the repository. Gender comes from
-        // emptyDealer on both branches.
+        // the dealer's stored details on both branches.
         if(!(a.isRegistered)) {
             a.cashOutRequest.setGender(dealer.getGender());
             String dob = BaseActivity.convertDateFormat(a.dobField.getText().toString());

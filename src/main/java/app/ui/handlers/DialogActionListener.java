@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.data.RenvivoRepository;
+import app.model.Gender;
 import app.model.SubmissionStatus;
 import app.util.PhoneNumberFormatter;
 
@@ -90,7 +91,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         // The stored PIN is sent rather than the typed one, so the stored casing
                         // is kept.
                         dra.registrationRequest.setPin(dra.app4.getPin());
-                        dra.registrationRequest.setGender(dra.gender);
+                        dra.registrationRequest.setGender(Gender.byName.get(dra.gender).code);
                         // Both dates go through BaseActivity.convertDateFormat before being
                         // stored.
                         String dob = BaseActivity.convertDateFormat(dra.dobField.getText().toString());

@@ -49,6 +49,36 @@ public final class Standin {
         }
     }
 
+    /** GETs a control path of the running stand-in (e.g. "/standin/otp?msisdn=0821234567") and returns the reply body. */
+    public static String get(String path) throws Exception {
+        return call("GET", path, null);
+    }
+
+    /** POSTs a JSON body to a control path of the running stand-in and returns the reply body. */
+    public static String post(String path, String json) throws Exception {
+        return call("POST", path, json);
+    }
+
+    /** Starts the stand-in if needed and gives it back its seed state, so a test doesn't see another's data. */
+    public static void reset() throws Exception {
+        start();
+        post("/standin/reset", "");
+    }
+
+    private static String call(String method, String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("https://api.service.example" + path).openConnection();
+        c.setRequestMethod(method);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** The class path entry (folder or jar) that holds the class, as the JVM's own class loader sees it. */
     private static String location(Class<?> type) throws Exception {
         String name = type.getName().replace('.', '/') + ".class";

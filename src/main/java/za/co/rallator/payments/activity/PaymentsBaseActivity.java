@@ -95,7 +95,7 @@ public class PaymentsBaseActivity extends AppCompatActivity {
 		return getIntent().getStringExtra("dealerMsisdn");
 	}
 
-	public String getDealerPin() {
+	private String getDealerPin() {
 		return getIntent().getStringExtra("dealerPin");
 	}
 

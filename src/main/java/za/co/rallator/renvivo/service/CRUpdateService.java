@@ -46,7 +46,9 @@ public class CRUpdateService extends Service {
 	 */
 	@Override
 	public final int onStartCommand(final Intent intent, final int flags, final int startId) {
-		updateThread.start();
+		// A Thread starts only once: a start command (boot, alarm) arriving before the service is
+		// destroyed leaves the pass already started to do the refresh.
+		if (updateThread.getState() == Thread.State.NEW) updateThread.start();
 		return START_STICKY;
 	}
 }

@@ -34,6 +34,7 @@ import app.context.AppContextHolder;
 import za.co.rallator.renvivo.R;
 import za.co.rallator.renvivo.RenvivoApplication;
 import za.co.rallator.renvivo.activity.BaseActivity;
+import za.co.rallator.smartfica.utils.StringUtils;
 
 public class RegistrationActivity extends BaseActivity implements View.OnClickListener{
 
@@ -166,7 +167,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 
                 try
                 {
-                    registeredMsisdn = PhoneNumberFormatter.format(this.msisdnField.getText().toString());
+                    registeredMsisdn = StringUtils.internatinalise(this.msisdnField.getText().toString());
                 }
                 catch (IllegalArgumentException localIllegalArgumentException)
                 {
@@ -221,7 +222,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         {
             Log.d("RegistrationActivity", "Register button pressed");
             errorMessageView.setVisibility(View.GONE);
-            registeredMsisdn = PhoneNumberFormatter.format(this.msisdnField.getText().toString());
+            registeredMsisdn = StringUtils.internatinalise(this.msisdnField.getText().toString());
             registeredPin = pinField.getText().toString();
             registeredPassword = password1Field.getText().toString();
             hideKeyboardForAll(oneTimePinField);

@@ -1,0 +1,186 @@
+package za.co.rallator.renvivo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.data.DatabaseHelper;
+import za.co.rallator.renvivo.activity.MainActivity;
+import za.co.rallator.renvivo.activity.login.LoginActivity;
+import za.co.rallator.renvivo.activity.login.RegistrationActivity;
+import za.co.rallator.renvivo.service.TransactionUpdaterService;
+
+/** Launch routing and registration with the stand-in's OTP, through the real screens. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+    @Before
+    public void seed() throws Exception {
+        Standin.reset();
+    }
+
+    @Test
+    public void launchRoutesAFreshInstallToRegistrationAndARegisteredDeviceToLogin() throws Exception {
+        Flows.startDevice();
+        assertEquals(RegistrationActivity.class, LaunchApp.open(null).getClass());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        Flows.register();
+        Activity again = LaunchApp.open(null);
+
+        assertEquals(LoginActivity.class, again.getClass());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TransactionUpdaterService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeniedPhonePermissionShowsTheRationaleThenTheExitDialog() throws Exception {
+        Flows.startDevice();
+        Standin.start();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+
+        main.onRequestPermissionsResult(200, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please allow access to the device's TELEPHONY SERVICES in order for this app to function correctly",
+                shadowOf(rationale).getMessage().toString());
+        rationale.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Flows.idle();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Can't continue if permissions aren't granted - exiting Renvivo app", shadowOf(exit).getMessage().toString());
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Flows.idle();
+
+        assertTrue(main.isFinishing());
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
+    }
+
+    @Test
+    public void registeringWithTheStandinsOtpStoresTheRegistrationAndOpensLogin() throws Exception {
+        Activity shown = Flows.register();
+
+        assertEquals(LoginActivity.class, shown.getClass());
+        String sent = Standin.get("/standin/otp?msisdn=" + Flows.msisdn);
+        assertTrue(sent, sent.contains("Your One Time Pin for the Renvivo application is: " + Flows.otpSentTo(Flows.msisdn)));
+        SQLiteDatabase db = DatabaseHelper.instance.database;
+        try (Cursor row = db.rawQuery("select msisdn, pin, password, registered, token from registration", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("27" + Flows.msisdn.substring(1), row.getString(0));
+            assertEquals(Flows.PIN, row.getString(1));
+            assertEquals(Flows.PASSWORD, row.getString(2));
+            assertEquals("true", row.getString(3));
+            String state = Standin.get("/standin/state?msisdn=" + Flows.msisdn);
+            assertTrue(state, state.contains(row.getString(4)));
+        }
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "transactions"));
+        assertEquals(26, DatabaseUtils.queryNumEntries(db, "offerings"));
+        assertEquals(12, DatabaseUtils.queryNumEntries(db, "HOTKEY"));
+        assertEquals(7, DatabaseUtils.queryNumEntries(db, "countries"));
+        assertEquals(3, DatabaseUtils.queryNumEntries(db, "field_marketer"));
+    }
+
+    @Test
+    public void aWrongOtpIsRefused() throws Exception {
+        Flows.startDevice();
+        String msisdn = Flows.newMsisdn();
+        Activity form = fillForm(msisdn, Flows.PASSWORD, Flows.PASSWORD);
+        Flows.clickAndWait(form, R.id.getOTP);
+        String otp = Flows.otpSentTo(msisdn);
+
+        Flows.type(form, R.id.oneTimePin, otp.equals("123456") ? "654321" : "123456");
+        Flows.clickAndWait(form, R.id.registerButton);
+
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.registerButton).getVisibility());
+        assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.instance.database, "registration"));
+        assertTrue(Standin.get("/standin/state?msisdn=" + msisdn).contains("\"dealers\":[]"));
+    }
+
+    @Test
+    public void theFormChecksTheNumberAndThePasswordsBeforeSendingAnOtp() throws Exception {
+        Flows.startDevice();
+        String[][] cases = {
+                {"08212", Flows.PASSWORD, Flows.PASSWORD, "Cellphone number is incorrect"},
+                {"1234567890", Flows.PASSWORD, Flows.PASSWORD, "Cellphone number is incorrect"},
+                {"0835550001", Flows.PASSWORD, "other1", "Your passwords do not match"},
+                {"0835550002", "abc", "abc", "Your password should be at least 4 characters"},
+        };
+        for (String[] c : cases) {
+            Activity form = fillForm(c[0], c[1], c[2]);
+            Flows.clickAndWait(form, R.id.getOTP);
+
+            TextView error = form.findViewById(R.id.errorMessageRenvivo2);
+            assertEquals(c[0], c[3], error.getText().toString());
+            assertEquals(View.VISIBLE, error.getVisibility());
+            assertEquals("Get OTP", ((TextView) form.findViewById(R.id.getOTP)).getText().toString());
+            assertTrue(form.findViewById(R.id.renvivoMsisdn).isEnabled());
+            assertEquals("{\"messages\":[]}", Standin.get("/standin/otp?msisdn=" + c[0]).replace(" ", ""));
+        }
+    }
+
+    @Test
+    public void leavingTheFormHalfFilledAndComingBackRestoresIt() throws Exception {
+        Flows.startDevice();
+        String msisdn = Flows.newMsisdn();
+        Activity form = fillForm(msisdn, Flows.PASSWORD, Flows.PASSWORD);
+        Flows.clickAndWait(form, R.id.getOTP);
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        Activity back = LaunchApp.open(null);
+
+        assertEquals(RegistrationActivity.class, back.getClass());
+        assertField(back, R.id.renvivoMsisdn, msisdn);
+        assertField(back, R.id.renvivoPin, Flows.PIN);
+        assertField(back, R.id.password1, Flows.PASSWORD);
+        assertField(back, R.id.password2, Flows.PASSWORD);
+        assertEquals(View.GONE, back.findViewById(R.id.getOTP).getVisibility());
+        assertEquals(View.VISIBLE, back.findViewById(R.id.oneTimePin).getVisibility());
+        Flows.type(back, R.id.oneTimePin, Flows.otpSentTo(msisdn));
+        Flows.clickAndWait(back, R.id.registerButton);
+        assertEquals(LoginActivity.class, Flows.next(back).getClass());
+    }
+
+    private static Activity fillForm(String msisdn, String password1, String password2) throws Exception {
+        Activity form = LaunchApp.open(null);
+        Flows.type(form, R.id.renvivoMsisdn, msisdn);
+        Flows.type(form, R.id.renvivoPin, Flows.PIN);
+        Flows.type(form, R.id.password1, password1);
+        Flows.type(form, R.id.password2, password2);
+        return form;
+    }
+
+    private static void assertField(Activity screen, int id, String text) {
+        EditText field = screen.findViewById(id);
+        assertEquals(text, field.getText().toString());
+        assertFalse(field.isEnabled());
+    }
+}

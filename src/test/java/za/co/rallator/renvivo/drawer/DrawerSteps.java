@@ -1,0 +1,128 @@
+package za.co.rallator.renvivo.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import za.co.rallator.renvivo.Flows;
+import za.co.rallator.renvivo.LaunchApp;
+import za.co.rallator.renvivo.R;
+import za.co.rallator.renvivo.Standin;
+import za.co.rallator.renvivo.activity.BaseActivity;
+
+/** Steps a user takes with the navigation drawer of any screen built on BaseActivity. */
+final class DrawerSteps {
+    private DrawerSteps() {
+    }
+
+    /** Taps the action bar's home (drawer) icon and lets the drawer's slide settle. */
+    static void tapHomeIcon(BaseActivity screen) {
+        Toolbar bar = find(screen.getWindow().getDecorView(), Toolbar.class);
+        assertNotNull("the screen has an action bar", bar);
+        ImageButton icon = find(bar, ImageButton.class);
+        assertNotNull("the action bar shows the home icon", icon);
+        icon.performClick();
+        settle(screen);
+    }
+
+    /** Opens the drawer with the home icon (it must be closed before). */
+    static void openDrawer(BaseActivity screen) {
+        tapHomeIcon(screen);
+        assertTrue("the drawer is open", screen.drawerLayout.isDrawerOpen(screen.drawerList));
+    }
+
+    /** Runs the drawer's slide animation to its end. */
+    static void settle(BaseActivity screen) {
+        for (int i = 0; i < 60; i++) {
+            screen.drawerLayout.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Taps the drawer row of a group. */
+    static void tapGroup(BaseActivity screen, int group) {
+        ExpandableListView list = screen.drawerList;
+        tapRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
+    }
+
+    /** Taps a child row (its group must be expanded, e.g. by tapGroup). */
+    static void tapChild(BaseActivity screen, int group, int child) {
+        ExpandableListView list = screen.drawerList;
+        tapRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
+    }
+
+    /** The view the drawer shows for a child row (its group must be expanded). */
+    static View childRow(BaseActivity screen, int group, int child) {
+        ExpandableListView list = screen.drawerList;
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.setSelection(position);
+        Flows.idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("the drawer shows row " + position, row);
+        return row;
+    }
+
+    static void tapRow(ExpandableListView list, int position) {
+        assertTrue("row " + position + " is in the list", position >= 0 && position < list.getCount());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Flows.idle();
+    }
+
+    /** The screen the last started intent names, built and followed; fails when none was started. */
+    static Activity opened(Activity from, Class<?> expected) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started no activity (expected " + expected.getSimpleName() + ")", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Activity shown = LaunchApp.follow(intent);
+        assertEquals(expected, shown.getClass());
+        return shown;
+    }
+
+    /** The header's balance button text for the stand-in's balance of the dealer. */
+    static String balanceText(String msisdn) throws Exception {
+        Matcher m = Pattern.compile("\"balance\"\\s*:\\s*([0-9.]+)").matcher(Standin.get("/standin/state?msisdn=" + msisdn));
+        assertTrue("the stand-in knows dealer " + msisdn, m.find());
+        return "Balance: R" + String.format("%.2f", Double.parseDouble(m.group(1)));
+    }
+
+    static String headerBalance(BaseActivity screen) {
+        ExpandableListView list = screen.drawerList;
+        list.setSelection(0);
+        Flows.idle();
+        View header = list.getChildAt(0);
+        assertNotNull("the drawer shows its header", header);
+        return ((android.widget.Button) header.findViewById(R.id.btnBalance)).getText().toString();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
