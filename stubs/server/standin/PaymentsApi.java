@@ -254,12 +254,17 @@ final class PaymentsApi {
         double amount = State.money(q.path("paymentAmount").asDouble(0));
         String description = product == 450 ? "TV Licence Payment" : product == 451 ? "Traffic Fine Payment"
                 : product == 452 ? "Municipal Account Payment" : product == 453 ? "Mukuru Money Send" : null;
+        JsonNode due = null;   // an account the seed knows, with the amount it owes
+        for (JsonNode a : s.seed.path("easypayAccounts"))
+            if (a.path("easyPayNumber").asText().equals(account) && a.path("productId").asInt() == product) due = a;
         ObjectNode err = null;
         if (description == null) err = easypayError(404, "Unknown Easypay product " + product, null);
         else if (type.equals("epNo") && !account.matches("9[0-9]{9,19}")) err = easypayError(406, "Invalid Easypay number " + account, null);
         else if (type.equals("noticeNo") && !account.matches("[A-Za-z0-9/-]{6,20}")) err = easypayError(406, "Invalid fine notice number " + account, null);
         else if (!type.equals("epNo") && !type.equals("noticeNo")) err = easypayError(406, "Unknown account type " + type, null);
         else if (amount <= 0) err = easypayError(407, "Invalid payment amount", amount);
+        else if (due != null && due.path("fullPaymentOnly").asBoolean() && amount != State.money(due.path("amountDue").asDouble()))
+            err = easypayError(408, "Full payment required", due.path("amountDue").asDouble());
         else if (amount > d.balance) err = easypayError(1002, String.format("Insufficient dealer funds: balance R%.2f", d.balance), amount);
         if (err != null) return record("easypay", msisdn, q, 0, 400, err);
         double discount = 0.0;
@@ -415,14 +420,32 @@ final class PaymentsApi {
             return Resp.json(400, reply);
         }
         if (o.statusId == 1) {
-            o.statusId = 3;
             o.confirmRef = "VPC" + ref.substring(3);
-            Dealer d = s.dealers.get(o.msisdn);
-            d.balance = State.money(d.balance + o.cents / 100.0);
+            if (vodapayCashedOutToday(o.msisdn) + o.cents / 100.0 > s.settings.path("vodapayDailyCashOutLimit").asDouble(1000)) {
+                // Over the dealer's daily Vodapay cash-out limit: the order is declined (status 2) and the voucher stays the customer's.
+                o.statusId = 2;
+                VpVoucher v = voucherByRef(o.voucherReference);
+                if (v != null) v.status = "UNREDEEMED";
+            } else {
+                o.statusId = 3;
+                o.confirmedAt = System.currentTimeMillis();
+                Dealer d = s.dealers.get(o.msisdn);
+                d.balance = State.money(d.balance + o.cents / 100.0);
+            }
         }
         reply.putNull("error");
         reply.put("status", "Successful").put("confirmRef", o.confirmRef);
         return Resp.json(200, reply);
+    }
+
+    /** Rands of the dealer's Vodapay cash-outs confirmed today. */
+    private double vodapayCashedOutToday(String msisdn) {
+        String today = State.now("yyyy-MM-dd");
+        double total = 0;
+        for (VpOrder o : s.vpOrders.values()) {
+            if (o.msisdn.equals(msisdn) && o.statusId == 3 && State.day(o.confirmedAt).equals(today)) total += o.cents / 100.0;
+        }
+        return total;
     }
 
     private Resp vpReverse(String ref) {

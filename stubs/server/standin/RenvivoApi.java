@@ -492,7 +492,7 @@ final class RenvivoApi {
 
     private static String cashoutStatus(Dealer d) {
         if (d.documentValidatedDate.isEmpty()) return State.UPLOAD_ID_MESSAGE;
-        if (!d.eWalletRegistered) return "Not registered for cash-out";
+        if (d.idNumber.isEmpty()) return "Not registered for cash-out";
         return "Active";
     }
 
@@ -527,7 +527,8 @@ final class RenvivoApi {
         double amount = State.money(q.path("txnAmount").asDouble(0));
         String err = null;
         int code = 0;
-        if (!d.eWalletRegistered) { code = 3; err = "Dealer is not registered for cash-out"; }
+        // as the app's saveDealerDetails: a dealer with an ID number on record is cash-out enabled
+        if (d.idNumber.isEmpty()) { code = 3; err = "Dealer is not registered for cash-out"; }
         else if (d.documentValidatedDate.isEmpty()) { code = 3; err = State.UPLOAD_ID_MESSAGE; }
         else if (provider == null) { code = 4; err = "Unknown cash-out provider " + q.path("providerId").asText(); }
         else if (q.path("firstName").asText("").isEmpty() || q.path("surname").asText("").isEmpty()

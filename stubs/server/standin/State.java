@@ -89,6 +89,7 @@ public final class State {
     static final class VpOrder {
         String ref, voucherReference, msisdn, confirmRef, reversalRef, clientMsisdn;
         int statusId, cents;
+        long confirmedAt;
     }
 
     static final class Token {
@@ -395,14 +396,21 @@ public final class State {
             ObjectNode j = pay.addObject();
             j.put("id", p.id).put("kind", p.kind).put("clientReference", p.clientReference).put("amount", p.amount)
                     .put("httpStatus", p.httpStatus);
+            j.set("request", p.request);
             j.set("reply", p.reply);
         }
         ArrayNode vp = o.putArray("vodapayOrders");
         for (VpOrder v : vpOrders.values()) {
             if (!d.msisdn.equals(v.msisdn)) continue;
             vp.addObject().put("orderRedeemRef", v.ref).put("voucherReference", v.voucherReference)
-                    .put("statusId", v.statusId).put("amountCents", v.cents);
+                    .put("statusId", v.statusId).put("amountCents", v.cents).put("voucherStatus", voucherStatus(v.voucherReference));
         }
         return o;
+    }
+
+    /** The current status of the Vodapay voucher with that reference ("" when unknown). */
+    String voucherStatus(String reference) {
+        for (VpVoucher v : vpVouchers.values()) if (v.reference.equals(reference)) return v.status;
+        return "";
     }
 }

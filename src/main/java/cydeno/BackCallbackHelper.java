@@ -3,7 +3,6 @@ package cydeno;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.activity.a0_2;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 public abstract class BackCallbackHelper {
@@ -13,7 +12,7 @@ public abstract class BackCallbackHelper {
     }
 
     public static OnBackInvokedCallback toCallback(Runnable runnable) {
-        return new a0_2(runnable, 2);
+        return runnable::run;
     }
 
     /**

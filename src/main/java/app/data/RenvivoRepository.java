@@ -999,6 +999,51 @@ public final class RenvivoRepository implements DbColumns {
 	}
 
 	/**
+	 * Transactions never brought to an end (captured, in error or waiting to be resubmitted)
+	 * made at or before the cutoff time in milliseconds, oldest first.
+	 */
+	public ArrayList<Transaction> getTransactionsToExpire(long cutoffMillis) {
+		return findTransactions("status IN (?, ?, ?) AND transaction_at <= ?",
+				new String[] { SubmissionStatus.CAPTURED.label, SubmissionStatus.SUBMITTED_ERROR.label,
+						SubmissionStatus.RESUBMITTED.label, Long.toString(cutoffMillis) });
+	}
+
+	/**
+	 * Transactions whose submission ended in an error, to be sent again.
+	 */
+	public ArrayList<Transaction> getTransactionsToResubmit() {
+		return findTransactions("status = ?", new String[] { SubmissionStatus.SUBMITTED_ERROR.label });
+	}
+
+	/**
+	 * Transactions marked for resubmission, waiting for the submit service to send them.
+	 */
+	public ArrayList<Transaction> getTransactionsToSubmit() {
+		return findTransactions("status = ?", new String[] { SubmissionStatus.RESUBMITTED.label });
+	}
+
+	/**
+	 * The transactions a schedule has made, oldest first.
+	 */
+	public ArrayList<Transaction> getTransactionsForSchedule(long scheduleId) {
+		return findTransactions("schedule = ?", new String[] { Long.toString(scheduleId) });
+	}
+
+	private ArrayList<Transaction> findTransactions(String selection, String[] selectionArgs) {
+		ArrayList<Transaction> transactions = new ArrayList<Transaction>();
+		Cursor cursor = dbHelper.database.query("transactions", null, selection, selectionArgs,
+				null, null, "transaction_at ASC");
+		try {
+			while (cursor.moveToNext()) {
+				transactions.add(cursorToTransaction(cursor));
+			}
+		} finally {
+			cursor.close();
+		}
+		return transactions;
+	}
+
+	/**
 	 * Returns an empty DealerDetails when no row matches. With several rows, the values from the
 	 * last row read are kept. Flag columns are 0 or 1.
 	 */
@@ -1045,8 +1090,8 @@ public final class RenvivoRepository implements DbColumns {
 				int passportExpiryIdx = cursor.getColumnIndex("passportExpiryDate");
 				// A null passport expiry becomes "", so callers never see null for this field.
 				String expiryDate = cursor.getString(passportExpiryIdx) == null ? "" : cursor.getString(passportExpiryIdx);
-				cursor.getInt(cursor.getColumnIndex("is_idreceived"));
-				cursor.getInt(cursor.getColumnIndex("is_idfacereceived"));
+				dd.getDocResponse().setIdReceived(cursor.getInt(cursor.getColumnIndex("is_idreceived")) != 0);
+				dd.getDocResponse().setIdFaceReceived(cursor.getInt(cursor.getColumnIndex("is_idfacereceived")) != 0);
 				String cashOutStatus = cursor.getString(cursor.getColumnIndex("cashout_status"));
 				String documentValidatedDate = cursor.getString(cursor.getColumnIndex("document_validated_date"));
 

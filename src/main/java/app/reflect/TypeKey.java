@@ -2,7 +2,7 @@ package app.reflect;
 
 import java.lang.reflect.Type;
 
-import app.types.TypeUtils;
+import com.google.gson.internal.$Gson$Types;
 
 public final class TypeKey {
     public final int hash;
@@ -13,15 +13,15 @@ public final class TypeKey {
     public TypeKey(Type paramType) {
         // Called only to throw NullPointerException early when paramType is null.
         paramType.getClass();
-        canonicalType = TypeUtils.canonicalize(paramType);
-        rawType = TypeUtils.rawType(canonicalType);
+        canonicalType = $Gson$Types.canonicalize(paramType);
+        rawType = $Gson$Types.getRawType(canonicalType);
         hash = canonicalType.hashCode();
     }
 
     @Override
     public boolean equals(Object o) {
         // Compares canonical forms only; rawType and the cached hash play no part here.
-        return o instanceof TypeKey && TypeUtils.typesEqual(canonicalType, ((TypeKey) o).canonicalType);
+        return o instanceof TypeKey && $Gson$Types.equals(canonicalType, ((TypeKey) o).canonicalType);
     }
 
     @Override
@@ -31,6 +31,6 @@ public final class TypeKey {
 
     @Override
     public String toString() {
-        return TypeUtils.typeToString(canonicalType);
+        return $Gson$Types.typeToString(canonicalType);
     }
 }

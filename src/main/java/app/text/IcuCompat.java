@@ -1,5 +1,6 @@
 package app.text;
 
+import android.icu.util.ULocale;
 import android.os.Build;
 import android.util.Log;
 
@@ -44,19 +45,19 @@ public abstract class IcuCompat {
         Method method;
         int i = Build.VERSION.SDK_INT;
         if (i >= 24) {
-            return IcuApi24.getScript(IcuApi24.addLikelySubtags(IcuApi24.forLocale(locale)));
+            return ULocale.addLikelySubtags(ULocale.forLocale(locale)).getScript();
         }
         if (i >= 21) {
             Method method2 = addLikelySubtagsMethod;
             try {
-                return IcuApi21.getScript((Locale) method2.invoke(null, new Object[]{locale}));
+                return ((Locale) method2.invoke(null, new Object[]{locale})).getScript();
             } catch (InvocationTargetException e) {
                 Log.w("ICUCompat", e);
             } catch (IllegalAccessException e2) {
                 Log.w("ICUCompat", e2);
             }
             // If the reflective call fails, the script of the locale as given is used.
-            return IcuApi21.getScript(locale);
+            return locale.getScript();
         }
         String script = null;
         String locale2 = locale.toString();

@@ -33,17 +33,21 @@ public final class r1_2 implements AdapterView.OnItemSelectedListener {
                 break;
             }
             case 3: {
-                // CashoutTransactionsActivity's status spinner: the chosen status is the text the
-                // find icon searches for.
+                // CashoutTransactionsActivity's status spinner: the chosen status is the search text,
+                // and the search runs at once (as ReprintVouchersActivity's spinner does; the status
+                // search never gets the find icon).
                 za.co.rallator.renvivo.activity.CashoutTransactionsActivity a = (za.co.rallator.renvivo.activity.CashoutTransactionsActivity) host;
                 a.searchText = (String) parent.getSelectedItem();
+                a.applySearch();
                 break;
             }
             case 4: {
                 // TransactionsActivity's search spinner (network, product or status): the chosen
-                // value is the text refreshResults searches for.
+                // value is the text refreshResults searches for, and the search runs at once (as
+                // ReprintVouchersActivity's spinner does; these columns never get the find icon).
                 za.co.rallator.renvivo.activity.TransactionsActivity a = (za.co.rallator.renvivo.activity.TransactionsActivity) host;
                 a.searchText = (String) parent.getSelectedItem();
+                a.refreshResults();
                 break;
             }
             default:

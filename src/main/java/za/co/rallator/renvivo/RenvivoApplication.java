@@ -234,6 +234,55 @@ public class RenvivoApplication extends Application implements SharedPreferences
         return api;
     }
 
+    /**
+     * State of the submit, resubmit and schedule services: the currency tag of their messages,
+     * whether each runs, and whether they changed transactions.
+     */
+    public String currency = "R";
+    public boolean submitServiceRunning = false;
+    public boolean resubmitServiceRunning = false;
+    public boolean scheduleServiceRunning = false;
+    public boolean transactionsUpdated = false;
+    public za.co.rallator.renvivo.storage.ScheduleStore scheduleStore;
+
+    public final void setSubmitServiceRunning(boolean running) { submitServiceRunning = running; }
+
+    public final void setResubmitServiceRunning(boolean running) { resubmitServiceRunning = running; }
+
+    public final void setScheduleServiceRunning(boolean running) { scheduleServiceRunning = running; }
+
+    public final void setTransactionsUpdated(boolean updated) { transactionsUpdated = updated; }
+
+    /**
+     * Minutes between resubmission rounds, from the "resubmitInterval" preference (default 5).
+     */
+    public final String getResubmitIntervalMinutes() {
+        return preferences.getString("resubmitInterval", "5");
+    }
+
+    /**
+     * Minutes after which an unfinished transaction expires, from the "transactionExpiry"
+     * preference (default 30; "0" turns expiry off).
+     */
+    public final String getTransactionExpiryMinutes() {
+        return preferences.getString("transactionExpiry", "30");
+    }
+
+    /**
+     * How often the schedule alarm fires: every hour, as schedules are due by the hour.
+     */
+    public final long getSchedule() {
+        return AlarmManager.INTERVAL_HOUR;
+    }
+
+    /**
+     * Created on first call and reused afterwards.
+     */
+    public final za.co.rallator.renvivo.storage.ScheduleStore getScheduleStore() {
+        if (scheduleStore == null) scheduleStore = new za.co.rallator.renvivo.storage.ScheduleStore(this);
+        return scheduleStore;
+    }
+
     public final void setUsePrinter(boolean enabled) {
         SharedPreferences.Editor ed = preferences.edit();
         ed.putBoolean("usePrinter", enabled);

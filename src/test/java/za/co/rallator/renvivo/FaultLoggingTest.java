@@ -26,9 +26,14 @@ import za.co.rallator.renvivo.service.UpdaterService;
 public class FaultLoggingTest {
 
     @Before
-    @After
-    public void uninstallTheHandler() throws Exception {
+    public void seed() throws Exception {
         Standin.reset();
+        uninstallTheHandler();
+    }
+
+    /** The handler is process-wide: another test's service may have installed it already. */
+    @After
+    public void uninstallTheHandler() {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         if (handler instanceof AtomicHelper.TraceWriter) {
             Thread.setDefaultUncaughtExceptionHandler(((AtomicHelper.TraceWriter) handler).previous);

@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.data.DatabaseHelper;
-import app.worker.BluetoothPrinter;
 import za.co.rallator.renvivo.activity.BaseActivity;
 import za.co.rallator.renvivo.activity.login.LoginActivity;
 import za.co.rallator.renvivo.activity.login.RegistrationActivity;
@@ -58,18 +56,11 @@ public final class Flows {
     }
 
     /**
-     * What a fresh install's new process has and Robolectric doesn't give (it keeps one class loader for
-     * all tests): the app's process-wide singletons (the database helper, which the application object took
-     * from the previous test before this one started) and login/registration statics at their start values,
+     * What a fresh install's new process has and Robolectric doesn't give (it keeps one class loader for all
+     * tests; FreshProcess clears the app's singletons): the login/registration statics at their start values,
      * an Android id, and the manifest's content provider created (the app writes through its static database).
      */
     public static void startDevice() {
-        DatabaseHelper.instance = null;
-        RenvivoApplication app = (RenvivoApplication) RuntimeEnvironment.getApplication();
-        app.api = null;
-        app.defaultApi = null;
-        app.secondaryApi = null;
-        BluetoothPrinter.instance = null;
         RegistrationActivity.registeredToken = "";
         RegistrationActivity.registrationDone = false;
         RegistrationActivity.registerButtonText = "";
@@ -217,12 +208,17 @@ public final class Flows {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Follows the app screen the activity started (failing if none); intents for other apps are skipped. */
+    /**
+     * Follows the app screen last started (failing if none); the intents for other apps (permission and
+     * Bluetooth requests, already answered) are dropped so that LaunchApp.follow doesn't meet them.
+     */
     public static Activity next(Activity from) throws Exception {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
+        Intent intent = null;
+        for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent == null && started.getComponent() != null) {
+                intent = started;
+            }
+        }
         if (intent == null) {
             LaunchApp.print(from.getWindow().getDecorView(), "");
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import za.co.rallator.renvivo.contentprovider.MyProvider;
 
 /**
  * "Starts the app" (see README): with the stand-in server running, opens the manifest's launcher activity,
@@ -34,10 +37,17 @@ public class LaunchApp {
         print(shown.getWindow().getDecorView(), "");
     }
 
-    /** Opens the launcher (or the named activity) as a user who allows the phone permission would. */
+    /**
+     * Opens the launcher (or the named activity) as a user who allows the phone permission would, on a device
+     * with an Android id, after creating the manifest's content provider as the system does at process start.
+     */
     public static Activity open(String activityName) throws Exception {
         Standin.start();
         Application app = RuntimeEnvironment.getApplication();
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0android0id");
+        }
+        Robolectric.setupContentProvider(MyProvider.class, "za.co.rallator.renvivo.contentprovider.MyProvider");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Intent intent = activityName == null || activityName.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

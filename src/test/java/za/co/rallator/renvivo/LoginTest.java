@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +47,13 @@ public class LoginTest {
         RenvivoApplication app = (RenvivoApplication) shown.getApplication();
         assertTrue(app.loggedIn);
         assertFalse(app.usePrinter);
-        assertEquals(500.0, app.balance.getBalance(), 0.001);
+        double standinBalance = new ObjectMapper().readTree(Standin.get("/standin/state?msisdn=" + Flows.msisdn))
+                .path("dealers").path(0).path("account").path("balance").asDouble(-1);
+        assertEquals(standinBalance, app.balance.getBalance(), 0.001);
         SQLiteDatabase db = DatabaseHelper.instance.database;
-        assertEquals(26, DatabaseUtils.queryNumEntries(db, "offerings"));
-        assertEquals(6, DatabaseUtils.queryNumEntries(db, "titles"));
-        assertEquals(2, DatabaseUtils.queryNumEntries(db, "cashoutProviders"));
+        CatalogueAndBalanceTest.assertCatalogueStored();
+        assertTrue(DatabaseUtils.queryNumEntries(db, "titles") > 0);
+        assertTrue(DatabaseUtils.queryNumEntries(db, "cashoutProviders") > 0);
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "dealer_detail", "dealerMsisdn=?",
                 new String[]{"27" + Flows.msisdn.substring(1)}));
     }

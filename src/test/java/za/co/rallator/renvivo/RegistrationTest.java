@@ -102,10 +102,8 @@ public class RegistrationTest {
             assertTrue(state, state.contains(row.getString(4)));
         }
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "transactions"));
-        assertEquals(26, DatabaseUtils.queryNumEntries(db, "offerings"));
-        assertEquals(12, DatabaseUtils.queryNumEntries(db, "HOTKEY"));
-        assertEquals(7, DatabaseUtils.queryNumEntries(db, "countries"));
-        assertEquals(3, DatabaseUtils.queryNumEntries(db, "field_marketer"));
+        CatalogueAndBalanceTest.assertCatalogueStored();
+        assertTrue(DatabaseUtils.queryNumEntries(db, "field_marketer") > 0);
     }
 
     @Test

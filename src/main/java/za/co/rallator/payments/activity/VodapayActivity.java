@@ -446,7 +446,7 @@ public class VodapayActivity extends PaymentsBaseActivity implements DataInterfa
 
         // process the error like confirm cashout
         responseCode = response.getFinalVoucherStatusCode();
-        message = VodapayStatusCodes.getStatusForCode(response.getFinalStatusCheckResponseCode());
+        message = VodapayStatusCodes.getStatusForCode(response.getFinalVoucherStatusCode());
         // Codes -1, 0 and 1 keep the cash-out open. YES runs the confirm again with the same
         // cashoutResponse, and NO goes to the reversal dialog. All other codes are finalized
         // below.

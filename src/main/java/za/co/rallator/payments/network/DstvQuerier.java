@@ -18,7 +18,7 @@ import za.co.rallator.payments.exception.RequestException;
 
 /**
  * Shared single instance from returnQuerier. Each call appends a fixed path to the inherited
- * dstvBaseWebservice and hands the request to a new PaymentsJSONParser.
+ * paymentsBaseWebservice and hands the request to a new PaymentsJSONParser.
  */
 public class DstvQuerier extends BaseQuerier implements DataInterface {
 
@@ -63,20 +63,19 @@ public class DstvQuerier extends BaseQuerier implements DataInterface {
 	@Override
 	public AuthResponse dstvDealerAuthentication() throws JSONException,
 			RequestException, IOException {
-		String dstv = dstvBaseWebservice + dstvDealerAuthentication;
-		// Every call except makePayment passes the same 1L, where makePayment passes the request's
-		// transaction id.
+		String dstv = paymentsBaseWebservice + dstvDealerAuthentication;
+		// The parser takes no transaction id, so none is passed on any call.
 		PaymentsJSONParser parser = new PaymentsJSONParser(dstv, "", mContext,
-				keyStore, 1L);
+				keyStore);
 		return (AuthResponse) parser.dealerAuthentication("AuthResponse");
 	}
 	
 	@Override
 	public int flushAllBearerTokens() throws JSONException,
 			RequestException, IOException {
-		String dstv = dstvBaseWebservice + dstvTokenFlush;
+		String dstv = paymentsBaseWebservice + dstvTokenFlush;
 		PaymentsJSONParser parser = new PaymentsJSONParser(dstv, "", mContext,
-				keyStore, 1L);
+				keyStore);
 		return (int) parser.flushAllTokens("availableTokens");
 	}
 
@@ -85,22 +84,21 @@ public class DstvQuerier extends BaseQuerier implements DataInterface {
 			throws JSONException, RequestException, IOException {
 		
 		DstvSubscriberInfo subscriberInfo = new DstvSubscriberInfo();
-		String dstv = dstvBaseWebservice + dstvSubscriberInfo;
+		String dstv = paymentsBaseWebservice + dstvSubscriberInfo;
 		// Example: segment "abc" and cellNo "123" give base + "/dstv/info/abc/123". Neither part
 		// is encoded, so a "/" inside either adds a path level.
 		String dstv2 = dstv+segment+"/"+cellNo;
 		PaymentsJSONParser parser = new PaymentsJSONParser(dstv2, "", mContext,
-				keyStore, 1L);
+				keyStore);
 		return (DstvSubscriberInfo) parser.getSubscriberInfo("SubscriberInfoResponse");
 	}
 
 	@Override
 	public DstvPaymentResponse makePayment(DstvPaymentRequest request) throws JSONException, RequestException, IOException {
 		
-		String dstv = dstvBaseWebservice + dstvMakePayment;
+		String dstv = paymentsBaseWebservice + dstvMakePayment;
 		
-		// Only the String fields go into the body. The transaction id travels as a constructor
-		// argument instead.
+		// Only the String fields go into the body; the transaction id is not sent.
 		JSONObject jsonFormatRequest = new JSONObject();
 		jsonFormatRequest.put("paymentCellNo", request.getPaymentCellNo());
 		jsonFormatRequest.put("customerNumber", request.getCustomerNumber());
@@ -114,8 +112,8 @@ public class DstvQuerier extends BaseQuerier implements DataInterface {
 		Log.d(TAG, "Sending through "+jsonFormatRequest.toString());
 
 		PaymentsJSONParser parser = new PaymentsJSONParser(dstv, jsonFormatRequest.toString(), mContext,
-				keyStore, request.getPaymentTransactionId());
-		return (DstvPaymentResponse) parser.makePayment();
+				keyStore);
+		return (DstvPaymentResponse) parser.makeDstvPayment();
 	}
 
 	

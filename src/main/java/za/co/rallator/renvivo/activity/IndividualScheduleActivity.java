@@ -10,15 +10,16 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.model.Frequency;
+import app.model.LoginState;
+import app.util.PhoneNumberFormatter;
+
 import za.co.rallator.renvivo.R;
 import za.co.rallator.renvivo.RenvivoApplication;
-import za.co.rallator.renvivo.constants.Frequency;
-import za.co.rallator.renvivo.constants.LoginMode;
 import za.co.rallator.renvivo.constants.ScheduleStatus;
-import za.co.rallator.renvivo.constants.WeekdayNames;
-import za.co.rallator.renvivo.data.ScheduleStore;
 import za.co.rallator.renvivo.dto.Schedule;
-import za.co.rallator.renvivo.util.CurrencyFormatter;
+import za.co.rallator.renvivo.model.WeekDay;
+import za.co.rallator.renvivo.storage.ScheduleStore;
 
 /**
  * Detail screen for one schedule, picked by the "Schedule" int extra, with pause/activate, delete
@@ -35,16 +36,16 @@ public class IndividualScheduleActivity extends BaseActivity {
 	int scheduleIndex;
 	ScheduleStore scheduleStore;
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_individual_schedule);
 		context = this;
-		setScreenTitle(getString(R.string.navdrawer_schedule));
+		setActionBarTitle(getString(R.string.navdrawer_schedule));
 		app = ((RenvivoApplication)getApplication());
 		navItems = new ArrayList<String>();
 		// The menu varies with whether a printer is enabled.
-		navItems = getMenuItems(LoginMode.resolve(app.printerEnabled? LoginMode.LOGGEDINWITHPRINTER.name(): LoginMode.LOGGEDIN.name()));
-		setupNavigationDrawer(navItems);
+		navItems = getNavDrawerItems(LoginState.codeOf(app.usePrinter? LoginState.LOGGEDINWITHPRINTER.name(): LoginState.LOGGEDIN.name()));
+		setupDrawer(navItems);
 		
 		
 	}
@@ -71,13 +72,13 @@ public class IndividualScheduleActivity extends BaseActivity {
         
         
         TextView scheduleDescriptionDetail = (TextView) findViewById(R.id.scheduleDescriptionDetail);
-        String description = "Load "+ CurrencyFormatter.formatAmount(app.currencySymbol, schedule.getAmount()) + " "+ app.getNetworkLookup().getNetworkName(schedule.getNetwork())+" to "+ schedule.getMsisdn() + " "+  schedule.getPeriod().name();
+        String description = "Load "+ PhoneNumberFormatter.format(app.currency, schedule.getAmount()) + " "+ app.getDefaultApi().getNetworkName(schedule.getNetwork())+" to "+ schedule.getMsisdn() + " "+  schedule.getPeriod().name();
         Frequency  frequency = schedule.getPeriod();
         int interval = schedule.getInterval();
         int hour = schedule.getHour();
         // Interval means a weekday for weekly schedules and a day of the month for monthly ones.
         if(frequency.equals(Frequency.Weekly))
-        	description += " on "+ WeekdayNames.getDayName(interval);
+        	description += " on "+ WeekDay.getDayName(interval);
         if(frequency.equals(Frequency.Monthly)){
         	description += " on the "+ interval;
         	// Ordinal suffix: 1, 21 and 31 take "st", 2 and 22 "nd", 3 and 23 "rd", all others

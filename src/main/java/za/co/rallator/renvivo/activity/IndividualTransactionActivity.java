@@ -264,7 +264,7 @@ public class IndividualTransactionActivity extends VoucherPrintActivity implemen
                 deviceNoRow.setVisibility(View.VISIBLE);
                 deviceNoView.setText(transaction.getRecipient());
                 electricityPinsRow.setVisibility(View.VISIBLE);
-                if (transaction.getErrorMessage().contains("Pin")) {
+                if (transaction.getErrorMessage() != null && transaction.getErrorMessage().contains("Pin")) {
                     electricityPinsView.setText(transaction.getErrorMessage());
                 }
                 headerView4.setText("Electricity Recharge");

@@ -7,9 +7,10 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.util.Log;
 
+import app.util.PhoneNumberFormatter;
+
 import za.co.rallator.renvivo.R;
 import za.co.rallator.renvivo.RenvivoApplication;
-import za.co.rallator.renvivo.util.CurrencyFormatter;
 
 /**
  * Shows one of two preference screens depending on registration, hides entries not meant for the
@@ -56,7 +57,7 @@ public class PrefsActivity extends PreferenceActivity implements
 			dealerMsisdn
 					.setSummary(sharedPreferences
 							.getString("thePrefKey",
-									"This is your renvivo number that is registered to your device "+CurrencyFormatter.formatMsisdn(app.getDealerMsisdn())));
+									"This is your renvivo number that is registered to your device "+PhoneNumberFormatter.format(app.getMsisdn())));
 			// versionNumber
 			EditTextPreference version = (EditTextPreference) findPreference("versionNumber");
 			version.setSummary(sharedPreferences.getString("versionNumber",

@@ -18,13 +18,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.data.RenvivoRepository;
+import app.model.LoginState;
+import app.util.PhoneNumberFormatter;
+
 import za.co.rallator.renvivo.R;
 import za.co.rallator.renvivo.RenvivoApplication;
 import za.co.rallator.renvivo.dto.Transaction;
-import za.co.rallator.renvivo.model.LoginMode;
-import za.co.rallator.renvivo.storage.RechargeService;
 import za.co.rallator.renvivo.storage.ScheduleStore;
-import za.co.rallator.renvivo.util.CurrencyFormatter;
 
 /**
  * Lists the transactions that belong to one schedule. The schedule id comes from the "Schedule"
@@ -35,7 +36,7 @@ public class ScheduleTransactionsActivity extends BaseActivity
 	private RenvivoApplication app; 
 	private List<String> navigationItems;
 	private ScheduleStore scheduleRepository;
-	private RechargeService rechargeService;
+	private RenvivoRepository rechargeService;
     List<Map<String, Object>> transactionMaps;
     private int scheduleId;
 
@@ -59,7 +60,7 @@ public class ScheduleTransactionsActivity extends BaseActivity
      */
     private void loadTransactions(long scheduleId)
     {		
-		List<Transaction>transactions = app.getTransactionStore().getTransactionsForSchedule(scheduleId);
+		List<Transaction>transactions = app.getSecondaryApi().getTransactionsForSchedule(scheduleId);
 	    transactionMaps = new ArrayList<Map<String, Object>>();
 	    
 	    try
@@ -74,16 +75,16 @@ public class ScheduleTransactionsActivity extends BaseActivity
 	        	// Joins description, formatted amount, network and product with spaces. The binder
 	        	// renders this text as HTML.
 	        	transactionData.put("DESCRIPTION", transaction.getDescription() + " " +
-	        			CurrencyFormatter.formatAmount(app.currency, transaction.getAmount()) + " " + transaction.getNetwork() + " " + transaction.getProduct());
+	        			PhoneNumberFormatter.format(app.currency, transaction.getAmount()) + " " + transaction.getNetwork() + " " + transaction.getProduct());
 	        	transactionData.put("transaction_at",  formatter.format(transaction.getCreatedAt()));
 	        	transactionData.put("status", transaction.getStatus());
-	        	transactionData.put("TRANSACTION_STATUS_TEXT", transaction.getStatus().getText());
+	        	transactionData.put("TRANSACTION_STATUS_TEXT", transaction.getStatus().label);
 	        	transactionData.put("description", transaction.getDescription());
 	        	transactionData.put("recipient", transaction.getRecipient());
 	        	transactionData.put("ref", transaction.getReference());
 	        	transactionData.put("offering",  transaction.getOffering());
 	        	transactionData.put("product_text",  transaction.getProduct());
-	        	transactionData.put("amount", CurrencyFormatter.formatAmount(app.currency, transaction.getAmount()));
+	        	transactionData.put("amount", PhoneNumberFormatter.format(app.currency, transaction.getAmount()));
 	        	transactionData.put("network",  transaction.getNetwork());
 	        	transactionData.put("discount", transaction.getDiscount());
 	        	transactionData.put("_id",  transaction.getTransactionId());
@@ -100,7 +101,7 @@ public class ScheduleTransactionsActivity extends BaseActivity
 
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) 
+	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_schedule_transactions);
@@ -108,10 +109,10 @@ public class ScheduleTransactionsActivity extends BaseActivity
 		setActionBarTitle(getString(R.string.navdrawer_transactions));
 		
         app = (RenvivoApplication) this.getApplication();
-        rechargeService= app.getRechargeService();
+        rechargeService= app.getDefaultApi();
 		navigationItems = new ArrayList<String>();
-		navigationItems = getNavigationItems(LoginMode.fromName(app.printerConnected ? LoginMode.LOGGEDINWITHPRINTER.name() : LoginMode.LOGGEDIN.name()));
-		setupNavigationDrawer(navigationItems);
+		navigationItems = getNavDrawerItems(LoginState.codeOf(app.usePrinter ? LoginState.LOGGEDINWITHPRINTER.name() : LoginState.LOGGEDIN.name()));
+		setupDrawer(navigationItems);
 		
 		scheduleRepository = app.getScheduleStore();
         Intent intent = getIntent();
@@ -123,7 +124,7 @@ public class ScheduleTransactionsActivity extends BaseActivity
 
         loadTransactions(scheduleId);
         SimpleAdapter transactionsAdapter = new SimpleAdapter(this, this.transactionMaps,
-                R.layout.transaction, 
+                R.layout.transactionrow, 
                 columnKeys, 
                 columnIds);
 

@@ -10,8 +10,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import app.data.RenvivoRepository;
+
 import za.co.rallator.renvivo.RenvivoApplication;
-import za.co.rallator.renvivo.storage.RechargeService;
 import za.co.rallator.renvivo.storage.ScheduleStore;
 import za.co.rallator.renvivo.dto.RechargeOffering;
 import za.co.rallator.renvivo.dto.RechargeRequest;
@@ -40,7 +41,7 @@ public class ScheduleReceiver extends BroadcastReceiver {
 		Log.d(logTag, "Context "+context.getPackageCodePath()+context.getPackageName() + context.getApplicationContext().toString());
 		RenvivoApplication renvivoApplication = (RenvivoApplication) context.getApplicationContext();
 		Context applicationContext = renvivoApplication.getApplicationContext();
-		RechargeService rs = renvivoApplication.getRechargeService();
+		RenvivoRepository rs = renvivoApplication.getDefaultApi();
 		ScheduleStore store = renvivoApplication.getScheduleStore();
 		String sHour = "H";
 		String sDayOfWeek = "E";
@@ -76,17 +77,17 @@ public class ScheduleReceiver extends BroadcastReceiver {
 					request.setMsisdn(schedule.getMsisdn());
 					request.setSmsMsisdn(schedule.getSmsMsisdn());
 					request.setNetwork(schedule.getNetwork());
-					request.setNetworkText(rs.getNetworkText(schedule.getNetwork()));
+					request.setNetworkText(rs.getNetworkName(schedule.getNetwork()));
 					request.setOffering(schedule.getOffering());
 					request.setSchedule(schedule.getScheduleId());
 					request.setProductId(schedule.getProductId());
-					request.setProductText(rs.getProductText(schedule.getProductId()));
-					request.setDiscount(Double.toString(rs.getRechargeOffering(schedule.getOffering()).getDiscount()));
+					request.setProductText(rs.getRechargeTypeDescription(schedule.getProductId()));
+					request.setDiscount(Double.toString(rs.getOffering(schedule.getOffering()).getDiscount()));
 					request.setUserId(schedule.getUser());
-					RechargeOffering offering = renvivoApplication.getRechargeService().getRechargeOffering(schedule.getOffering());
+					RechargeOffering offering = renvivoApplication.getDefaultApi().getOffering(schedule.getOffering());
 					request.setPinned(!offering.isPinless());
 					request.setSendSms(offering.isToBeSmsed());
-					lastRequestId = renvivoApplication.getTransactionStore().saveRechargeRequest(request);
+					lastRequestId = renvivoApplication.getSecondaryApi().insertRechargeRequest(request);
 	
 					submittedIds.add(lastRequestId);
 	

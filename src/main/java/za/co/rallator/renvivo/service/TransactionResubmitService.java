@@ -7,12 +7,13 @@ import android.util.Log;
 
 import java.util.List;
 
+import app.data.RenvivoRepository;
+import app.model.SubmissionStatus;
+import app.util.PhoneNumberFormatter;
+
 import za.co.rallator.renvivo.RenvivoApplication;
 import za.co.rallator.renvivo.dto.Transaction;
-import za.co.rallator.renvivo.model.TransactionStatus;
 import za.co.rallator.renvivo.scheduling.AlarmScheduler;
-import za.co.rallator.renvivo.storage.CashOutRepository;
-import za.co.rallator.renvivo.util.FormatUtils;
 
 // Service that resubmits unsuccessful transactions and expires stale ones
 public class TransactionResubmitService extends Service {
@@ -26,7 +27,7 @@ public class TransactionResubmitService extends Service {
      */
     long intervalMillis = 300 * 1000L; // Interval in millisecond between attampts to re-publish e.g 5 minutes
 
-    CashOutRepository transactionStore;
+    RenvivoRepository transactionStore;
     private ResubmitThread resubmitThread;
     RenvivoApplication app;
 
@@ -56,13 +57,13 @@ public class TransactionResubmitService extends Service {
             Log.d(TAG, "Transactions to be expired found " + expired.size());
             for (Transaction transaction : expired) {
                 Log.d(TAG, "Expiring " + transaction.getTransactionId());
-                transaction.setStatus(TransactionStatus.EXPIRE);
+                transaction.setStatus(SubmissionStatus.EXPIRE);
                 transactionStore.updateTransaction(transaction);
                 // Bulk vouchers get no user-facing message, but their status change is still
                 // broadcast below.
                 if (!transaction.isBulkVoucher()) {
                     broadcastMessage("Request to " + transaction.getDescription() + " "
-                            + FormatUtils.formatAmount(app.currency, transaction.getAmount()) + " "
+                            + PhoneNumberFormatter.format(app.currency, transaction.getAmount()) + " "
                             + transaction.getProduct() + " Expired");
                 }
                 broadcastStatus(transaction.getTransactionId());
@@ -79,10 +80,10 @@ public class TransactionResubmitService extends Service {
             Log.d(TAG, "Running Transaction resubmission service for " + transaction.getTransactionId());
             if (!transaction.isBulkVoucher()) {
                 broadcastMessage("Resubmitting " + transaction.getDescription() + " "
-                        + FormatUtils.formatAmount(app.currency, transaction.getAmount()) + " "
+                        + PhoneNumberFormatter.format(app.currency, transaction.getAmount()) + " "
                         + transaction.getProduct() + " which was previously unsuccesful");
             }
-            transaction.setStatus(TransactionStatus.RESUBMITTED);
+            transaction.setStatus(SubmissionStatus.RESUBMITTED);
             transactionStore.updateTransaction(transaction);
             broadcastStatus(transaction.getTransactionId());
         }
@@ -106,7 +107,7 @@ public class TransactionResubmitService extends Service {
         // Minutes to milliseconds: "5" gives 300000. A non-numeric setting throws here.
         intervalMillis = (long) (Long.parseLong(app.getResubmitIntervalMinutes()) * 60 * 1000);
 
-        transactionStore = app.getCashOutRepository();
+        transactionStore = app.getSecondaryApi();
         AlarmScheduler.schedule(this, app.getSchedule());
     }
 

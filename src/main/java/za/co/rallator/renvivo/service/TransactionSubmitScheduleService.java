@@ -7,17 +7,17 @@ import android.os.IBinder;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.data.RenvivoRepository;
+
 import za.co.rallator.renvivo.RenvivoApplication;
-import za.co.rallator.renvivo.storage.CashOutRepository;
-import za.co.rallator.renvivo.storage.RechargeService;
 
 // Service that schedules the submission of a list of transactions
 public class TransactionSubmitScheduleService extends Service {
 
     static final String TAG = TransactionSubmitScheduleService.class.getSimpleName();
 
-    CashOutRepository transactionStore;
-    RechargeService settings;
+    RenvivoRepository transactionStore;
+    RenvivoRepository settings;
     RenvivoApplication app;
 
     boolean running = false;
@@ -25,7 +25,7 @@ public class TransactionSubmitScheduleService extends Service {
     private ScheduleThread scheduleThread;
     private long lastRun = 0L;
 
-    private int pollInterval = 500;
+    int pollInterval = 500;
 
     /**
      * Starts as an empty list so that reads before the first start command see no ids rather than
@@ -55,8 +55,8 @@ public class TransactionSubmitScheduleService extends Service {
         scheduleThread = new ScheduleThread(this);
 
         app = (RenvivoApplication) getApplication();
-        transactionStore = app.getCashOutRepository();
-        settings = app.getRechargeService();
+        transactionStore = app.getSecondaryApi();
+        settings = app.getDefaultApi();
     }
 
     @Override

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import app.data.RenvivoRepository;
+import app.util.PhoneNumberFormatter;
+
 import za.co.rallator.renvivo.RenvivoApplication;
 import za.co.rallator.renvivo.dto.RechargeRequestResponse;
 import za.co.rallator.renvivo.dto.Transaction;
-import za.co.rallator.renvivo.storage.CashOutRepository;
-import za.co.rallator.renvivo.storage.RechargeService;
-import za.co.rallator.renvivo.util.FormatUtils;
 
 // Service that submits transactions and reports their results
 public class TransactionSubmitService extends Service {
@@ -19,9 +19,9 @@ public class TransactionSubmitService extends Service {
 
     boolean running = false;
 
-    CashOutRepository transactionStore;
+    RenvivoRepository transactionStore;
     private SubmitThread submitThread;
-    RechargeService settings;
+    RenvivoRepository settings;
     RenvivoApplication app;
     int pollInterval = 500;
 
@@ -47,7 +47,7 @@ public class TransactionSubmitService extends Service {
             currency = app.currency;
             value = transaction.getOffering();
         }
-        String formatted = FormatUtils.formatAmount(currency, value);
+        String formatted = PhoneNumberFormatter.format(currency, value);
         // Code 0 means success. Any other code is reported as unsuccessful, together with the
         // response message.
         String result = response.getCode() != 0 ? "UNSUCCESSFUL - " + response.getMessage() : "SUCCESSFUL";
@@ -72,8 +72,8 @@ public class TransactionSubmitService extends Service {
         submitThread = new SubmitThread(this);
 
         app = (RenvivoApplication) getApplication();
-        transactionStore = app.getCashOutRepository();
-        settings = app.getRechargeService();
+        transactionStore = app.getSecondaryApi();
+        settings = app.getDefaultApi();
     }
 
     @Override

@@ -942,6 +942,7 @@ public class UploadDocsActivity extends BaseActivity implements  View.OnClickLis
 		for (int i=0; i<permissionsList.size(); i++) {
 			if (checkPermissionStatus((String) permissionsList.get(i))) {
 				permissionsList.remove(i);
+				i--;
 			}
 		}
 

@@ -488,6 +488,7 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
         for (int a = 0; a < permissionsList.size(); a++) {
             if (checkPermissionStatus(permissionsList.get(a))) {
                 permissionsList.remove(a);
+                a--;
             }
         }
 

@@ -30,6 +30,31 @@ final class DrawerSteps {
     private DrawerSteps() {
     }
 
+    /** Registers the given (new) number with the stand-in's OTP, as Flows.register does, and returns the login screen. */
+    static Activity registerAs(String number) throws Exception {
+        Flows.startDevice();
+        Activity form = LaunchApp.open(null);
+        Flows.msisdn = number;
+        Flows.type(form, R.id.renvivoMsisdn, number);
+        Flows.type(form, R.id.renvivoPin, Flows.PIN);
+        Flows.type(form, R.id.password1, Flows.PASSWORD);
+        Flows.type(form, R.id.password2, Flows.PASSWORD);
+        Flows.clickAndWait(form, R.id.getOTP);
+        Flows.type(form, R.id.oneTimePin, Flows.otpSentTo(number));
+        Flows.clickAndWait(form, R.id.registerButton);
+        return Flows.next(form);
+    }
+
+    /** Logs in (no printer) on the login screen and returns the screen it opens. */
+    static Activity logIn(Activity login) throws Exception {
+        Flows.type(login, R.id.loginPassword1, Flows.PASSWORD);
+        Flows.clickAndWait(login, R.id.loginButton);
+        return Flows.next(login);
+    }
+
+    /** The stand-in's field agents (seed.json "fieldAgents"): a dealer with this number gets Smart Sales. */
+    static final String FIELD_AGENT = "0721112222";
+
     /** Taps the action bar's home (drawer) icon and lets the drawer's slide settle. */
     static void tapHomeIcon(BaseActivity screen) {
         Toolbar bar = find(screen.getWindow().getDecorView(), Toolbar.class);
@@ -40,9 +65,11 @@ final class DrawerSteps {
         settle(screen);
     }
 
-    /** Opens the drawer with the home icon (it must be closed before). */
+    /** Opens the drawer with the home icon unless it is open already. */
     static void openDrawer(BaseActivity screen) {
-        tapHomeIcon(screen);
+        if (!screen.drawerLayout.isDrawerOpen(screen.drawerList)) {
+            tapHomeIcon(screen);
+        }
         assertTrue("the drawer is open", screen.drawerLayout.isDrawerOpen(screen.drawerList));
     }
 
@@ -58,12 +85,14 @@ final class DrawerSteps {
     static void tapGroup(BaseActivity screen, int group) {
         ExpandableListView list = screen.drawerList;
         tapRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
+        settle(screen);
     }
 
     /** Taps a child row (its group must be expanded, e.g. by tapGroup). */
     static void tapChild(BaseActivity screen, int group, int child) {
         ExpandableListView list = screen.drawerList;
         tapRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
+        settle(screen);
     }
 
     /** The view the drawer shows for a child row (its group must be expanded). */
@@ -84,11 +113,18 @@ final class DrawerSteps {
         Flows.idle();
     }
 
-    /** The screen the last started intent names, built and followed; fails when none was started. */
-    static Activity opened(Activity from, Class<?> expected) throws Exception {
+    /** The intent the screen started last, checked to name the expected screen. */
+    static Intent started(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started no activity (expected " + expected.getSimpleName() + ")", intent);
+        assertNotNull("an intent for " + expected.getSimpleName() + ": " + intent, intent.getComponent());
         assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The screen the last started intent names, built and followed; fails when none was started. */
+    static Activity opened(Activity from, Class<?> expected) throws Exception {
+        Intent intent = started(from, expected);
         Activity shown = LaunchApp.follow(intent);
         assertEquals(expected, shown.getClass());
         return shown;
@@ -96,7 +132,7 @@ final class DrawerSteps {
 
     /** The header's balance button text for the stand-in's balance of the dealer. */
     static String balanceText(String msisdn) throws Exception {
-        Matcher m = Pattern.compile("\"balance\"\\s*:\\s*([0-9.]+)").matcher(Standin.get("/standin/state?msisdn=" + msisdn));
+        Matcher m = Pattern.compile("\"balance\"\\s*:\\s*\"?([0-9.]+)").matcher(Standin.get("/standin/state?msisdn=" + msisdn));
         assertTrue("the stand-in knows dealer " + msisdn, m.find());
         return "Balance: R" + String.format("%.2f", Double.parseDouble(m.group(1)));
     }

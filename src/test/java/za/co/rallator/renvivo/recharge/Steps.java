@@ -1,14 +1,15 @@
 package za.co.rallator.renvivo.recharge;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -22,6 +23,7 @@ import android.widget.Spinner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,9 +31,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import za.co.rallator.renvivo.Flows;
-import za.co.rallator.renvivo.LaunchApp;
 import za.co.rallator.renvivo.R;
 import za.co.rallator.renvivo.Standin;
+import za.co.rallator.renvivo.activity.DirectRechargeActivity;
+import za.co.rallator.renvivo.activity.IndividualTransactionActivity;
 import za.co.rallator.renvivo.activity.SelectContactActivity;
 import za.co.rallator.renvivo.dto.SpinnerModel;
 
@@ -52,6 +55,7 @@ final class Steps {
 
     /** Picks the spinner row whose text is the given one, as a user's tap would. */
     static void pick(Spinner spinner, String text) {
+        StringBuilder rows = new StringBuilder();
         for (int i = 0; i < spinner.getCount(); i++) {
             Object item = spinner.getItemAtPosition(i);
             String shown = item instanceof SpinnerModel ? ((SpinnerModel) item).getSpinnerText() : String.valueOf(item);
@@ -60,12 +64,16 @@ final class Steps {
                 Flows.idle();
                 return;
             }
+            rows.append(shown).append("; ");
         }
-        throw new AssertionError("no row " + text + " in the spinner");
+        throw new AssertionError("no row " + text + " in the spinner: " + rows);
     }
 
+    /** Types into a field the screen shows (a user can't type into a hidden one). */
     static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        EditText field = activity.findViewById(id);
+        assertTrue(activity.getResources().getResourceEntryName(id) + " is shown", field.isShown());
+        field.setText(text);
     }
 
     /** The message of the alert dialog shown last (null when none is showing). */
@@ -93,17 +101,16 @@ final class Steps {
 
     /**
      * The contacts icon → SelectContactActivity (allowing READ_CONTACTS when it asks) → the contact's row tapped →
-     * the result handed back to the asking screen. Returns the contacts screen.
+     * the result handed back to the asking screen.
      */
-    static SelectContactActivity pickContact(Activity asking, String name) throws Exception {
+    static void pickContact(Activity asking, String name) throws Exception {
         shadowOf(asking).clearNextStartedActivities();
         asking.findViewById(R.id.contactsSelection).performClick();
         Flows.idle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(asking).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(asking).getNextStartedActivityForResult();
         assertNotNull("the contacts icon opens the contact list", request);
         SelectContactActivity contacts = Robolectric.buildActivity(SelectContactActivity.class, request.intent).setup().get();
-        if (contacts.findViewById(R.id.selectContact) instanceof ListView
-                && ((ListView) contacts.findViewById(R.id.selectContact)).getAdapter() == null) {
+        if (shadowOf(contacts).getLastRequestedPermission() != null) {
             allowContacts(contacts);
         }
         ListView list = contacts.findViewById(R.id.selectContact);
@@ -116,7 +123,7 @@ final class Steps {
                 Flows.idle();
                 // the permission request and the contact list are done with
                 shadowOf(asking).clearNextStartedActivities();
-                return contacts;
+                return;
             }
         }
         throw new AssertionError("no contact " + name + " listed");
@@ -124,9 +131,30 @@ final class Steps {
 
     /** What the system does when the user allows the permission SelectContactActivity asked for. */
     static void allowContacts(SelectContactActivity contacts) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        contacts.onRequestPermissionsResult(200, new String[] {Manifest.permission.READ_CONTACTS},
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        answerPermission(contacts, true);
+    }
+
+    /**
+     * The user's answer to the activity's last permission request, delivered as the system's permission screen
+     * returns it (through the activity's result dispatch, which also ends the pending request).
+     */
+    static void answerPermission(Activity activity, boolean allow) {
+        Intent request = null;
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
+                request = i;
+            }
+        }
+        assertNotNull("the screen asked for a permission", request);
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         Flows.idle();
     }
 
@@ -135,10 +163,51 @@ final class Steps {
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
     }
 
+    /**
+     * The dashboard's Direct Recharge → network, type, amount (null: a fixed offering), meter (null: none),
+     * recipient typed → Recharge → Yes; returns the transaction screen the task opens.
+     */
+    static IndividualTransactionActivity recharge(Activity dashboard, String network, String type, String amount,
+                                                  String meter, String recipient) throws Exception {
+        DirectRechargeActivity form = (DirectRechargeActivity) open(dashboard, R.id.directRecharge);
+        pick(form.networkSpinner, network);
+        pick(form.rechargeTypeSpinner, type);
+        if (amount != null) {
+            type(form, R.id.rechargeAmount, amount);
+        }
+        if (meter != null) {
+            type(form, R.id.meterNumber, meter);
+        }
+        type(form, R.id.rechargeRecipient, recipient);
+        form.rechargeButton.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        return (IndividualTransactionActivity) Flows.next(form);
+    }
+
+    /** The dashboard's Transfer → amount and recipient typed → Transfer → Yes; returns the transaction screen. */
+    static IndividualTransactionActivity transfer(Activity dashboard, String amount, String recipient) throws Exception {
+        Activity form = open(dashboard, R.id.renvivoTransfer);
+        type(form, R.id.transferAmount, amount);
+        type(form, R.id.transferRecipient, recipient);
+        form.findViewById(R.id.transferButton).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        return (IndividualTransactionActivity) Flows.next(form);
+    }
+
+    /** The intent with which the app started the service (failing when it started none). */
+    static Intent startedService(Class<?> service) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("the app did not start " + service.getSimpleName());
+    }
+
     /** The stand-in's balance of a dealer. */
     static double balanceOnStandin(String msisdn) throws Exception {
         String state = Standin.get("/standin/state?msisdn=" + msisdn);
-        Matcher m = Pattern.compile("\"balance\"\\s*:\\s*([0-9.]+)").matcher(state);
+        Matcher m = Pattern.compile("\"balance\"\\s*:\\s*\"?([0-9.]+)").matcher(state);
         if (!m.find()) {
             throw new AssertionError("no balance in " + state);
         }
