@@ -138,12 +138,17 @@ final class DrawerSteps {
     }
 
     static String headerBalance(BaseActivity screen) {
+        return ((android.widget.Button) header(screen).findViewById(R.id.btnBalance)).getText().toString();
+    }
+
+    /** The drawer's header as the list shows it. */
+    static View header(BaseActivity screen) {
         ExpandableListView list = screen.drawerList;
         list.setSelection(0);
         Flows.idle();
         View header = list.getChildAt(0);
         assertNotNull("the drawer shows its header", header);
-        return ((android.widget.Button) header.findViewById(R.id.btnBalance)).getText().toString();
+        return header;
     }
 
     static <T extends View> T find(View view, Class<T> type) {

@@ -2,9 +2,15 @@ package za.co.rallator.renvivo.drawer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.HashSet;
+
+import app.worker.BluetoothPrinter;
 
 import za.co.rallator.renvivo.Flows;
 import za.co.rallator.renvivo.R;
@@ -30,7 +43,7 @@ import za.co.rallator.renvivo.activity.VoucherStoreActivity;
 import za.co.rallator.renvivo.activity.VouchersalesDashboardActivity;
 import za.co.rallator.renvivo.activity.login.LoginActivity;
 
-/** Issue 5, jobs 1 and 2 when logged in with a printer: the voucher sales button and the printer drawer. */
+/** Issue 5, jobs 1 and 2 when logged in with a printer (the voucher sales button, the printer drawer), job 3's printer button. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterDrawerTest {
 
@@ -98,6 +111,35 @@ public class PrinterDrawerTest {
             Intent print = DrawerSteps.opened(dashboard, BuyVouchersActivity.class).getIntent();
             assertEquals(networks[child], print.getIntExtra("networkId", -1));
         }
+    }
+
+    /** Logged in with printer while none was paired; once the MPT-58 is paired, the header's printer button connects it. */
+    @Test
+    public void printerButtonConnectsThePrinter() throws Exception {
+        DashboardActivity dashboard = (DashboardActivity) Flows.login(true);
+        assertFalse("no printer was paired at login", dashboard.app.unusedFlagX);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(printer).setName("MPT-58");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
+
+        DrawerSteps.openDrawer(dashboard);
+        Button button = DrawerSteps.header(dashboard).findViewById(R.id.btnConnectPrinter);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(R.mipmap.printer_disconnected, shadowOf(button.getCompoundDrawables()[0]).getCreatedFromResId());
+        Dialog before = ShadowDialog.getLatestDialog();
+        button.performClick();
+        Flows.idle();
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue("the tap shows a progress dialog", connecting != before && connecting instanceof ProgressDialog);
+        Flows.waitForTask(before);  // connectPrinter waits 15 s for a first connection
+
+        assertEquals("Printer connected", ShadowToast.getTextOfLatestToast());
+        assertTrue(dashboard.app.unusedFlagX);
+        assertEquals(R.mipmap.connect_printer, shadowOf(button.getCompoundDrawables()[0]).getCreatedFromResId());
+        BluetoothPrinter session = BluetoothPrinter.instance;
+        assertEquals(0, session.printer.getStatus());
+        assertEquals(printer, ((BluetoothSocket) session.printer.operations.socket).getRemoteDevice());
     }
 
     private static String dialogMessage() {
