@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -224,5 +225,17 @@ public final class Flows {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         return LaunchApp.follow(intent);
+    }
+
+    /** Picks the spinner row with that text. */
+    public static void pick(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
+                spinner.setSelection(i);
+                Flows.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in the spinner");
     }
 }

@@ -65,6 +65,31 @@ public final class Standin {
         post("/standin/reset", "");
     }
 
+    /** The dealer's ID document reaching the stand-in as the document upload screen sends it: one multipart POST. */
+    public static void uploadIdDocument(String udid, String token) throws Exception {
+        String boundary = "testBoundary";
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        String[][] fields = {{"udid", udid}, {"tokenId", token}, {"documentType", "1"}, {"requestId", "1"}};
+        for (String[] f : fields) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"document\"; filename=\"id.png\"\r\n"
+                + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("https://api.service.example/SmartMobiRestService/vodacom/document/upload").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        c.getOutputStream().write(body.toByteArray());
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!reply.contains("\"code\":\"0\"")) {
+            throw new AssertionError("the upload is not accepted: " + reply);
+        }
+    }
+
     private static String call(String method, String path, String json) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection)
                 new java.net.URL("https://api.service.example" + path).openConnection();

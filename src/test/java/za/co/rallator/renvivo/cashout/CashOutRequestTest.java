@@ -50,7 +50,7 @@ public class CashOutRequestTest {
         capture(request, "10");
         CashoutSteps.press(CashoutSteps.alert("Amount must be between R20 and R3000"), AlertDialog.BUTTON_POSITIVE);
 
-        CashoutSteps.pick((android.widget.Spinner) request.findViewById(R.id.provider), "Instant Money");
+        Flows.pick((android.widget.Spinner) request.findViewById(R.id.provider), "Instant Money");
         capture(request, "40");
         CashoutSteps.press(CashoutSteps.alert("Amount must be between R50 and R2500"), AlertDialog.BUTTON_POSITIVE);
         capture(request, "2600");

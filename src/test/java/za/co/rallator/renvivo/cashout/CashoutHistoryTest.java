@@ -91,9 +91,9 @@ public class CashoutHistoryTest {
         assertEquals(Collections.singletonList("FNB e-wallet of R100.00"), descriptions());
 
         searchBy(1);
-        CashoutSteps.pick((Spinner) history.actionBar.getCustomView().findViewById(R.id.spinnerSearch), "Captured");
+        Flows.pick((Spinner) history.actionBar.getCustomView().findViewById(R.id.spinnerSearch), "Captured");
         assertEquals(Collections.singletonList("FNB e-wallet of R50.00"), descriptions());
-        CashoutSteps.pick((Spinner) history.actionBar.getCustomView().findViewById(R.id.spinnerSearch), "Cancelled");
+        Flows.pick((Spinner) history.actionBar.getCustomView().findViewById(R.id.spinnerSearch), "Cancelled");
         assertEquals(View.VISIBLE, history.findViewById(R.id.noTransactionsMessage).getVisibility());
 
         searchBy(2);

@@ -1,6 +1,5 @@
 package za.co.rallator.renvivo.cashout;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +9,9 @@ import android.app.Dialog;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,18 +69,6 @@ final class CashoutSteps {
         Flows.waitForTask(dialog);
     }
 
-    /** Picks the spinner row with that text. */
-    static void pick(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
-                spinner.setSelection(i);
-                Flows.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in the spinner");
-    }
-
     /** Types the text key by key (each key fires the field's watchers as typing does). */
     static void keys(EditText field, String text) {
         for (char c : text.toCharArray()) {
@@ -99,10 +81,10 @@ final class CashoutSteps {
      * REGISTER DEALER → YES → the dealer's PIN → the task. Leaves the result dialogs showing.
      */
     static void registerDealer(DealerRegistrationActivity form) throws Exception {
-        pick(form.titleSpinner, "Ms");
+        Flows.pick(form.titleSpinner, "Ms");
         Flows.type(form, R.id.firstName, "Naledi");
         Flows.type(form, R.id.surname, "Dube");
-        pick(form.genderSpinner, "FEMALE");
+        Flows.pick(form.genderSpinner, "FEMALE");
         keys(form.dobField, "15061990");
         Flows.type(form, R.id.IdNumber, SA_ID);
         form.registerButton.performClick();
@@ -162,25 +144,7 @@ final class CashoutSteps {
      * the documents job's, tested there): one multipart POST with the device's udid and token.
      */
     static void idDocumentUploaded(RenvivoApplication app) throws Exception {
-        String boundary = "cashoutTestBoundary";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[][] fields = {{"udid", app.getUdid()}, {"tokenId", app.getSessionToken()}, {"documentType", "1"}, {"requestId", "1"}};
-        for (String[] f : fields) {
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"document\"; filename=\"id.png\"\r\n"
-                + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection)
-                new URL("https://api.service.example/SmartMobiRestService/vodacom/document/upload").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        c.getOutputStream().write(body.toByteArray());
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals("the upload is accepted: " + reply, true, reply.contains("\"code\":\"0\""));
+        Standin.uploadIdDocument(app.getUdid(), app.getSessionToken());
     }
 
     /** A number field of the dealer's record on the stand-in (e.g. "balance", "availableFunds"). */

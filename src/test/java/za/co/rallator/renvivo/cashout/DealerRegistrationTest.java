@@ -88,7 +88,7 @@ public class DealerRegistrationTest {
         assertTrue(form.passportCountrySpinner.isEnabled());
         Flows.type(form, R.id.middleName, "");
         Flows.type(form, R.id.IdNumber, "ZW123456");
-        CashoutSteps.pick(form.passportCountrySpinner, "Zimbabwe");
+        Flows.pick(form.passportCountrySpinner, "Zimbabwe");
         CashoutSteps.keys(form.passportExpiryField, "31122035");
         assertEquals("31/12/2035", form.passportExpiryField.getText().toString());
         form.registerButton.performClick();

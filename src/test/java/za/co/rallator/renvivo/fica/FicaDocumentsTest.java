@@ -25,7 +25,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.Spinner;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -291,10 +290,10 @@ public class FicaDocumentsTest {
 
     /** The registration form filled for an SA ID holder born 15/06/1990 and sent (YES, the dealer's PIN). */
     private static void registerDealer(DealerRegistrationActivity form, String idNumber) throws Exception {
-        pick(form.titleSpinner, "Ms");
+        Flows.pick(form.titleSpinner, "Ms");
         Flows.type(form, za.co.rallator.renvivo.R.id.firstName, "Lindiwe");
         Flows.type(form, za.co.rallator.renvivo.R.id.surname, "Khumalo");
-        pick(form.genderSpinner, "FEMALE");
+        Flows.pick(form.genderSpinner, "FEMALE");
         for (char c : "15061990".toCharArray()) {
             form.dobField.append(String.valueOf(c));
         }
@@ -305,14 +304,4 @@ public class FicaDocumentsTest {
         Flows.answerDialog(Flows.PIN);
     }
 
-    private static void pick(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
-                spinner.setSelection(i);
-                Flows.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in the spinner");
-    }
 }

@@ -9,10 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -145,31 +141,9 @@ public class BettingVoucherTest {
         Matcher device = Pattern.compile("\"udid\":\"([^\"]+)\",\"token\":\"([^\"]+)\"")
                 .matcher(Standin.get("/standin/state?msisdn=" + Flows.msisdn));
         assertTrue("the stand-in holds the new device", device.find());
-        uploadIdDocument(device.group(1), device.group(2));
+        Standin.uploadIdDocument(device.group(1), device.group(2));
         Flows.type(login, za.co.rallator.renvivo.R.id.loginPassword1, Flows.PASSWORD);
         Flows.clickAndWait(login, za.co.rallator.renvivo.R.id.loginButton);
         return (DashboardActivity) Flows.next(login);
-    }
-
-    private static void uploadIdDocument(String udid, String token) throws Exception {
-        String boundary = "paymentsTestBoundary";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[][] fields = {{"udid", udid}, {"tokenId", token}, {"documentType", "1"}, {"requestId", "1"}};
-        for (String[] f : fields) {
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"document\"; filename=\"id.png\"\r\n"
-                + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection)
-                new URL("https://api.service.example/SmartMobiRestService/vodacom/document/upload").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        c.getOutputStream().write(body.toByteArray());
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue("the upload is accepted: " + reply, reply.contains("\"code\":\"0\""));
     }
 }

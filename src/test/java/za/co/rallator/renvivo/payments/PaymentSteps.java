@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.regex.Matcher;
@@ -139,15 +138,7 @@ final class PaymentSteps {
 
     /** Picks the spinner row with that text. */
     static void pick(Activity screen, int spinnerId, String text) {
-        Spinner spinner = screen.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
-                spinner.setSelection(i);
-                Flows.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in the spinner");
+        Flows.pick(screen.findViewById(spinnerId), text);
     }
 
     /** The alert dialog now showing (the last one shown); fails when none shows. */
