@@ -46,13 +46,14 @@ public class TransactionServicesTest {
         ServiceController<TransactionResubmitService> service =
                 Robolectric.buildService(TransactionResubmitService.class).create().startCommand(0, 1);
         try {
-            Flows.waitFor(() -> VersionSteps.status(newFailed).equals("Resubmitted"), "the failed transaction to be marked");
+            // the rows are written before the messages are broadcast, so wait for the toasts
+            Flows.waitFor(() -> ShadowToast.showedToast("Request to Recharge R20.00 Airtime Expired")
+                    && ShadowToast.showedToast("Resubmitting Recharge R20.00 Airtime which was previously unsuccesful"),
+                    "the expiry and the resubmission to be reported");
+            assertEquals("Resubmitted", VersionSteps.status(newFailed));
             assertEquals("Expired", VersionSteps.status(oldCaptured));
             assertEquals("Expired", VersionSteps.status(oldFailed));
             assertEquals("Successfully submitted", VersionSteps.status(oldDone));
-            Flows.idle();
-            assertTrue(ShadowToast.showedToast("Request to Recharge R20.00 Airtime Expired"));
-            assertTrue(ShadowToast.showedToast("Resubmitting Recharge R20.00 Airtime which was previously unsuccesful"));
 
             // it also arms the hourly alarm that runs the due schedules
             ShadowAlarmManager alarms = shadowOf((AlarmManager) VersionSteps.app().getSystemService(Context.ALARM_SERVICE));
@@ -74,12 +75,12 @@ public class TransactionServicesTest {
         ServiceController<TransactionSubmitService> service =
                 Robolectric.buildService(TransactionSubmitService.class).create().startCommand(0, 1);
         try {
-            Flows.waitFor(() -> VersionSteps.status(good).equals("Successfully submitted")
-                    && VersionSteps.status(failing).equals("Perform failure"), "both transactions to be sent");
-            Flows.idle();
-            assertTrue(ShadowToast.showedToast("Request to Recharge RVodacom Airtime Airtime was SUCCESSFUL"));
-            assertTrue(ShadowToast.showedToast("Request to Recharge RVodacom Airtime Airtime was UNSUCCESSFUL - "
-                    + "Network supplier unavailable, recharge not performed"));
+            // the rows are written before the answers are broadcast, so wait for the toasts as well
+            Flows.waitFor(() -> ShadowToast.showedToast("Request to Recharge RVodacom Airtime Airtime was SUCCESSFUL")
+                    && ShadowToast.showedToast("Request to Recharge RVodacom Airtime Airtime was UNSUCCESSFUL - "
+                    + "Network supplier unavailable, recharge not performed"), "both answers to be reported");
+            assertEquals("Successfully submitted", VersionSteps.status(good));
+            assertEquals("Perform failure", VersionSteps.status(failing));
         } finally {
             service.destroy();
         }
