@@ -32,11 +32,6 @@ public final class ReceiptFormatter {
         return builder.append(value).append(text).toString();
     }
 
-    /** The two texts joined. */
-    public static String appendText(String first, String second) {
-        return first + second;
-    }
-
     /** The three texts joined: ("Please allow ", "GPS", " access") gives "Please allow GPS access". */
     public static String join(String first, String second, String third) {
         return first + second + third;

@@ -1,5 +1,12 @@
 package app.util;
 
+import android.database.Cursor;
+import android.graphics.Color;
+
+import app.data.DatabaseHelper;
+import app.model.SubmissionStatus;
+import za.co.rallator.renvivo.R;
+
 /**
  * Maps server status ids, networks and colour names to what the screens show.
  */
@@ -12,24 +19,24 @@ public final class ColourResolver {
      * 1 received, 2 still pending (not final: callers query again), 3 performed, 4 failed,
      * 5 reversed, 6 expired, 7 cancelled; any other id (0 when the query failed) is UNKNOWN.
      */
-    public static app.model.SubmissionStatus toSubmissionStatus(int statusId) {
+    public static SubmissionStatus toSubmissionStatus(int statusId) {
         switch (statusId) {
             case 1:
-                return app.model.SubmissionStatus.SUBMITTED_SUCCESSFUL;
+                return SubmissionStatus.SUBMITTED_SUCCESSFUL;
             case 2:
-                return app.model.SubmissionStatus.SUBMITTED_PENDING;
+                return SubmissionStatus.SUBMITTED_PENDING;
             case 3:
-                return app.model.SubmissionStatus.PERFORM_SUCCESS;
+                return SubmissionStatus.PERFORM_SUCCESS;
             case 4:
-                return app.model.SubmissionStatus.PERFORM_FAILURE;
+                return SubmissionStatus.PERFORM_FAILURE;
             case 5:
-                return app.model.SubmissionStatus.REVERSED;
+                return SubmissionStatus.REVERSED;
             case 6:
-                return app.model.SubmissionStatus.EXPIRE;
+                return SubmissionStatus.EXPIRE;
             case 7:
-                return app.model.SubmissionStatus.CANCELLED;
+                return SubmissionStatus.CANCELLED;
             default:
-                return app.model.SubmissionStatus.UNKNOWN;
+                return SubmissionStatus.UNKNOWN;
         }
     }
 
@@ -41,29 +48,29 @@ public final class ColourResolver {
     public static int getNetworkIcon(String network) {
         String name = network == null ? "" : network.toLowerCase().replace(" ", "");
         if (name.contains("vodapay")) {
-            return za.co.rallator.renvivo.R.mipmap.vodapay;
+            return R.mipmap.vodapay;
         } else if (name.contains("vodacom") || name.equals("vc") || name.equals("vod")) {
-            return za.co.rallator.renvivo.R.drawable.network_vodacom;
+            return R.drawable.network_vodacom;
         } else if (name.contains("mtn")) {
-            return za.co.rallator.renvivo.R.drawable.network_mtn;
+            return R.drawable.network_mtn;
         } else if (name.contains("cellc")) {
-            return za.co.rallator.renvivo.R.drawable.network_cellc;
+            return R.drawable.network_cellc;
         } else if (name.contains("telkom")) {
-            return za.co.rallator.renvivo.R.drawable.network_telkom;
+            return R.drawable.network_telkom;
         } else if (name.contains("virgin")) {
-            return za.co.rallator.renvivo.R.drawable.network_virgin;
+            return R.drawable.network_virgin;
         } else if (name.contains("electricity") || name.contains("eskom")) {
-            return za.co.rallator.renvivo.R.drawable.network_electricity;
+            return R.drawable.network_electricity;
         } else if (name.contains("dstv")) {
-            return za.co.rallator.renvivo.R.drawable.network_dstv;
+            return R.drawable.network_dstv;
         } else if (name.contains("hollywood") || name.contains("betting")) {
-            return za.co.rallator.renvivo.R.drawable.network_hollywoodbets;
+            return R.drawable.network_hollywoodbets;
         } else if (name.contains("checkers")) {
-            return za.co.rallator.renvivo.R.drawable.network_checkers;
+            return R.drawable.network_checkers;
         } else if (name.contains("renvivo") || name.contains("transfer") || name.equals("unknown") || name.equals("")) {
-            return za.co.rallator.renvivo.R.drawable.network_renvivo;
+            return R.drawable.network_renvivo;
         }
-        return za.co.rallator.renvivo.R.drawable.network_other;
+        return R.drawable.network_other;
     }
 
     /**
@@ -98,38 +105,38 @@ public final class ColourResolver {
         if (name.contains("dstv") || name.contains("hollywood") || name.contains("checkers") || name.contains("betting")) {
             return getNetworkIcon(product);
         } else if (name.contains("login") || name.contains("register")) {
-            return za.co.rallator.renvivo.R.drawable.nav_login;
+            return R.drawable.nav_login;
         } else if (name.contains("logoff")) {
-            return za.co.rallator.renvivo.R.drawable.nav_logoff;
+            return R.drawable.nav_logoff;
         } else if (name.contains("about") || name.contains("info") || name.contains("started") || name.contains("details") || name.contains("video")) {
-            return za.co.rallator.renvivo.R.drawable.nav_about;
+            return R.drawable.nav_about;
         } else if (name.contains("home")) {
-            return za.co.rallator.renvivo.R.drawable.nav_home;
+            return R.drawable.nav_home;
         } else if (name.contains("transfer")) {
-            return za.co.rallator.renvivo.R.drawable.nav_transfer;
+            return R.drawable.nav_transfer;
         } else if (name.contains("recharge")) {
-            return za.co.rallator.renvivo.R.drawable.nav_recharge;
+            return R.drawable.nav_recharge;
         } else if (name.contains("transactions")) {
-            return za.co.rallator.renvivo.R.drawable.nav_transactions;
+            return R.drawable.nav_transactions;
         } else if (name.contains("cashout")) {
-            return za.co.rallator.renvivo.R.drawable.nav_cashout;
+            return R.drawable.nav_cashout;
         } else if (name.contains("voucher") || name.contains("print") || name.contains("mystore")) {
-            return za.co.rallator.renvivo.R.drawable.nav_vouchers;
+            return R.drawable.nav_vouchers;
         } else if (name.contains("pay") || name.contains("account") || name.contains("licence") || name.contains("fine") || name.contains("mukuru")) {
-            return za.co.rallator.renvivo.R.drawable.nav_pay;
+            return R.drawable.nav_pay;
         } else if (name.contains("dealer")) {
-            return za.co.rallator.renvivo.R.drawable.nav_dealer;
+            return R.drawable.nav_dealer;
         } else if (name.contains("smart")) {
-            return za.co.rallator.renvivo.R.drawable.nav_apps;
+            return R.drawable.nav_apps;
         } else if (name.contains("store")) {
-            return za.co.rallator.renvivo.R.drawable.nav_store;
+            return R.drawable.nav_store;
         }
-        return za.co.rallator.renvivo.R.drawable.nav_item;
+        return R.drawable.nav_item;
     }
 
     /** A colour given as "#RRGGBB" (or a colour name) as a colour int for setTextColor. */
     public static int resolve(String colour) {
-        return android.graphics.Color.parseColor(colour);
+        return Color.parseColor(colour);
     }
 
     /**
@@ -138,7 +145,7 @@ public final class ColourResolver {
      * needs none. Read from the app's database, open from the application's start.
      */
     public static boolean isDeviceRequired(int offeringId) {
-        android.database.Cursor cursor = app.data.DatabaseHelper.instance.database.rawQuery(
+        Cursor cursor = DatabaseHelper.instance.database.rawQuery(
                 "select product from offerings where _id = ?", new String[] { Integer.toString(offeringId) });
         try {
             return cursor.moveToFirst() && cursor.getInt(0) == 5;

@@ -1,5 +1,14 @@
 package app.util;
 
+import android.content.Context;
+import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import za.co.rallator.renvivo.dto.Transaction;
+import za.co.rallator.smartfica.utils.StringUtils;
+
 /**
  * Cell number, amount and date helpers shared by the screens and tasks.
  */
@@ -28,7 +37,7 @@ public final class PhoneNumberFormatter {
      */
     public static String format(String tag, String amount) {
         try {
-            return tag + String.format(java.util.Locale.US, "%.2f", Double.parseDouble(amount.trim()));
+            return tag + String.format(Locale.US, "%.2f", Double.parseDouble(amount.trim()));
         } catch (Exception e) {
             return tag + amount;
         }
@@ -39,24 +48,24 @@ public final class PhoneNumberFormatter {
      * (empty, leading zero, not numeric; whole rands only for MTN and electricity).
      */
     public static String checkAmount(String amount, String type) {
-        return za.co.rallator.smartfica.utils.StringUtils.validateAmount(amount, type);
+        return StringUtils.validateAmount(amount, type);
     }
 
     /** A cell number of at least 10 digits once "+27" is read as "0". */
     public static boolean isValidPhoneNumber(String msisdn) {
-        return za.co.rallator.smartfica.utils.StringUtils.validateMsisdn(msisdn);
+        return StringUtils.validateMsisdn(msisdn);
     }
 
     /** Tells the user the number typed is not a valid cell number. */
-    public static void showInvalidNumber(String msisdn, android.content.Context context) {
-        android.widget.Toast.makeText(context, "\"" + msisdn + "\" is not a valid cell phone number", android.widget.Toast.LENGTH_LONG).show();
+    public static void showInvalidNumber(String msisdn, Context context) {
+        Toast.makeText(context, "\"" + msisdn + "\" is not a valid cell phone number", Toast.LENGTH_LONG).show();
     }
 
     /**
      * The electricity pins of a transaction as the text shown and stored as its message:
      * "Pin: 1234" and, when present, the free pin and the two key change pins on their own lines.
      */
-    public static String formatPins(za.co.rallator.renvivo.dto.Transaction transaction) {
+    public static String formatPins(Transaction transaction) {
         StringBuilder pins = new StringBuilder("Pin: ").append(transaction.getVoucherPin());
         if (transaction.getElectricityFreePin() != null && !transaction.getElectricityFreePin().trim().equals("")) {
             pins.append("\nFree Pin: ").append(transaction.getElectricityFreePin());
@@ -76,9 +85,9 @@ public final class PhoneNumberFormatter {
      */
     public static String formatDate(String date) {
         try {
-            java.text.SimpleDateFormat input = new java.text.SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd");
             input.setLenient(false);
-            return new java.text.SimpleDateFormat("dd/MM/yyyy").format(input.parse(date));
+            return new SimpleDateFormat("dd/MM/yyyy").format(input.parse(date));
         } catch (Exception e) {
             return date;
         }

@@ -238,7 +238,7 @@ public final class AsyncActionTask extends AsyncTask {
 
     /**
      * For each requested id, in ascending order: submit when online, wait for a final status, then
-     * count successes. requestedCount includes every id, so a duplicate id counts twice.
+     * count successes. selectedIndex includes every id, so a duplicate id counts twice.
      */
     public void loadVouchers() {
         VoucherStoreActivity voucherActivity = (VoucherStoreActivity) this.context;
@@ -643,7 +643,7 @@ public final class AsyncActionTask extends AsyncTask {
                 // items is appended; with none failed the summary stands alone.
                 String summary = ReceiptFormatter.appendIntAndBuild(new StringBuilder("").append(voucherActivity.x).append(" out of "), voucherActivity.selectedIndex, " voucher(s) loaded successfully.");
                 String message = voucherActivity.selectedIndex - voucherActivity.x > 0
-                        ? ReceiptFormatter.appendText(summary, " Please check the individual transactions for more information on failed items")
+                        ? ReceiptFormatter.concat(summary, " Please check the individual transactions for more information on failed items")
                         : summary;
                 AlertDialog.Builder builder = new AlertDialog.Builder(voucherActivity.activity);
                 builder.setMessage(message).setCancelable(false).setNegativeButton("Ok", new DismissClickListener(15));

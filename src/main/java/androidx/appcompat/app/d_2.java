@@ -1,6 +1,15 @@
 package androidx.appcompat.app;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import za.co.rallator.renvivo.R;
+import za.co.rallator.renvivo.activity.BaseActivity;
+import za.co.rallator.renvivo.activity.CashOutActivity;
+import za.co.rallator.renvivo.activity.RenvivoCashOutTermsAndConditionsActivity;
+import za.co.rallator.renvivo.activity.SelectContactActivity;
+import za.co.rallator.renvivo.activity.TransferActivity;
 
 /**
  * The screens' click listeners, one case per id.
@@ -19,23 +28,23 @@ public final class d_2 implements View.OnClickListener {
         switch (id) {
             case 6: {
                 // CashOutActivity's terms button opens the cash-out terms and conditions.
-                za.co.rallator.renvivo.activity.CashOutActivity a = (za.co.rallator.renvivo.activity.CashOutActivity) host;
-                a.startActivity(new android.content.Intent(a.activityRef, za.co.rallator.renvivo.activity.RenvivoCashOutTermsAndConditionsActivity.class));
+                CashOutActivity a = (CashOutActivity) host;
+                a.startActivity(new Intent(a.activityRef, RenvivoCashOutTermsAndConditionsActivity.class));
                 break;
             }
             case 7: {
                 // TransferActivity's contacts icon: picks the recipient from the phone's contacts;
                 // onActivityResult copies the chosen number and resets the title.
-                za.co.rallator.renvivo.activity.TransferActivity a = (za.co.rallator.renvivo.activity.TransferActivity) host;
-                a.startActivityForResult(new android.content.Intent(a.getApplicationContext(), za.co.rallator.renvivo.activity.SelectContactActivity.class), 0);
-                a.setActionBarTitle(a.getString(za.co.rallator.renvivo.R.string.select_contact));
+                TransferActivity a = (TransferActivity) host;
+                a.startActivityForResult(new Intent(a.getApplicationContext(), SelectContactActivity.class), 0);
+                a.setActionBarTitle(a.getString(R.string.select_contact));
                 break;
             }
             case 8:
             case 9: {
                 // The receipt shown on screen (VoucherPrintActivity 8, FinalVoucherPurchaseActivity
                 // 9): a tap on it hides the keyboard, as the cart screen's background tap does.
-                ((za.co.rallator.renvivo.activity.BaseActivity) host).hideKeyboardFrom((android.widget.TextView) v);
+                ((BaseActivity) host).hideKeyboardFrom((TextView) v);
                 break;
             }
             default:

@@ -4,6 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import za.co.rallator.renvivo.activity.FinalVoucherPurchaseActivity;
+import za.co.rallator.renvivo.activity.IndividualTransactionActivity;
+import za.co.rallator.renvivo.activity.TransactionsActivity;
+
 /**
  * The screens' receivers of za.co.rallator.renvivo.NEW_STATUS, one case per id.
  */
@@ -22,15 +26,15 @@ public final class g0_2 extends BroadcastReceiver {
             case 3:
                 // FinalVoucherPurchaseActivity: a purchased voucher's status changed, so the cart
                 // list shows it again.
-                ((za.co.rallator.renvivo.activity.FinalVoucherPurchaseActivity) host).setupCartList();
+                ((FinalVoucherPurchaseActivity) host).setupCartList();
                 break;
             case 4:
                 // IndividualTransactionActivity: redraws the shown transaction from the database.
-                ((za.co.rallator.renvivo.activity.IndividualTransactionActivity) host).refreshDisplay();
+                ((IndividualTransactionActivity) host).refreshDisplay();
                 break;
             case 5:
                 // TransactionsActivity: reloads the list with the current filter.
-                ((za.co.rallator.renvivo.activity.TransactionsActivity) host).loadTransactions();
+                ((TransactionsActivity) host).loadTransactions();
                 break;
             default:
                 break;

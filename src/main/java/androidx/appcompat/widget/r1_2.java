@@ -3,6 +3,11 @@ package androidx.appcompat.widget;
 import android.view.View;
 import android.widget.AdapterView;
 
+import za.co.rallator.renvivo.activity.CashOutActivity;
+import za.co.rallator.renvivo.activity.CashoutTransactionsActivity;
+import za.co.rallator.renvivo.activity.TransactionsActivity;
+import za.co.rallator.renvivo.dto.CashOutProvider;
+
 /**
  * The screens' spinner selection listeners, one case per id.
  */
@@ -21,10 +26,10 @@ public final class r1_2 implements AdapterView.OnItemSelectedListener {
             case 2: {
                 // CashOutActivity's provider spinner: the chosen description picks the provider
                 // whose limits and fee the cash-out uses.
-                za.co.rallator.renvivo.activity.CashOutActivity a = (za.co.rallator.renvivo.activity.CashOutActivity) host;
+                CashOutActivity a = (CashOutActivity) host;
                 a.selectedProvider = parent.getSelectedItem().toString();
                 for (Object o : a.providers) {
-                    za.co.rallator.renvivo.dto.CashOutProvider p = (za.co.rallator.renvivo.dto.CashOutProvider) o;
+                    CashOutProvider p = (CashOutProvider) o;
                     if (a.selectedProvider.equals(p.getProviderDescription())) {
                         a.cashOutProvider = p;
                         break;
@@ -36,7 +41,7 @@ public final class r1_2 implements AdapterView.OnItemSelectedListener {
                 // CashoutTransactionsActivity's status spinner: the chosen status is the search text,
                 // and the search runs at once (as ReprintVouchersActivity's spinner does; the status
                 // search never gets the find icon).
-                za.co.rallator.renvivo.activity.CashoutTransactionsActivity a = (za.co.rallator.renvivo.activity.CashoutTransactionsActivity) host;
+                CashoutTransactionsActivity a = (CashoutTransactionsActivity) host;
                 a.searchText = (String) parent.getSelectedItem();
                 a.applySearch();
                 break;
@@ -45,7 +50,7 @@ public final class r1_2 implements AdapterView.OnItemSelectedListener {
                 // TransactionsActivity's search spinner (network, product or status): the chosen
                 // value is the text refreshResults searches for, and the search runs at once (as
                 // ReprintVouchersActivity's spinner does; these columns never get the find icon).
-                za.co.rallator.renvivo.activity.TransactionsActivity a = (za.co.rallator.renvivo.activity.TransactionsActivity) host;
+                TransactionsActivity a = (TransactionsActivity) host;
                 a.searchText = (String) parent.getSelectedItem();
                 a.refreshResults();
                 break;

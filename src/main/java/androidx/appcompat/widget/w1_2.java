@@ -3,6 +3,8 @@ package androidx.appcompat.widget;
 import android.view.MotionEvent;
 import android.view.View;
 
+import za.co.rallator.renvivo.activity.QuickPrintActivity;
+
 /**
  * The screens' touch listeners, one case per id.
  */
@@ -21,7 +23,7 @@ public final class w1_2 implements View.OnTouchListener {
             case 1:
                 // QuickPrintActivity's hotkey grid and network flipper: touches go to the gesture
                 // detector, whose fling toggles between the two modes.
-                return ((za.co.rallator.renvivo.activity.QuickPrintActivity) host).gestureDetector.onTouchEvent(event);
+                return ((QuickPrintActivity) host).gestureDetector.onTouchEvent(event);
             default:
                 return false;
         }

@@ -29,7 +29,7 @@ public final class ActivityBackgroundTask extends AsyncTask {
 
     /**
      * Both branches differ only in the offline message wording. Every outcome is written to the
-     * static cachedText for onPostExecute to show. A failed fetch leaves app.balance unchanged.
+     * static infoText for onPostExecute to show. A failed fetch leaves app.balance unchanged.
      */
     public void refreshBalance() {
         switch (mode) {
@@ -70,7 +70,7 @@ public final class ActivityBackgroundTask extends AsyncTask {
 
     /**
      * Field agent sync failures are swallowed so the offerings update still runs. Only the
-     * offerings step decides cachedText.
+     * offerings step decides infoText.
      */
     public void updateOfferings() {
         if (activity.app.isNetworkAvailable()) {

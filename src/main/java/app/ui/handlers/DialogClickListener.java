@@ -33,7 +33,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             default:
                 dialog.cancel();
-                // This dialog is only built after the printer check failed, so printerConnected is
+                // This dialog is only built after the printer check failed, so purchaseInProgress is
                 // false here. The vouchers are printed from the click callback on the UI thread.
                 if (FinalVoucherPurchaseActivity.processVouchers(owner.activity, FinalVoucherPurchaseActivity.cartItems, FinalVoucherPurchaseActivity.purchaseInProgress)) {
                     owner.activity.createToast("All vouchers printed successfully");

@@ -22,6 +22,8 @@ import za.co.rallator.renvivo.activity.ConfirmVoucherPurchaseActivity;
 import za.co.rallator.renvivo.activity.FinalVoucherPurchaseActivity;
 import za.co.rallator.renvivo.activity.TransactionsActivity;
 import za.co.rallator.renvivo.dto.Transaction;
+import java.util.List;
+import java.util.Map;
 
 /**
  * RowAdapter — SimpleAdapter for the transaction and voucher rows.
@@ -47,7 +49,7 @@ public final class RowAdapter extends SimpleAdapter {
      */
     public RowAdapter(final BaseActivity context,
                          final BaseActivity ctx,
-                         final ArrayList<? extends java.util.Map<String, ?>> data,
+                         final ArrayList<? extends Map<String, ?>> data,
                          final String[] from,
                          final int[] to,
                          final int kind) {
@@ -63,7 +65,7 @@ public final class RowAdapter extends SimpleAdapter {
      */
     public RowAdapter(final ConfirmVoucherPurchaseActivity context,
                          final ConfirmVoucherPurchaseActivity ctx,
-                         final java.util.List<? extends java.util.Map<String, ?>> data,
+                         final List<? extends Map<String, ?>> data,
                          final String[] from,
                          final int[] to) {
 	super(ctx, data, R.layout.vouchersselectedrow, from, to);
@@ -76,7 +78,7 @@ public final class RowAdapter extends SimpleAdapter {
      */
     public RowAdapter(final FinalVoucherPurchaseActivity context,
                          final FinalVoucherPurchaseActivity ctx,
-                         final java.util.List<? extends java.util.Map<String, ?>> data,
+                         final List<? extends Map<String, ?>> data,
                          final String[] from,
                          final int[] to) {
 	super(ctx, data, R.layout.voucherspurchasedrow, from, to);
@@ -98,9 +100,9 @@ public final class RowAdapter extends SimpleAdapter {
 	    // are read from its displayItems by position, so that list must match the adapter's data
 	    // in order and length.
 	    final CashoutTransactionsActivity ta = (CashoutTransactionsActivity) context;
-	    final String status = (String) ((java.util.Map) ta.displayItems.get(position)).get("transactionStatus");
+	    final String status = (String) ((Map) ta.displayItems.get(position)).get("transactionStatus");
 	    // The value is unboxed, so a missing cashoutType key throws NullPointerException.
-	    final int cashoutType = (int) ((java.util.Map) ta.displayItems.get(position)).get("cashoutType");
+	    final int cashoutType = (int) ((Map) ta.displayItems.get(position)).get("cashoutType");
 
 	    /**
 	     * Sets network selectedNetworkImage/icons for transaction rows in transaction view.
@@ -219,8 +221,8 @@ public final class RowAdapter extends SimpleAdapter {
 	    // Reached for any kind other than the three constants, including the kind passed to the
 	    // first constructor.
 	    final TransactionsActivity va = (TransactionsActivity) context;
-	    final String status = (String) ((java.util.Map) va.displayTransactions.get(position)).get("status");
-	    final String network = (String) ((java.util.Map) va.displayTransactions.get(position)).get("network");
+	    final String status = (String) ((Map) va.displayTransactions.get(position)).get("status");
+	    final String network = (String) ((Map) va.displayTransactions.get(position)).get("network");
 
 	    /**
 	     * Sets network selectedNetworkImage/icons for transaction rows in transaction view.

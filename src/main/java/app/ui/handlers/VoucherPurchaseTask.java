@@ -122,7 +122,7 @@ public final class VoucherPurchaseTask extends AsyncTask<Void, Void, Void> {
             case 0:
                 try {
                     // The 5 s pause runs off the UI thread. If interrupted, connect is skipped and
-                    // printerConnected keeps its previous value.
+                    // purchaseInProgress keeps its previous value.
                     Thread.sleep(5000);
                     FinalVoucherPurchaseActivity.purchaseInProgress = activity.printer.connectPrinter();
                 } catch (InterruptedException e) {
@@ -144,7 +144,7 @@ public final class VoucherPurchaseTask extends AsyncTask<Void, Void, Void> {
             default:
                 try {
                     Thread.sleep(5000);
-                    // printSuccessful is only assigned when the pause is not interrupted;
+                    // unusedFlag is only assigned when the pause is not interrupted;
                     // otherwise it keeps its old value.
                     activity.unusedFlag = FinalVoucherPurchaseActivity.processVouchers(
                             activity, FinalVoucherPurchaseActivity.cartItems,

@@ -81,7 +81,7 @@ public final class VoucherSmsClickListener implements View.OnClickListener {
                         BaseActivity.unusedFlag = false;
                     }
                 }
-                // Each send overwrites cachedValue, so only the last voucher's outcome is shown.
+                // Each send overwrites detailText, so only the last voucher's outcome is shown.
                 String statusMessage = BaseActivity.detailText;
                 // Goes to the dashboard if at least one send call succeeded.
                 if (remainingCount > 0) {

@@ -36,6 +36,7 @@ import za.co.rallator.renvivo.dto.CashOutRequest;
 import za.co.rallator.renvivo.dto.RegistrationStatus;
 import za.co.rallator.renvivo.dto.User;
 import za.co.rallator.renvivo.service.CRUpdateService;
+import za.co.rallator.renvivo.storage.ScheduleStore;
 
 /**
  * Process-wide state: preferences, API repositories, the TLS keystore and client, and session
@@ -235,15 +236,14 @@ public class RenvivoApplication extends Application implements SharedPreferences
     }
 
     /**
-     * State of the submit, resubmit and schedule services: the currency tag of their messages,
-     * whether each runs, and whether they changed transactions.
+     * State of the submit, resubmit and schedule services: whether each runs, and whether they
+     * changed transactions.
      */
-    public String currency = "R";
     public boolean submitServiceRunning = false;
     public boolean resubmitServiceRunning = false;
     public boolean scheduleServiceRunning = false;
     public boolean transactionsUpdated = false;
-    public za.co.rallator.renvivo.storage.ScheduleStore scheduleStore;
+    public ScheduleStore scheduleStore;
 
     public final void setSubmitServiceRunning(boolean running) { submitServiceRunning = running; }
 
@@ -278,8 +278,8 @@ public class RenvivoApplication extends Application implements SharedPreferences
     /**
      * Created on first call and reused afterwards.
      */
-    public final za.co.rallator.renvivo.storage.ScheduleStore getScheduleStore() {
-        if (scheduleStore == null) scheduleStore = new za.co.rallator.renvivo.storage.ScheduleStore(this);
+    public final ScheduleStore getScheduleStore() {
+        if (scheduleStore == null) scheduleStore = new ScheduleStore(this);
         return scheduleStore;
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ProgressDialog;
 import android.database.Cursor;
 
 import org.junit.Before;
@@ -14,44 +13,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
 import app.data.RenvivoRepository;
-import za.co.rallator.renvivo.activity.BaseActivity;
 import za.co.rallator.renvivo.service.RicaUpdateListsService;
 import za.co.rallator.renvivo.service.UpdaterService;
 
-/** Catalogue, countries and field-agent refresh: the drawer's update button and the services' own loops. */
+/** Catalogue, countries and field-agent refresh by the services' own loops (the drawer's update button: DrawerHeaderTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueRefreshTest {
 
     @Before
     public void seed() throws Exception {
         Standin.reset();
-    }
-
-    @Test
-    public void theDrawersUpdateStoresTheChangedCatalogueCountriesAndFieldAgents() throws Exception {
-        BaseActivity dashboard = (BaseActivity) Flows.login(false);
-        RenvivoApplication app = (RenvivoApplication) RuntimeEnvironment.getApplication();
-        assertTrue("login stored the seed catalogue", repository().getVersionId("12") > 0);
-        Standin.post("/standin/catalogue/version", "{\"version\":\"13\"}");
-        Standin.post("/standin/catalogue/offering", "{\"id\":102,\"name\":\"R15\",\"retail\":15,\"min\":15,\"max\":15}");
-        Standin.post("/standin/fieldAgents", "{\"msisdn\":\"" + Flows.msisdn + "\"}");
-
-        dashboard.btnOfferingUpdate.performClick();
-        Flows.idle();
-        ProgressDialog progress = dashboard.loadingDialog;
-        Flows.waitFor(() -> !progress.isShowing(), "the offerings update");
-
-        assertEquals("Offerings Updated", ShadowToast.getTextOfLatestToast());
-        int version = repository().getVersionId("13");
-        assertTrue(version > 0);
-        assertEquals("R15 15.0 " + version, text("select name || ' ' || retail || ' ' || version from offerings where _id = 102"));
-        assertEquals("7 3", text("select count(*) || ' ' || sum(is_shortlist) from countries"));
-        String number = LoginSharingTest.international(Flows.msisdn);
-        assertTrue(app.getDefaultApi().isFieldMarketer(number));
-        assertEquals("true", LoginSharingTest.row(LoginSharingTest.LOGINS).get("is_fsa"));
     }
 
     @Test

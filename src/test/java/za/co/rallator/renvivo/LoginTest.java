@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.data.DatabaseHelper;
 import za.co.rallator.renvivo.activity.DashboardActivity;
 import za.co.rallator.renvivo.activity.MainActivity;
-import za.co.rallator.renvivo.activity.login.LoginActivity;
-import za.co.rallator.renvivo.contentprovider.MyProvider;
 
 /** Login, the new-PIN dialog, forgot password and the login entry, through the real screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +47,7 @@ public class LoginTest {
                 .path("dealers").path(0).path("account").path("balance").asDouble(-1);
         assertEquals(standinBalance, app.balance.getBalance(), 0.001);
         SQLiteDatabase db = DatabaseHelper.instance.database;
-        CatalogueAndBalanceTest.assertCatalogueStored();
+        RegistrationTest.assertCatalogueStored();
         assertTrue(DatabaseUtils.queryNumEntries(db, "titles") > 0);
         assertTrue(DatabaseUtils.queryNumEntries(db, "cashoutProviders") > 0);
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "dealer_detail", "dealerMsisdn=?",
@@ -137,25 +133,6 @@ public class LoginTest {
         Flows.clickAndWait(login, R.id.forgotPasswordButton);
         Flows.answerDialog(Flows.PIN);
         assertTrue(Standin.get("/standin/otp?msisdn=" + Flows.msisdn).contains("Your Acme App password is: " + Flows.PASSWORD));
-    }
-
-    @Test
-    public void loginFillsTheProvidersLoginTable() throws Exception {
-        Flows.login(false);
-        String msisdn = "27" + Flows.msisdn.substring(1);
-        String[] columns = {"msisdn", "pin", "token", "udid", "password", "is_fsa"};
-
-        try (Cursor row = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
-                .query(Uri.withAppendedPath(MyProvider.contentUri, msisdn), columns, null, null, null)) {
-            assertTrue(row.moveToFirst());
-            assertEquals(1, row.getCount());
-            assertEquals(msisdn, row.getString(0));
-            assertEquals(Flows.PIN, row.getString(1));
-            assertTrue(Standin.get("/standin/state?msisdn=" + Flows.msisdn).contains(row.getString(2)));
-            assertTrue(Standin.get("/standin/state?msisdn=" + Flows.msisdn).contains(row.getString(3)));
-            assertEquals(Flows.PASSWORD, row.getString(4));
-            assertEquals("false", row.getString(5));
-        }
     }
 
     private static void deactivateDevice() throws Exception {

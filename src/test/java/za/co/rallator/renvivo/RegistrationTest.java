@@ -19,6 +19,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +105,7 @@ public class RegistrationTest {
             assertTrue(state, state.contains(row.getString(4)));
         }
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "transactions"));
-        CatalogueAndBalanceTest.assertCatalogueStored();
+        assertCatalogueStored();
         assertTrue(DatabaseUtils.queryNumEntries(db, "field_marketer") > 0);
     }
 
@@ -180,5 +183,27 @@ public class RegistrationTest {
         EditText field = screen.findViewById(id);
         assertEquals(text, field.getText().toString());
         assertFalse(field.isEnabled());
+    }
+
+    /** The database holds as many networks, products, offerings, hot keys and countries as the stand-in serves. */
+    static void assertCatalogueStored() throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        JsonNode catalogue = json.readTree(Standin.get("/SmartMobiRestService/list/all_json")).path("collection");
+        int products = 0;
+        int offerings = 0;
+        for (JsonNode network : catalogue.path("Provider")) {
+            for (JsonNode product : network.path("Product")) {
+                products++;
+                offerings += product.path("Offering").size();
+            }
+        }
+        int countries = json.readTree(Standin.get("/SmartMobiRestService/list/countries_json")).path("collection").path("Country").size();
+        SQLiteDatabase db = DatabaseHelper.instance.database;
+        assertEquals(catalogue.path("Provider").size(), DatabaseUtils.queryNumEntries(db, "networks"));
+        assertEquals(products, DatabaseUtils.queryNumEntries(db, "rechargetypes"));
+        assertEquals(offerings, DatabaseUtils.queryNumEntries(db, "offerings"));
+        assertEquals(catalogue.path("HotKeys").path("HotKey").size(), DatabaseUtils.queryNumEntries(db, "HOTKEY"));
+        assertEquals(countries, DatabaseUtils.queryNumEntries(db, "countries"));
+        assertTrue(offerings > 0 && countries > 0);
     }
 }

@@ -72,7 +72,7 @@ public class IndividualScheduleActivity extends BaseActivity {
         
         
         TextView scheduleDescriptionDetail = (TextView) findViewById(R.id.scheduleDescriptionDetail);
-        String description = "Load "+ PhoneNumberFormatter.format(app.currency, schedule.getAmount()) + " "+ app.getDefaultApi().getNetworkName(schedule.getNetwork())+" to "+ schedule.getMsisdn() + " "+  schedule.getPeriod().name();
+        String description = "Load "+ PhoneNumberFormatter.format(app.tag, schedule.getAmount()) + " "+ app.getDefaultApi().getNetworkName(schedule.getNetwork())+" to "+ schedule.getMsisdn() + " "+  schedule.getPeriod().name();
         Frequency  frequency = schedule.getPeriod();
         int interval = schedule.getInterval();
         int hour = schedule.getHour();

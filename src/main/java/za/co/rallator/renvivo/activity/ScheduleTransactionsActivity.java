@@ -75,7 +75,7 @@ public class ScheduleTransactionsActivity extends BaseActivity
 	        	// Joins description, formatted amount, network and product with spaces. The binder
 	        	// renders this text as HTML.
 	        	transactionData.put("DESCRIPTION", transaction.getDescription() + " " +
-	        			PhoneNumberFormatter.format(app.currency, transaction.getAmount()) + " " + transaction.getNetwork() + " " + transaction.getProduct());
+	        			PhoneNumberFormatter.format(app.tag, transaction.getAmount()) + " " + transaction.getNetwork() + " " + transaction.getProduct());
 	        	transactionData.put("transaction_at",  formatter.format(transaction.getCreatedAt()));
 	        	transactionData.put("status", transaction.getStatus());
 	        	transactionData.put("TRANSACTION_STATUS_TEXT", transaction.getStatus().label);
@@ -84,7 +84,7 @@ public class ScheduleTransactionsActivity extends BaseActivity
 	        	transactionData.put("ref", transaction.getReference());
 	        	transactionData.put("offering",  transaction.getOffering());
 	        	transactionData.put("product_text",  transaction.getProduct());
-	        	transactionData.put("amount", PhoneNumberFormatter.format(app.currency, transaction.getAmount()));
+	        	transactionData.put("amount", PhoneNumberFormatter.format(app.tag, transaction.getAmount()));
 	        	transactionData.put("network",  transaction.getNetwork());
 	        	transactionData.put("discount", transaction.getDiscount());
 	        	transactionData.put("_id",  transaction.getTransactionId());

@@ -63,7 +63,7 @@ public class TransactionResubmitService extends Service {
                 // broadcast below.
                 if (!transaction.isBulkVoucher()) {
                     broadcastMessage("Request to " + transaction.getDescription() + " "
-                            + PhoneNumberFormatter.format(app.currency, transaction.getAmount()) + " "
+                            + PhoneNumberFormatter.format(app.tag, transaction.getAmount()) + " "
                             + transaction.getProduct() + " Expired");
                 }
                 broadcastStatus(transaction.getTransactionId());
@@ -80,7 +80,7 @@ public class TransactionResubmitService extends Service {
             Log.d(TAG, "Running Transaction resubmission service for " + transaction.getTransactionId());
             if (!transaction.isBulkVoucher()) {
                 broadcastMessage("Resubmitting " + transaction.getDescription() + " "
-                        + PhoneNumberFormatter.format(app.currency, transaction.getAmount()) + " "
+                        + PhoneNumberFormatter.format(app.tag, transaction.getAmount()) + " "
                         + transaction.getProduct() + " which was previously unsuccesful");
             }
             transaction.setStatus(SubmissionStatus.RESUBMITTED);

@@ -41,10 +41,10 @@ public class TransactionSubmitService extends Service {
         String value;
         // getDescription() must not be null, or equals throws.
         if (transaction.getDescription().equals("Transfer")) {
-            currency = app.currency;
+            currency = app.tag;
             value = transaction.getAmount();
         } else {
-            currency = app.currency;
+            currency = app.tag;
             value = transaction.getOffering();
         }
         String formatted = PhoneNumberFormatter.format(currency, value);

@@ -23,7 +23,7 @@ import za.co.rallator.renvivo.activity.CashoutIndividualTransactionActivity;
 import za.co.rallator.renvivo.activity.CashoutTransactionsActivity;
 import za.co.rallator.renvivo.activity.DealerRegistrationActivity;
 
-/** Issue 8's "done when": a new dealer registers, cashes out, finds it in the history and cancels it. */
+/** A new dealer registers, cashes out, finds it in the history and cancels it. */
 @RunWith(RobolectricTestRunner.class)
 public class CashOutJourneyTest {
 

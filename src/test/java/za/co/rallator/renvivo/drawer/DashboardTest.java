@@ -1,7 +1,6 @@
 package za.co.rallator.renvivo.drawer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,7 +21,7 @@ import za.co.rallator.renvivo.activity.DirectRechargeActivity;
 import za.co.rallator.renvivo.activity.TransactionsActivity;
 import za.co.rallator.renvivo.activity.TransferActivity;
 
-/** Issue 5, job 1: the dashboard's buttons and its back key. */
+/** The dashboard's buttons and its back key. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

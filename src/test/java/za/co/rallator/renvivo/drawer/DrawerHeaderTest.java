@@ -23,7 +23,7 @@ import za.co.rallator.renvivo.Standin;
 import za.co.rallator.renvivo.activity.BaseActivity;
 import za.co.rallator.renvivo.activity.DashboardActivity;
 
-/** Issue 5, job 3: the drawer header's Balance and offering-update buttons. */
+/** The drawer header's Balance and offering-update buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerHeaderTest {
 

@@ -37,7 +37,7 @@ import za.co.rallator.renvivo.activity.about.GetStarted;
 import za.co.rallator.renvivo.activity.login.LoginActivity;
 import za.co.rallator.renvivo.activity.login.RegistrationActivity;
 
-/** Issue 5, job 2 (and 4): the drawer opened with the home icon, and what its items open per login state. */
+/** The drawer opened with the home icon, and what its items open per login state. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
 

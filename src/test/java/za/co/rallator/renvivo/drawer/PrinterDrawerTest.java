@@ -43,7 +43,7 @@ import za.co.rallator.renvivo.activity.VoucherStoreActivity;
 import za.co.rallator.renvivo.activity.VouchersalesDashboardActivity;
 import za.co.rallator.renvivo.activity.login.LoginActivity;
 
-/** Issue 5, jobs 1 and 2 when logged in with a printer (the voucher sales button, the printer drawer), job 3's printer button. */
+/** Logged in with a printer: the dashboard's voucher sales button, the printer drawer and the drawer header's printer button. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterDrawerTest {
 

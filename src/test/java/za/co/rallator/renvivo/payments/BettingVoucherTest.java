@@ -29,7 +29,7 @@ import za.co.rallator.renvivo.activity.DirectRechargeActivity;
 import za.co.rallator.renvivo.activity.IndividualTransactionActivity;
 import za.co.rallator.renvivo.activity.PaymentsActivity;
 
-/** Issue 9, job 3: betting vouchers from the drawer (Hollywood Bets as a direct recharge, Betway and WSB bought here). */
+/** Betting vouchers from the drawer (Hollywood Bets as a direct recharge, Betway and WSB bought here). */
 @RunWith(RobolectricTestRunner.class)
 public class BettingVoucherTest {
 

@@ -27,7 +27,7 @@ import za.co.rallator.renvivo.Standin;
 import za.co.rallator.renvivo.activity.DashboardActivity;
 import za.co.rallator.renvivo.activity.TransactionsActivity;
 
-/** Issue 9, job 1: DSTV subscriber lookup and payment from the drawer, stored as a transaction. */
+/** DSTV subscriber lookup and payment from the drawer, stored as a transaction. */
 @RunWith(RobolectricTestRunner.class)
 public class DstvPaymentTest {
 

@@ -22,7 +22,7 @@ import za.co.rallator.renvivo.Standin;
 import za.co.rallator.renvivo.activity.DashboardActivity;
 import za.co.rallator.renvivo.activity.IndividualTransactionActivity;
 
-/** Issue 9, job 2: the drawer's Easypay payments (TV licence, municipal account, traffic fine, Mukuru). */
+/** The drawer's Easypay payments (TV licence, municipal account, traffic fine, Mukuru). */
 @RunWith(RobolectricTestRunner.class)
 public class EasypayPaymentTest {
 

@@ -20,7 +20,7 @@ import za.co.rallator.renvivo.Flows;
 import za.co.rallator.renvivo.Standin;
 import za.co.rallator.renvivo.activity.DashboardActivity;
 
-/** Issue 9, job 5: the payment screen starts the balance service, whose polls of the server show in its toolbar. */
+/** The payment screen starts the balance service, whose polls of the server show in its toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarBalanceTest {
 

@@ -30,7 +30,7 @@ import za.co.rallator.renvivo.activity.CashoutTransactionsActivity;
 import za.co.rallator.renvivo.activity.PaymentsActivity;
 
 /**
- * Issue 9, job 4: Vodapay voucher cash-out, on PaymentsActivity opened with paymentType 6 (nothing in the app
+ * Vodapay voucher cash-out, on PaymentsActivity opened with paymentType 6 (nothing in the app
  * sends it; its intent allows it). Stand-in vouchers: 1234567890123456 (PIN 432198, R500), 2222333344445555
  * (PIN 111122, R120.50), 9999000011112222 (already redeemed), 5555666677778888 (PIN 246810, R1500, above the
  * stand-in's R1000 daily Vodapay cash-out limit, so its confirmation is declined).

@@ -47,8 +47,8 @@ public class TransactionServicesTest {
                 Robolectric.buildService(TransactionResubmitService.class).create().startCommand(0, 1);
         try {
             // the rows are written before the messages are broadcast, so wait for the toasts
-            Flows.waitFor(() -> ShadowToast.showedToast("Request to Recharge R20.00 Airtime Expired")
-                    && ShadowToast.showedToast("Resubmitting Recharge R20.00 Airtime which was previously unsuccesful"),
+            Flows.waitFor(() -> ShadowToast.showedToast("Request to SELL R20.00 Airtime Expired")
+                    && ShadowToast.showedToast("Resubmitting SELL R20.00 Airtime which was previously unsuccesful"),
                     "the expiry and the resubmission to be reported");
             assertEquals("Resubmitted", VersionSteps.status(newFailed));
             assertEquals("Expired", VersionSteps.status(oldCaptured));
@@ -76,8 +76,8 @@ public class TransactionServicesTest {
                 Robolectric.buildService(TransactionSubmitService.class).create().startCommand(0, 1);
         try {
             // the rows are written before the answers are broadcast, so wait for the toasts as well
-            Flows.waitFor(() -> ShadowToast.showedToast("Request to Recharge RVodacom Airtime Airtime was SUCCESSFUL")
-                    && ShadowToast.showedToast("Request to Recharge RVodacom Airtime Airtime was UNSUCCESSFUL - "
+            Flows.waitFor(() -> ShadowToast.showedToast("Request to SELL RVodacom Airtime Airtime was SUCCESSFUL")
+                    && ShadowToast.showedToast("Request to SELL RVodacom Airtime Airtime was UNSUCCESSFUL - "
                     + "Network supplier unavailable, recharge not performed"), "both answers to be reported");
             assertEquals("Successfully submitted", VersionSteps.status(good));
             assertEquals("Perform failure", VersionSteps.status(failing));

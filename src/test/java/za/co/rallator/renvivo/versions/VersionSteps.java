@@ -21,7 +21,7 @@ final class VersionSteps {
     /** A stored request for R20 Vodacom airtime (offering 101) to the recipient, made by the schedule (-1: none). */
     static long request(String recipient, int schedule) {
         RechargeRequest request = new RechargeRequest();
-        request.setDescription("Recharge");
+        request.setDescription("SELL");
         request.setMsisdn(recipient);
         request.setAmount("20");
         request.setDiscount("0");

@@ -21,41 +21,26 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import za.co.rallator.renvivo.Flows;
 import za.co.rallator.renvivo.R;
-import za.co.rallator.renvivo.Standin;
 import za.co.rallator.renvivo.activity.IndividualTransactionActivity;
 import za.co.rallator.renvivo.activity.QuickPrintActivity;
 
 /** Quick Print: the hot key grid, the fling to network mode, a voucher bought and printed, electricity. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPrintTest {
-    private VoucherScreens.PrinterTap tap;
-
-    @Before
-    public void seed() throws Exception {
-        Standin.reset();
-    }
-
-    @After
-    public void untap() {
-        if (tap != null) {
-            tap.close();
-        }
-    }
+    @Rule
+    public final VoucherScreens.Session session = new VoucherScreens.Session();
 
     /** Twelve hot keys; a fling shows the networks; Vodacom's R29 key buys one voucher and prints it. */
     @Test
     public void quickPrintBuysOneVoucherAndPrintsIt() throws Exception {
-        VoucherScreens.pairPrinter();
-        Activity dashboard = Flows.login(true);
-        tap = VoucherScreens.PrinterTap.onConnectedPrinter();
+        Activity dashboard = session.loginWithPrinter();
         QuickPrintActivity quickPrint = (QuickPrintActivity) VoucherScreens.open(dashboard, R.id.quickPrint);
         assertEquals(Arrays.asList("VOD 12", "VOD 29", "VOD 55", "MTN 15", "MTN 30", "Cell C 10", "Cell C 25",
                 "Virgin 10", "10", "20", "Eskom", "Municipalities"), hotKeys(quickPrint));
@@ -72,7 +57,7 @@ public class QuickPrintTest {
         assertEquals(1, sold.size());
         assertEquals(103, sold.get(0).getInt("offeringId"));
         String pin = sold.get(0).getString("pin");
-        String printed = tap.printed();
+        String printed = session.printed();
         assertTrue(printed, printed.contains("Pin: " + pin));
         assertEquals(Arrays.asList(pin + " true 0"), VoucherScreens.vouchers(quickPrint));
         assertEquals(QuickPrintActivity.class.getName(),

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.worker.BluetoothPrinter;
@@ -45,6 +46,39 @@ import za.co.rallator.renvivo.activity.VoucherStoreActivity;
 final class VoucherScreens {
 
     private VoucherScreens() {
+    }
+
+    /**
+     * The step the voucher tests share, as a rule: the stand-in reset before each test, a login with
+     * the paired printer whose socket is tapped, and the tap closed after the test.
+     */
+    static final class Session extends ExternalResource {
+        private PrinterTap tap;
+
+        @Override
+        protected void before() throws Exception {
+            Standin.reset();
+        }
+
+        @Override
+        protected void after() {
+            if (tap != null) {
+                tap.close();
+            }
+        }
+
+        /** Pairs the printer, logs in with it and taps its socket; returns the dashboard. */
+        Activity loginWithPrinter() throws Exception {
+            pairPrinter();
+            Activity dashboard = Flows.login(true);
+            tap = PrinterTap.onConnectedPrinter();
+            return dashboard;
+        }
+
+        /** What the app has printed since the login. */
+        String printed() throws Exception {
+            return tap.printed();
+        }
     }
 
     /** Pairs an "MPT-58" receipt printer with the phone; the app connects to it when logging in with printer. */

@@ -17,8 +17,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import za.co.rallator.renvivo.Flows;
 import za.co.rallator.renvivo.R;
-import za.co.rallator.renvivo.Standin;
 import za.co.rallator.renvivo.activity.BuyVouchersActivity;
 import za.co.rallator.renvivo.activity.ConfirmVoucherPurchaseActivity;
 import za.co.rallator.renvivo.activity.DashboardActivity;
@@ -38,19 +36,8 @@ import za.co.rallator.renvivo.activity.VoucherStoreActivity;
 /** Buy for my store, My Store (counts, print a chosen quantity, SMS) and SMS Vouchers. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherStoreTest {
-    private VoucherScreens.PrinterTap tap;
-
-    @Before
-    public void seed() throws Exception {
-        Standin.reset();
-    }
-
-    @After
-    public void untap() {
-        if (tap != null) {
-            tap.close();
-        }
-    }
+    @Rule
+    public final VoucherScreens.Session session = new VoucherScreens.Session();
 
     /** Vodacom R12 ×2 and R29 ×1 bought for the store: all three bought, the store counts them by type. */
     @Test
@@ -84,9 +71,7 @@ public class VoucherStoreTest {
     /** A store row prints the chosen number of its vouchers on the printer, and offers them by SMS. */
     @Test
     public void myStorePrintsTheChosenQuantityAndOffersSms() throws Exception {
-        VoucherScreens.pairPrinter();
-        Activity dashboard = Flows.login(true);
-        tap = VoucherScreens.PrinterTap.onConnectedPrinter();
+        Activity dashboard = session.loginWithPrinter();
         VoucherStoreActivity store = VoucherScreens.buyForStore(dashboard, "Vodacom", 102, 2);
         VoucherScreens.press(VoucherScreens.shownAlert(), AlertDialog.BUTTON_NEGATIVE);
 
@@ -95,7 +80,7 @@ public class VoucherStoreTest {
         assertEquals("1 voucher(s) printed", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("VODACOM VODACOM R12 VOUCHER Available: 1"), rows(store));
         List<String> pins = VoucherScreens.pinsSold();
-        String printed = tap.printed();
+        String printed = session.printed();
         String printedPin = printed.contains("Pin: " + pins.get(0)) ? pins.get(0) : pins.get(1);
         assertTrue(printed, printed.contains("Pin: " + printedPin) && !printed.contains("$date"));
         assertTrue(VoucherScreens.vouchers(store).contains(printedPin + " true 0"));
