@@ -164,6 +164,7 @@ public class FinalVoucherPurchaseActivity extends VoucherPrintActivity implement
                         continue;
                     }
                 }
+                thisA.database.markVoucherPrinted(0, v.getVoucherRequestId());
                 successCount++;
             }
         }

@@ -12,10 +12,11 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,35 +24,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import za.co.rallator.renvivo.Flows;
 import za.co.rallator.renvivo.R;
-import za.co.rallator.renvivo.Standin;
 import za.co.rallator.renvivo.activity.BuyVouchersActivity;
 import za.co.rallator.renvivo.activity.ConfirmVoucherPurchaseActivity;
 import za.co.rallator.renvivo.activity.FinalVoucherPurchaseActivity;
+import za.co.rallator.renvivo.activity.ReprintVouchersActivity;
+import za.co.rallator.renvivo.activity.VoucherStoreActivity;
 import za.co.rallator.renvivo.activity.VouchersalesDashboardActivity;
 
 /** Buy Vouchers: the LTE coverage check, then the cart's Buy & Print with the paired printer and without one. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyVouchersTest {
-    private VoucherScreens.PrinterTap tap;
-
-    @Before
-    public void seed() throws Exception {
-        Standin.reset();
-    }
-
-    @After
-    public void untap() {
-        if (tap != null) {
-            tap.close();
-        }
-    }
+    @Rule
+    public final VoucherScreens.Session session = new VoucherScreens.Session();
 
     /** Vodacom R12 voucher ×2 bought through the cart's Buy & Print: the server sells two PINs and both are printed. */
     @Test
     public void buyAndPrintBuysFromTheServerAndPrintsEachPin() throws Exception {
-        VoucherScreens.pairPrinter();
-        Activity dashboard = Flows.login(true);
-        tap = VoucherScreens.PrinterTap.onConnectedPrinter();
+        Activity dashboard = session.loginWithPrinter();
 
         FinalVoucherPurchaseActivity bought = buyAndPrint(dashboard, 2);
         bought.findViewById(R.id.printAll).performClick();
@@ -59,7 +48,7 @@ public class BuyVouchersTest {
 
         List<String> pins = VoucherScreens.pinsSold();
         assertEquals(2, pins.size());
-        String printed = tap.printed();
+        String printed = session.printed();
         for (String pin : pins) {
             assertTrue(printed, printed.contains("Pin: " + pin));
         }
@@ -67,6 +56,7 @@ public class BuyVouchersTest {
         assertEquals("All vouchers printed successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(VouchersalesDashboardActivity.class.getName(),
                 shadowOf(bought).getNextStartedActivity().getComponent().getClassName());
+        assertPrintedNotInStock(dashboard, pins);
     }
 
     /** No printer paired: "print to screen?" → Yes shows the bought voucher's receipt with its PIN. */
@@ -82,6 +72,7 @@ public class BuyVouchersTest {
         String receipt = VoucherScreens.receiptOnScreen(VoucherScreens.shownAlert());
         assertTrue(receipt, receipt.contains("Pin: " + VoucherScreens.pinsSold().get(0)));
         assertTrue(receipt, receipt.startsWith("Rallator\n") && !receipt.contains("$date"));
+        assertPrintedNotInStock(dashboard, VoucherScreens.pinsSold());
     }
 
     /** A Vodacom LTE voucher goes into the cart only once its LTE coverage is confirmed. */
@@ -111,6 +102,17 @@ public class BuyVouchersTest {
         buy.findViewById(R.id.btnAddVoucherToCart).performClick();
         assertEquals("1 item(s) in cart", ((TextView) buy.findViewById(R.id.tvVoucherCart)).getText().toString());
         assertTrue(buy.findViewById(R.id.btnCheckOut).isEnabled());
+    }
+
+    /** The printed vouchers are gone from My Store's stock and listed by Reprint. */
+    private static void assertPrintedNotInStock(Activity dashboard, List<String> pins) throws Exception {
+        assertEquals(Arrays.asList(), ((VoucherStoreActivity) VoucherScreens.open(dashboard, R.id.myStore)).receipts);
+        List<String> listed = new ArrayList<>();
+        for (String pin : pins) {
+            listed.add("Vodacom R12 voucher: " + pin);
+        }
+        listed.sort(null);
+        assertEquals(listed, ReprintVouchersTest.listed((ReprintVouchersActivity) VoucherScreens.open(dashboard, R.id.reprint)));
     }
 
     private static FinalVoucherPurchaseActivity buyAndPrint(Activity dashboard, int quantity) throws Exception {

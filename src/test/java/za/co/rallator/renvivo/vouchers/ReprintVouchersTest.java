@@ -126,7 +126,7 @@ public class ReprintVouchersTest {
     }
 
     /** "type: pin" of every voucher the list shows (none when it is hidden), sorted. */
-    private static List<String> listed(ReprintVouchersActivity reprint) {
+    static List<String> listed(ReprintVouchersActivity reprint) {
         List<String> shown = new ArrayList<>();
         ExpandableListView list = reprint.findViewById(R.id.myList);
         if (list.getVisibility() != View.VISIBLE) {
