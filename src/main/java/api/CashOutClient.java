@@ -417,8 +417,8 @@ public final class CashOutClient extends AppContextHolder
     }
 
     /**
-     * Failures set no return code here. The caller gets CashOutTransaction defaults plus whatever
-     * fields were set before the failing line.
+     * Failures set return code 99 with a fixed message. Other fields keep CashOutTransaction
+     * defaults plus whatever fields were set before the failing line.
      */
     public CashOutTransaction getCashOutRequest(CashOutTransaction txn) throws JSONException
     { 
@@ -482,7 +482,9 @@ public final class CashOutClient extends AppContextHolder
         catch (Exception ex) 
         { 
             Log.d(RenvivoClient.LOG_TAG, "Could not retrieve cashout request details");
-  
+
+            response.setTransactionResponseCode(99);
+            response.setTransactionDescription("Error retrieving cashout request details, try again later");
         }
 
         return response;    
