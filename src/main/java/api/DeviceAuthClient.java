@@ -53,7 +53,7 @@ public final class DeviceAuthClient extends AppContextHolder {
             result[0][1] = "";
         } catch (IOException e) {
             result[0][0] = "false";
-            result[0][1] = e.getMessage().toString();
+            result[0][1] = e.getMessage() != null ? e.getMessage() : e.toString();
         }
 
         return result;
