@@ -117,8 +117,11 @@ public final class OfferingClient extends AppContextHolder
                         }
                         catch(Exception ex)
                         {
-                            RechargeOffering offering = RenvivoClient.parseRechargeOffering(jsonObject3.getJSONObject("Offering"), product);
-                            offerings.getBundles().add(offering);
+                            if(!(jsonObject3.opt("Offering") instanceof JSONArray))
+                            {
+                                RechargeOffering offering = RenvivoClient.parseRechargeOffering(jsonObject3.getJSONObject("Offering"), product);
+                                offerings.getBundles().add(offering);
+                            }
                         }
 
                         // Each product is added only after all its offerings. If an offering
@@ -129,6 +132,9 @@ public final class OfferingClient extends AppContextHolder
                 }
                 catch(Exception ex)
                 {
+                    if(jsonObject2.opt("Product") instanceof JSONArray)
+                        continue;
+
                     JSONObject jsonObject3 = jsonObject2.getJSONObject("Product");
 
                     product = RenvivoClient.parseRechargeProduct(jsonObject3, provider);
@@ -146,8 +152,11 @@ public final class OfferingClient extends AppContextHolder
                     }
                     catch(Exception ex2)
                     {
-                        RechargeOffering offering = RenvivoClient.parseRechargeOffering(jsonObject3.getJSONObject("Offering"), product);
-                        offerings.getBundles().add(offering);
+                        if(!(jsonObject3.opt("Offering") instanceof JSONArray))
+                        {
+                            RechargeOffering offering = RenvivoClient.parseRechargeOffering(jsonObject3.getJSONObject("Offering"), product);
+                            offerings.getBundles().add(offering);
+                        }
                     }
 
                     offerings.getProducts().add(product);
