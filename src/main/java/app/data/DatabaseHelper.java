@@ -357,7 +357,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
         if (oldVersion == 1) {
             db.execSQL(DROP_ERROR_TABLE);
         }
-        if (oldVersion < 3 && newVersion == 3) {
+        if (oldVersion < 3) {
             db.execSQL("ALTER TABLE offerings ADD COLUMN barcode TEXT");
         }
         if (oldVersion <= 3) {
@@ -385,7 +385,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
 
         // Adds address4, sysprocustomercode, starterdeal and agentId to rica_transactions, and
         // creates starterDeals.
-        if (oldVersion < 10) {
+        if (oldVersion > 3 && oldVersion < 10) {
             String newColRicAddress4 = "ALTER TABLE rica_transactions ADD COLUMN address4 TEXT";
 
             String newColRicaSysProCustomerCode = "ALTER TABLE rica_transactions ADD COLUMN sysprocustomercode TEXT";
@@ -415,10 +415,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
             Log.i(TAG, "Created table: field_marketer");
 
             String addStoreName = "ALTER TABLE rica_transactions ADD COLUMN storeName TEXT";
-            db.execSQL(addStoreName);
+            if (oldVersion > 3) {
+                db.execSQL(addStoreName);
+            }
         }
 
-        if (oldVersion < 12) {
+        if (oldVersion > 3 && oldVersion < 12) {
             Log.i(TAG, "Creating table: " + CREATE_RICA_MESSAGE_TABLE);
             db.execSQL(CREATE_RICA_MESSAGE_TABLE);
             Log.i(TAG, "Created table: rica_message");
@@ -435,9 +437,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
             Log.d(TAG, "Alter Fica Table String:" + sqlAddMessageStatus);
         }
 
-        // Creates both cashout tables from the full current CREATE strings.
+        // Creates cashout_transactions from its full current CREATE string; the version 18 step
+        // rebuilds it and adds vodapay_cashout_transactions.
         if (oldVersion < 15) {
-            createCashoutTables(db);
+            Log.i(TAG, "Creating table: cashout_transactions");
+            db.execSQL(CREATE_CASHOUT_DETAIL_TABLE);
         }
 
         if (oldVersion < 16) {
@@ -456,11 +460,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
             String sqlDob = "ALTER TABLE cashout_transactions ADD COLUMN dob text";
 
             String sqlIdType = "ALTER TABLE cashout_transactions ADD COLUMN idTypeId int";
-            db.execSQL(sqlAddMessageStatus);
-            db.execSQL(sqlGender);
-            db.execSQL(sqlPassportCountry);
-            db.execSQL(sqlDob);
-            db.execSQL(sqlIdType);
+            if (oldVersion >= 15) {
+                db.execSQL(sqlAddMessageStatus);
+                db.execSQL(sqlGender);
+                db.execSQL(sqlPassportCountry);
+                db.execSQL(sqlDob);
+                db.execSQL(sqlIdType);
+            }
             Log.d(TAG, "Alter cashout_transactions table:" + sqlAddMessageStatus + sqlGender + sqlPassportCountry
                     + sqlDob + sqlIdType);
             // Balance extra balances
@@ -481,11 +487,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
             String sqlIsLotto = "ALTER TABLE cashout_transactions ADD COLUMN is_lotto int";
             String sqlIsCashout = "ALTER TABLE cashout_transactions ADD COLUMN is_cashout int";
             String sqlIsEcocash = "ALTER TABLE cashout_transactions ADD COLUMN is_ecocash int";
-            db.execSQL(sqlIsLottoTscs);
-            db.execSQL(sqlIsEwalletRegistered);
-            db.execSQL(sqlIsLotto);
-            db.execSQL(sqlIsCashout);
-            db.execSQL(sqlIsEcocash);
+            if (oldVersion >= 15) {
+                db.execSQL(sqlIsLottoTscs);
+                db.execSQL(sqlIsEwalletRegistered);
+                db.execSQL(sqlIsLotto);
+                db.execSQL(sqlIsCashout);
+                db.execSQL(sqlIsEcocash);
+            }
 
             // Dealer detail, titles and cashout provider tables
             createDealerTables(db);
@@ -507,11 +515,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
                             + "ped text, channelId int)";
             db.execSQL(CREATE_CASHOUT_DETAIL_TABLE_TEST);
 
-            // "insert ... select *" matches columns by position, not by name. Both tables must
-            // have the same number of columns in the same order, or the copy fails or puts values
-            // in the wrong columns.
-            String backUpTableSql =
-                    "insert into cashout_transactions_temp select * from cashout_transactions";
+            // Both copies name the columns that versions 15 to 17 hold after the steps above;
+            // "select *" matches by position and fails on the differing column counts.
+            String copiedColumns = "transactionId, dealerTitle, dealerName, dealerMiddlename, dealerSurname, "
+                    + "dealerMsisdn, dealerPin, responseCode, cashoutRefNo, responseDescription, transactionStatus, "
+                    + "cashoutFee, cashoutAmount, transactioncreateddate, transactionresponsedate, idNumber, genderCode, "
+                    + "passportCountryCode, idTypeId, lotto_tscs_viewed, ewallet_registered, is_lotto, is_cashout, "
+                    + "is_ecocash, dob";
+            String backUpTableSql = "insert into cashout_transactions_temp (" + copiedColumns + ") select "
+                    + copiedColumns + " from cashout_transactions";
             db.execSQL(backUpTableSql);
             // Dropping the table lets createCashoutTables recreate it with the current column
             // list.
@@ -519,8 +531,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
             // Create the new table...
             createCashoutTables(db);
             // Copies the saved rows back, keeping their transactionId values.
-            String insertTableSql =
-                    "insert into cashout_transactions select * from cashout_transactions_temp";
+            String insertTableSql = "insert into cashout_transactions (" + copiedColumns + ") select "
+                    + copiedColumns + " from cashout_transactions_temp";
             db.execSQL(insertTableSql);
             // Drops the temporary copy so it does not stay in the schema.
             db.execSQL("drop table cashout_transactions_temp");
@@ -534,8 +546,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
             Log.d(TAG, "Alter schedules table:" + addRunStatus);
         }
 
-        // Adds the vodapay cashout table for databases from before version 22.
-        if (oldVersion < 22) {
+        // Adds the vodapay cashout table for databases from versions 18 to 21.
+        if (oldVersion >= 18 && oldVersion < 22) {
             // Vodapay Cashout transactions table
             Log.i(TAG, "Creating table: vodapay_cashout_transactions");
             db.execSQL(CREATE_VODAPAY_CASHOUT_DETAIL_TABLE);
@@ -555,19 +567,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
             db.execSQL(newColElectricityFreePin);
         }
 
-        if (oldVersion < 24) {
+        if (oldVersion >= 18 && oldVersion < 24) {
             Log.i(TAG, "Creating table: " + CREATE_ONLINE_PROVIDERS_TABLE);
             db.execSQL(CREATE_ONLINE_PROVIDERS_TABLE);
         }
 
-        // Adds providerId to cashout_transactions for databases from before version 25.
-        if (oldVersion < 25) {
+        // Adds providerId to cashout_transactions for databases from versions 18 to 24.
+        if (oldVersion >= 18 && oldVersion < 25) {
             String newColProviderId = "ALTER TABLE cashout_transactions ADD COLUMN providerId int";
             db.execSQL(newColProviderId);
         }
 
         // Adds passportExpiryDate to dealer_detail and ped to cashout_transactions.
-        if (oldVersion < 26) {
+        if (oldVersion >= 18 && oldVersion < 26) {
             String newColPassportExpiryDate = "ALTER TABLE dealer_detail ADD COLUMN passportExpiryDate text";
             db.execSQL(newColPassportExpiryDate);
 
@@ -577,7 +589,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
         }
 
         // Adds the flags recording that the ID and the ID face photo were received.
-        if (oldVersion < 27) {
+        if (oldVersion >= 18 && oldVersion < 27) {
             // Actual ID and ID Photo received
             String newColIsIdReceived = "ALTER TABLE dealer_detail ADD COLUMN is_idreceived int";
             String newColIsIdFaceReceived = "ALTER TABLE dealer_detail ADD COLUMN is_idfacereceived int";
@@ -586,7 +598,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements DbColumns 
         }
 
         // Also covers version 28, which has no step of its own.
-        if (oldVersion < 29) {
+        if (oldVersion >= 18 && oldVersion < 29) {
             // Dealer cashout status
             String newColDealerCashoutStatus = "ALTER TABLE dealer_detail ADD COLUMN cashout_status text";
             db.execSQL(newColDealerCashoutStatus);
