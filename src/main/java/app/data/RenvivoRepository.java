@@ -458,7 +458,7 @@ public final class RenvivoRepository implements DbColumns {
 		
 		if (amountOfExistingOptions != set.size()) {
 			databaseHelper.database.delete("rechargetypes",
-					"version", null);
+					"version=?", new String[]{String.valueOf(version)});
 			Log.i("c", "Updating types for network " + set.size());
 
 			ContentValues contentvalues;
@@ -2151,7 +2151,7 @@ public final class RenvivoRepository implements DbColumns {
 
 			while(!cursor.isAfterLast()){
 				String mSisdn = cursor.getString(cursor.getColumnIndex("msisdn"));
-				if(mSisdn != ""){
+				if(!"".equals(mSisdn)){
 					fieldMarketer = true;
 				}
 				cursor.move(1);
