@@ -221,7 +221,8 @@ public final class LoginTask extends AsyncTask {
                     titles.addAll(CashOutClient.getInstance(activity.renvivoApp).getCashOutTitles());
                     DatabaseHelper dbHelper = activity.renvivoApp.getDefaultApi().dbHelper;
 
-                    dbHelper.deleteFromTable("titles");
+                    // a failed fetch gives no titles and keeps the stored ones
+                    if (!titles.isEmpty()) dbHelper.deleteFromTable("titles");
                     Iterator iterator = titles.iterator();
 
                     while(iterator.hasNext()) {
@@ -232,7 +233,7 @@ public final class LoginTask extends AsyncTask {
                     }
 
                     providers.addAll(CashOutClient.getInstance(activity.renvivoApp).getCashOutProviders());
-                    activity.renvivoApp.getDefaultApi().saveCashOutProviders(providers);
+                    if (!providers.isEmpty()) activity.renvivoApp.getDefaultApi().saveCashOutProviders(providers);
                     activity.dealerDetails = new DealerDetails();
                     activity.dealerDetails = CashOutClient.getInstance(activity.renvivoApp).getDealerDetails(activity.renvivoApp);
                     activity.renvivoApp.getDefaultApi().saveDealerDetails(activity.dealerDetails, activity.renvivoApp);
@@ -240,6 +241,7 @@ public final class LoginTask extends AsyncTask {
                     LoginActivity.lastLoginMessage = deviceStatus[0][1];
                 }
             } catch (Exception e) {
+                activity.loginInProgress = false;
                 ExceptionLogger.logException(e, "LoginActivity");
             }
 
@@ -254,6 +256,7 @@ public final class LoginTask extends AsyncTask {
                 LoginActivity.bluetoothRequired = OtpSender.getInstance(activity.renvivoApp)
                         .sendOtp(PhoneNumberFormatter.format(activity.renvivoApp.getMsisdn()), "Your Acme App password is: " + LoginActivity.savedPassword);
             } catch (Exception e) {
+                LoginActivity.bluetoothRequired = false;
                 ExceptionLogger.logException(e, "LoginActivity");
             }
 
@@ -268,6 +271,7 @@ public final class LoginTask extends AsyncTask {
                 LoginActivity.printerEnabled = DeviceAuthClient.getInstance(activity.renvivoApp).validateNewPin(LoginActivity.pin, msisdn, activity.renvivoApp.getUdid());
                 Log.d("LoginActivity", "pin validated " + LoginActivity.printerEnabled);
             } catch (Exception e) {
+                activity.loginInProgress = false;
                 ExceptionLogger.logException(e, "LoginActivity");
             }
         } else {
