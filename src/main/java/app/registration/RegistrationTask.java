@@ -99,8 +99,8 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
                             registrar = DeviceRegistrar.instance;
                         }
                         // registeredToken is set as soon as register returns. If a later step
-                        // throws, onPostExecute for mode 1 still sees a non-empty token and toasts
-                        // msisdnValue, which then holds the error text.
+                        // throws, it is cleared again so onPostExecute for mode 1 shows the error
+                        // text held in msisdnValue.
                         String token = RegistrationActivity.registeredToken = registrar.register(RegistrationActivity.registeredMsisdn,
                                 RegistrationActivity.registeredPin, RegistrationActivity.registeredUdid, udid);
                         // The registration is saved before it is read back, so getRegisteredName
@@ -123,6 +123,7 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
                         RegistrationActivity.msisdnValue = "Successfully registered device";
                     } catch (Exception e) {
                         Log.d("RegistrationActivity", String.valueOf(e.getMessage()));
+                        RegistrationActivity.registeredToken = "";
                         // Same message rules as mode 0, written to msisdnValue instead.
                         RegistrationActivity.msisdnValue = e.getMessage();
                         if (RegistrationActivity.msisdnValue == null)
@@ -143,8 +144,8 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Sets registrationDone from the sender's result. On an exception the error is only logged and
-     * registrationDone keeps its previous value, which onPostExecute then reads.
+     * Sets registrationDone from the sender's result. On an exception the error is logged and
+     * registrationDone is set to false, which onPostExecute then reads.
      */
     public void sendOtp() {
         if (activity.renvivoApp.isNetworkAvailable()) {
@@ -154,6 +155,7 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
                 RegistrationActivity.registrationDone = OtpSender.getInstance(activity.renvivoApp).sendOtp(RegistrationActivity.registeredMsisdn, "Your One Time Pin for the Renvivo application is: " + Integer.valueOf(RegistrationActivity.generatedOtp).toString());
             } catch (Exception e) {
                 ExceptionLogger.logException(e, "RegistrationActivity");
+                RegistrationActivity.registrationDone = false;
             }
         } else {
             activity.otpRequested = false;
