@@ -64,7 +64,7 @@ public final class ProductListAdapter extends BaseExpandableListAdapter implemen
     public View getChildView(final int groupPosition, final int childPosition,
             final boolean isLastChild, View convertView, final ViewGroup parent) {
 
-        if (convertView == null) {
+        if (convertView == null || convertView instanceof ExpandableListView) {
             final LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.child_layout, parent,
@@ -105,7 +105,7 @@ public final class ProductListAdapter extends BaseExpandableListAdapter implemen
                         .hasNext();) {
                     final String element = (String) iterator.next();
                     if (element.equalsIgnoreCase("EasyPay")) {
-                        payments2.put(element,
+                        payments2.put("EasyPay",
                                 (List) childrenByName.get(element));
                     }
                 }
@@ -130,7 +130,7 @@ public final class ProductListAdapter extends BaseExpandableListAdapter implemen
                         .hasNext();) {
                     final String element = (String) iterator.next();
                     if (element.equalsIgnoreCase("Betting Vouchers")) {
-                        payments2.put(element,
+                        payments2.put("Betting Vouchers",
                                 (List) childrenByName.get(element));
                     }
                 }
