@@ -140,6 +140,7 @@ public final class CashoutIndividualTransactionTask extends AsyncTask {
                 a.cashOutResponse = CashOutClient.getInstance(a.app).submitCashOut(tx);
                 a.app.getSecondaryApi().updateCashOutResponse(a.transactionId, a.cashOutResponse);
             } catch (Exception e) {
+                a.cashOutResponse = null;
                 ExceptionLogger.logException(e, "CashoutIndividualTransactionActivity");
             }
         }
@@ -157,6 +158,7 @@ public final class CashoutIndividualTransactionTask extends AsyncTask {
                 a.cashOutResponse = CashOutClient.getInstance(a.app).cancelCashOut(tx);
                 a.app.getSecondaryApi().updateCashOutResponse(a.transactionId, a.cashOutResponse);
             } catch (Exception e) {
+                a.cashOutResponse = null;
                 ExceptionLogger.logException(e, "CashoutIndividualTransactionActivity");
             }
         }
@@ -178,6 +180,7 @@ public final class CashoutIndividualTransactionTask extends AsyncTask {
                 a.selectedTransaction.setTransactionId(a.transactionId);
                 a.app.getSecondaryApi().updateCashOutTransaction(a.selectedTransaction);
             } catch (Exception e) {
+                a.selectedTransaction = null;
                 ExceptionLogger.logException(e, "CashoutIndividualTransactionActivity");
             }
         }
