@@ -98,15 +98,18 @@ public final class DealerDateWatcher implements TextWatcher {
 		isValid = false;
 		final Calendar cal = Calendar.getInstance();
 		final Date today = cal.getTime();
-		// Date.getYear counts from 1900, so subtracting two values gives whole years. Only the
-		// years are compared: a birth year 15 years before the current one gives 15 and fails,
-		// whatever the day and month.
+		// Date.getYear counts from 1900, so subtracting two values gives whole years. One year is
+		// taken off when the birthday has not yet come this year, so the result is the full age.
 		final int currentYear = today.getYear();
 		// A null result keeps the generic DD/MM/YYYY error.
 		final Date selected_date = BaseActivity.parseDate(DealerDateWatcher.this.activity.dobField.getText().toString());
 		int selectedYear = 0;
 		if (selected_date != null) {
 		    selectedYear = currentYear - selected_date.getYear();
+		    if (today.getMonth() < selected_date.getMonth()
+			    || (today.getMonth() == selected_date.getMonth() && today.getDate() < selected_date.getDate())) {
+			selectedYear--;
+		    }
 		}
 
 		error_message = "Enter a valid date: DD/MM/YYYY";
