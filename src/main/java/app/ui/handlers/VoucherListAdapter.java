@@ -66,6 +66,7 @@ public final class VoucherListAdapter extends SimpleAdapter {
                 TextView ltePrompt = (TextView) view2.findViewById(R.id.tvVodacomLTEMessage);
                 CheckBox lteConfirm = (CheckBox) view2.findViewById(R.id.confirmLTECoverage);
                 lteConfirm.setOnCheckedChangeListener(new OfferingCheckListener(this, position, 0));
+                lteConfirm.setChecked(Boolean.TRUE.equals(offer.get("IsLTEChecked")));
                 String lteLabel;
                 // The LTE confirmation shows only for product 33 from provider 1 or 9, and only
                 // provider 1 also shows the prompt. Every branch sets visibility explicitly
