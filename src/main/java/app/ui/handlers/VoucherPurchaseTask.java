@@ -46,7 +46,7 @@ public final class VoucherPurchaseTask extends AsyncTask<Void, Void, Void> {
 
                     Transaction transaction =  activity.secondaryRepository.getTransactionById(id);
                     String cost = transaction.getAmount();
-                    boolean isNumeric = cost.matches("-?\\d+(.\\d+)?");
+                    boolean isNumeric = cost.matches("-?\\d+(\\.\\d+)?");
                     // If the stored amount is not a plain number, the offering's retail price is
                     // used instead. For example, a retail price of 12.5 gives the amount "12.5".
                     if(!isNumeric){
@@ -86,7 +86,7 @@ public final class VoucherPurchaseTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (Exception e) {
 
-                Log.d("FinalVoucherPurchaseActivity", e.getMessage());
+                Log.d("FinalVoucherPurchaseActivity", String.valueOf(e.getMessage()));
 
             }
 
