@@ -52,7 +52,7 @@ public final class BluetoothPrinter {
                 connected = false;
                 adapter.enable();
             } else {
-                if (printer != null && printer.getStatus() == 0) return true;
+                if (printer != null && printer.getStatus() == 0) { connected = true; return true; }
             }
             // poll the adapter once a second until it is on
             int sleepCount = 0;
@@ -70,7 +70,7 @@ public final class BluetoothPrinter {
                                     // Only the first bonded device with a listed name is handled.
                                     // break paired ends the scan after that one attempt.
                                     final String deviceName = device.getName();
-                                    if (deviceName.equalsIgnoreCase("MPT-58") || deviceName.equalsIgnoreCase("MPT58") || deviceName.equalsIgnoreCase("InnerPrinter")) {
+                                    if ("MPT-58".equalsIgnoreCase(deviceName) || "MPT58".equalsIgnoreCase(deviceName) || "InnerPrinter".equalsIgnoreCase(deviceName)) {
                                         if (!connected) { // make a connection to the printer
                                             if (printer == null) printer = new PrinterState();
 
@@ -146,7 +146,7 @@ public final class BluetoothPrinter {
                                             if (bondedDeviceList != null) {
                                                 int spp_device_num = -1;
                                                 for (int j = 0; j < bondedDeviceList.size(); j++) {
-                                                    if (bondedDeviceList.get(j).equalsIgnoreCase("MPT58") || bondedDeviceList.get(j).equalsIgnoreCase("MPT-58")) {
+                                                    if ("MPT58".equalsIgnoreCase(bondedDeviceList.get(j)) || "MPT-58".equalsIgnoreCase(bondedDeviceList.get(j)) || "InnerPrinter".equalsIgnoreCase(bondedDeviceList.get(j))) {
                                                         spp_device_num = j;
                                                         break;
                                                     }
