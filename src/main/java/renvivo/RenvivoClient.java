@@ -35,8 +35,8 @@ public final class RenvivoClient {
 	public static final String LOG_TAG = RenvivoClient.class.getSimpleName();
 
 	/**
-	 * Static, so every client instance shares it and each request overwrites it. The same holds
-	 * for lastResponseBody.
+	 * Static, so every client instance shares it. Requests read through their own local stream.
+	 * lastResponseBody is shared too, and each request overwrites it.
 	 */
 	public static InputStream responseStream;
 
@@ -159,15 +159,18 @@ public final class RenvivoClient {
 	public final JSONArray fetchLastTransactions()
 			throws IOException, JSONException, ClientException {
 
-		responseStream = sendRequest("lasttransactionquerier", false);
-		// Decoded as ISO-8859-1, and every line gets "\n" appended, so "\r\n" endings become "\n".
-		BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader (responseStream, "iso-8859-1"), 8);
-
+		InputStream responseStream = sendRequest("lasttransactionquerier", false);
 		StringBuilder responseStrBuilder = new StringBuilder();
-		for (String line; (line = responseStreamReader.readLine()) != null;) {
-			responseStrBuilder.append(line + "\n");
+		try {
+			// Decoded as UTF-8, and every line gets "\n" appended, so "\r\n" endings become "\n".
+			BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader (responseStream, "UTF-8"), 8);
+
+			for (String line; (line = responseStreamReader.readLine()) != null;) {
+				responseStrBuilder.append(line + "\n");
+			}
+		} finally {
+			responseStream.close();
 		}
-		responseStream.close();
 
 		lastResponseBody = responseStrBuilder.toString();
 
@@ -180,14 +183,17 @@ public final class RenvivoClient {
 
 		JSONObject result = null;
 
-		responseStream = sendRequest(resource,isJson);
-		BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader (responseStream, "iso-8859-1"), 8);
-
+		InputStream responseStream = sendRequest(resource,isJson);
 		StringBuilder responseStrBuilder = new StringBuilder();
-		for (String line; (line = responseStreamReader.readLine()) != null;) {
-			responseStrBuilder.append(line + "\n");
+		try {
+			BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader (responseStream, "UTF-8"), 8);
+
+			for (String line; (line = responseStreamReader.readLine()) != null;) {
+				responseStrBuilder.append(line + "\n");
+			}
+		} finally {
+			responseStream.close();
 		}
-		responseStream.close();
 
 		lastResponseBody = responseStrBuilder.toString();
 
@@ -259,11 +265,13 @@ public final class RenvivoClient {
 		// below.
 		if (responseCode != 200 && responseCode != 202) {
 			if (responseCode == 423) {
+				response.body().close();
 				throw new ClientException(
 						"Too many invalid registration attempts: Account locked for this device");
 			}
 
 			if (responseCode == 401) {
+				response.body().close();
 				throw new IOException("Unauthorized");
 
 			}
@@ -272,6 +280,7 @@ public final class RenvivoClient {
 			// Only "logon" maps the remaining codes to errors. For other types, any code except
 			// 401 and 423 falls through and its body is returned.
 			if (type.equals("logon")) {
+				response.body().close();
 				if (responseCode == 402) {
 					throw new ClientException("You have not registered with renvivo yet!");
 				} else if (responseCode == 403) {
