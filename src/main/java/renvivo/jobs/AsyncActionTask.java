@@ -256,7 +256,7 @@ public final class AsyncActionTask extends AsyncTask {
 
                         // An amount that does not match the numeric pattern is replaced by the
                         // offering's retail price before sending.
-                        if (!transaction.getAmount().matches("-?\\d+(.\\d+)?")) {
+                        if (!transaction.getAmount().matches("-?\\d+(\\.\\d+)?")) {
                             transaction.setAmount(Double.toString(voucherActivity.database.getOffering(transaction.getOfferingId()).getRetail()));
                         }
 
@@ -284,7 +284,7 @@ public final class AsyncActionTask extends AsyncTask {
                     } catch (Exception e) {
                         // A failure is only logged; the id still goes through the status check
                         // below.
-                        Log.d("VoucherStoreActivity", e.getMessage());
+                        Log.d("VoucherStoreActivity", String.valueOf(e.getMessage()));
                     }
                 }
 
@@ -452,7 +452,7 @@ public final class AsyncActionTask extends AsyncTask {
                         quickPrintActivity.printEnabled = quickPrintActivity.printVoucher(voucher, true, false);
                     }
                 } catch (Exception e) {
-                    Log.d("QuickPrintActivity", e.getMessage());
+                    Log.d("QuickPrintActivity", String.valueOf(e.getMessage()));
                 }
 
                 return null;
