@@ -587,6 +587,7 @@ public class DstvPaymentsActivity extends PaymentsBaseActivity implements DataIn
                         }
                     }
                 } catch (Exception e) {
+                    info = null;
                 }
             }
 
@@ -710,6 +711,7 @@ public class DstvPaymentsActivity extends PaymentsBaseActivity implements DataIn
                         }
                     }
                 } catch (Exception e) {
+                    if (paymentResponse != null) paymentResponse.setErrorMessage(String.valueOf(e.getMessage()));
                 }
             }
         }
