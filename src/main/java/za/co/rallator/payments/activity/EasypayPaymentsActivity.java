@@ -481,7 +481,8 @@ public class EasypayPaymentsActivity extends PaymentsBaseActivity implements Dat
             HashMap paymentDone;
             String strMessage;
             // paymentResponse stays null in several cases: no network, no tokens flushed, no
-            // access token returned, or any exception. All of these are reported as no connection.
+            // access token returned, or an exception before the payment call. All of these are
+            // reported as no connection.
             if (EasypayPaymentsActivity.this.paymentResponse == null) {
                 EasypayPaymentsActivity.this.displayDialogAndResetDisplay("Unable to process payment - no internet connection\nPlease try again");
                 return;
@@ -500,6 +501,7 @@ public class EasypayPaymentsActivity extends PaymentsBaseActivity implements Dat
                     EasypayPaymentsActivity.this.displaySuccessfulDialog(EasypayPaymentsActivity.this.paymentResponse.getResponseMessage() + "\nPay another?");
                     return;
                 }
+                EasypayPaymentsActivity.this.displayDialogAndResetDisplay(EasypayPaymentsActivity.this.paymentResponse.getResponseMessage());
                 return;
             }
             EasypayPaymentsActivity.this.paymentResponse.setStatus(TransactionStatus.PERFORM_FAILURE.getCode());
@@ -537,6 +539,7 @@ public class EasypayPaymentsActivity extends PaymentsBaseActivity implements Dat
                         }
                     }
                 } catch (Exception e) {
+                    if (EasypayPaymentsActivity.this.paymentResponse != null) EasypayPaymentsActivity.this.paymentResponse.setErrorMessage(String.valueOf(e.getMessage()));
                 }
             }
         }
