@@ -530,7 +530,7 @@ public class VodapayActivity extends PaymentsBaseActivity implements DataInterfa
         tvTitle.setText("Redeem Voucher");
         builder.setCustomTitle(view);
 
-        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         input.setText("");
         input.setVisibility(View.VISIBLE);
         // Caps entry at 6 characters. Since validatePin rejects fewer, only a PIN of exactly 6
