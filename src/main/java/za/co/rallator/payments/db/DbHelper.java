@@ -49,13 +49,15 @@ public class DbHelper extends SQLiteOpenHelper implements DataInterface {
 			helper = new DbHelper(context);
 		}
 
+		helper.establishDb();
+
 		return helper;
 
 	}
 
 	/**
-	 * After this, db is null and only the constructor opens it again, while getDbHelper keeps
-	 * returning this same instance.
+	 * After this, db is null until getDbHelper is called again, which reopens it on this same
+	 * instance.
 	 */
 	public void cleanup() {
 
