@@ -49,7 +49,7 @@ public class PaymentsJSONParser implements DataInterface {
     private final static String TAG = "PaymentsJSONParser";
     /**
      * These four are static, so every instance shares them. The most recent request overwrites
-     * them, whichever parser made it.
+     * xsResponseHeader, whichever parser made it.
      */
     static InputStream is = null;
     static JSONObject jObj = null;
@@ -242,6 +242,7 @@ public class PaymentsJSONParser implements DataInterface {
             case 412:
                 return response.body().byteStream();
             default:
+                response.body().close();
                 throw new RequestException(response.message(), response.code());
         }
     }
@@ -660,19 +661,20 @@ public class PaymentsJSONParser implements DataInterface {
     public JSONObject getJSONFromUrl(boolean returnJson, String requestType, boolean isPost)
             throws RequestException, IOException, JSONException {
 
-        is = returnRequest(requestType, isPost);
+        InputStream is = returnRequest(requestType, isPost);
+        String json = "";
+        JSONObject jObj = null;
 
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    is, "iso-8859-1"), 8);
+                    is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
-            // The stream is closed only after a full read. A read error leaves it open and passes
-            // the exception up.
-            is.close();
+            // The stream is closed whether or not the read succeeds. A read error passes the
+            // exception up.
             json = sb.toString();
             // the body may carry access tokens and voucher PINs, so only its size is logged
             Log.d(TAG ,"Returned " + json.length() + " characters");
@@ -682,12 +684,13 @@ public class PaymentsJSONParser implements DataInterface {
             throw e;
         } catch (Exception e) {
             throw e;
+        } finally {
+            is.close();
         }
 
         if (returnJson) {
             try {
-                // The result also goes into the shared static jObj, so a later call on any
-                // instance replaces it.
+                // The result is kept local to this call.
                 jObj = new JSONObject(json);
 
             } catch (JSONException e) {
