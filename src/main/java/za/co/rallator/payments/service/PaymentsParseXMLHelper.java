@@ -94,9 +94,15 @@ public class PaymentsParseXMLHelper {
 		if (code == 200 || code == 202) {
 			is = response.body().byteStream();
 		} else if (code == 204) {
+			if (response != null) {
+				response.body().close();
+			}
 			Log.d(TAG, "Item not found");
 			throw new ItemNotFoundException();
 		} else {
+			if (response != null) {
+				response.body().close();
+			}
 			throw new IOException("Invalid response from server: " + message);
 		}
 
@@ -153,7 +159,11 @@ public class PaymentsParseXMLHelper {
 
 		// returnRequest throws before parsing on any reply other than 200 or 202. The handler
 		// fills renvivoBalance in place, so the same object is returned.
-		sp.parse(inputStream, paymentsRenvivoBalanceHandler);
+		try {
+			sp.parse(inputStream, paymentsRenvivoBalanceHandler);
+		} finally {
+			inputStream.close();
+		}
 		return paymentsRenvivoBalanceHandler.getPaymentsBalanceHolder();
 
 	}
