@@ -39,41 +39,30 @@ public class PaymentsRenvivoBalanceHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length)
 			throws SAXException {
-		// Only the first characters callback after a start tag is captured, because each flag is
-		// cleared once its text is read.
+		// Text from every characters callback inside a tracked element is collected; each flag is
+		// cleared when its element closes.
 		if (id) {
 			mStringBuilder.append(ch, start, length);
 			strAccountId = mStringBuilder.toString().trim();
-			id = false;
 		}
 		if (balance) {
 			mStringBuilder.append(ch, start, length);
 			strBalance = mStringBuilder.toString().trim();
-			// Non-numeric or empty text throws NumberFormatException, which aborts the whole
-			// parse.
-			accountbalance = Double.parseDouble(strBalance);
-			balance = false;
 		}
 
 		if (pBalance) {
 			mStringBuilder.append(ch, start, length);
 			strPaymentBalance = mStringBuilder.toString().trim();
-			paymentbalance = Double.parseDouble(strPaymentBalance);
-			pBalance = false;
 		}
 
 		if (cBalance) {
 			mStringBuilder.append(ch, start, length);
 			strCashoutBalance = mStringBuilder.toString().trim();
-			cashoutbalance = Double.parseDouble(strCashoutBalance);
-			cBalance = false;
 		}
 
 		if (availableFunds) {
 			mStringBuilder.append(ch, start, length);
 			strAvailableFunds = mStringBuilder.toString().trim();
-			availablefunds = Double.parseDouble(strAvailableFunds);
-			availableFunds = false;
 		}
 		
         
@@ -86,22 +75,42 @@ public class PaymentsRenvivoBalanceHandler extends DefaultHandler {
 		// Values are copied on every closing tag, whether or not new text was read, so the last
 		// parsed value or -99.99 is written.
 		if (qName.equalsIgnoreCase("balance")) {
+			if (balance && mStringBuilder.length() > 0) {
+				// Non-numeric or empty text throws NumberFormatException, which aborts the whole
+				// parse.
+				accountbalance = Double.parseDouble(strBalance);
+			}
 			paymentsBalanceHolder.setBalance(accountbalance);
 			// The date is when the balance element closed on this device, in milliseconds since
 			// the epoch.
 			paymentsBalanceHolder.setDate(System.currentTimeMillis());
 		}
 		if (qName.equalsIgnoreCase("paymentBalance")) {
+			if (pBalance && mStringBuilder.length() > 0) {
+				paymentbalance = Double.parseDouble(strPaymentBalance);
+			}
 			paymentsBalanceHolder.setPaymentBalance(paymentbalance);
 		}
 
 		if (qName.equalsIgnoreCase("cashoutBalance")) {
+			if (cBalance && mStringBuilder.length() > 0) {
+				cashoutbalance = Double.parseDouble(strCashoutBalance);
+			}
 			paymentsBalanceHolder.setCashoutBalance(cashoutbalance);
 		}
 
 		if (qName.equalsIgnoreCase("availableFunds")) {
+			if (availableFunds && mStringBuilder.length() > 0) {
+				availablefunds = Double.parseDouble(strAvailableFunds);
+			}
 			paymentsBalanceHolder.setAvailableFunds(availablefunds);
 		}
+
+		id = false;
+		balance = false;
+		pBalance = false;
+		cBalance = false;
+		availableFunds = false;
 
 	}
 
