@@ -30,7 +30,7 @@ public class PaymentsToolbarBalanceUpdaterService extends Service implements
 	public final static String PAYMENT_BALANCE_UPDATE = "za.co.rallator.payments.balance";
 
 	private PaymentBalanceUpdater paymentBalanceUpdater;
-	private boolean runFlag = false;
+	private volatile boolean runFlag = false;
 	/**
 	 * Pause between polls, in milliseconds: 15000 ms is 15 s.
 	 */
@@ -155,6 +155,7 @@ public class PaymentsToolbarBalanceUpdaterService extends Service implements
 				} catch (InterruptedException e1) {
 					Log.d(TAG,
 							"Error trying to sleep payments toolbar paymentBalanceUpdater thread - sending broadcast anyway");
+					break;
 				}
 
 			}
