@@ -911,7 +911,9 @@ public class VodapayActivity extends PaymentsBaseActivity implements DataInterfa
                         displayDialogAndResetDisplay("Cash-Out not authorized: " + message, getCashoutResponse(VodapayActivity.this).getRedemptionResponseCode());
                     }
                 } else {
-                    String error = VodapayCOResponseCodes.getMessageForCode(getCashoutResponse(VodapayActivity.this).getRedemptionResponseCode());
+                    // Code 1 stands for any error object, so its own message is shown.
+                    int redemptionCode = getCashoutResponse(VodapayActivity.this).getRedemptionResponseCode();
+                    String error = redemptionCode == 1 ? getCashoutResponse(VodapayActivity.this).getRedemptionErrorMessage() : VodapayCOResponseCodes.getMessageForCode(redemptionCode);
                     getCashoutResponse(VodapayActivity.this).setRedemptionStatus(TransactionStatus.SUBMITTED_ERROR.getCode());
                     displayDialogAndResetDisplay("Cash-Out not authorized: " + error, getCashoutResponse(VodapayActivity.this).getRedemptionResponseCode());
                 }

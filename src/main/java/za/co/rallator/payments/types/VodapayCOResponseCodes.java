@@ -18,7 +18,7 @@ public enum VodapayCOResponseCodes
     /**
      * Messages are not unique: REDEEMED and SC_VOUCHER_NOT_REDEEMABLE share one.
      */
-    SC_DEALER_NOT_FOUND(1,"Insufficient Funds",400),
+    SC_DEALER_NOT_FOUND(1,"Dealer not found",400),
     SC_INSUFFICIENT_DEALER_FUNDS(2,"Insufficient dealer funds to process Cash-Out transaction",400),
     SC_VOUCHER_NOT_REDEEMABLE(3,"Cash-Out Voucher not in a redeemable state",400),
     SC_VOUCHER_AMOUNT_ERROR(4,"Error processing Cash-Out voucher amount",400),
