@@ -117,10 +117,11 @@ public class RenvivoApplication extends Application implements SharedPreferences
         instance = this;
 
         preferences = getSharedPreferences("prefs", 0);
-        preferences.edit().remove("otp");
-        preferences.edit().remove("checkTime");
+        SharedPreferences.Editor startupEditor = preferences.edit();
+        startupEditor.remove("otp");
+        startupEditor.remove("checkTime");
 
-        preferences.edit().commit();
+        startupEditor.commit();
 
         secondaryApi = getSecondaryApi();
         defaultApi = getDefaultApi();
@@ -321,11 +322,14 @@ public class RenvivoApplication extends Application implements SharedPreferences
                     Constants.EXCEPTION_DIR+"/"+fileName+".stacktrace");
             BufferedWriter bw =  new BufferedWriter(new FileWriter(Constants.EXCEPTION_DIR+"/"+
                         fileName+".stacktrace"));
-            bw.write(Constants.MSISDN + "\n");
-            bw.write(Constants.OS_VERSION+"\n");
-            bw.write(sw.toString());
-            bw.flush();
-            bw.close();
+            try {
+                bw.write(Constants.MSISDN + "\n");
+                bw.write(Constants.OS_VERSION+"\n");
+                bw.write(sw.toString());
+                bw.flush();
+            } finally {
+                bw.close();
+            }
         } catch (Exception e2) {
             // log exception writing exception to disk, oh the irony
             e2.printStackTrace();
