@@ -838,11 +838,15 @@ public class BaseActivity extends AppCompatActivity implements ActionBarDrawerTo
         return super.onOptionsItemSelected(item);
     }
 
-    //inflates a fresh drawer header and shows the given balance on it
-    public final void setBalanceText(String balance) {
-        header = LayoutInflater.from(getApplicationContext()).inflate(R.layout.drawer_header_view, null, false);
-        btnBalance = (android.widget.Button) header.findViewById(R.id.btnBalance);
-        btnBalance.setText("Balance: R" + balance);
+    //shows the given balance on the drawer header; callers run off the main thread
+    public final void setBalanceText(final String balance) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                btnBalance = (android.widget.Button) header.findViewById(R.id.btnBalance);
+                btnBalance.setText("Balance: R" + balance);
+            }
+        });
     }
 
     public final void showToast(String msg) {
@@ -944,7 +948,7 @@ public class BaseActivity extends AppCompatActivity implements ActionBarDrawerTo
 
         try {
             msisdn = app.getMsisdn();
-            if ((msisdn != null) && (msisdn.equals(""))) {
+            if ((msisdn != null) && (!msisdn.equals(""))) {
                 msisdn = PhoneNumberFormatter.format(app.getMsisdn());
             }
         } catch (Exception ex) {
