@@ -191,6 +191,9 @@ public class BuyVouchersActivity extends BaseActivity implements AdapterView.OnI
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public final void onItemClick(AdapterView parent, View v, int position, long id) {
+		if (parent.getId() == R.id.listvoucherOfferings) {
+			return;
+		}
 		// which network?
 		int networkId =  (Integer)((DisplayNetwork)networkList.get(position)).get("id");
 		RenvivoRepository api = app.getDefaultApi();
@@ -366,8 +369,8 @@ public class BuyVouchersActivity extends BaseActivity implements AdapterView.OnI
 			adapter.setViewBinder(new CartViewBinder(0));
 			ListView list = (ListView) findViewById(R.id.listVoucherTypes);
 			list.setAdapter(adapter);
-			// The same listener serves both lists, and onItemClick always reads the position from
-			// networkList.
+			// The same listener serves both lists, and onItemClick reads the position from
+			// networkList only for taps on this list.
 			list.setOnItemClickListener(this);
 	}
 	
