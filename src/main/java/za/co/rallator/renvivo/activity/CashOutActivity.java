@@ -213,8 +213,13 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 
                     // An empty amount counts as 0.0, which fails whenever the provider minimum is
                     // above zero.
-                    if (!amountString.equalsIgnoreCase(""))
-                        amount = Double.parseDouble(amountString);
+                    if (!amountString.equalsIgnoreCase("")) {
+                        try {
+                            amount = Double.parseDouble(amountString);
+                        } catch (NumberFormatException e) {
+                            amount = Double.NEGATIVE_INFINITY;
+                        }
+                    }
 
                     double minValue = cashOutProvider.getMinAmount();
                     double maxValue = cashOutProvider.getMaxAmount();
@@ -226,9 +231,9 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
                         // and a maximum of 3000.0 the message reads "Amount must be between R20
                         // and R3000".
                         errorMessage = "Amount must be between R"
-                                + Double.valueOf(minValue).toString().replace(".0", "")
+                                + Double.valueOf(minValue).toString().replaceAll("\\.0$", "")
                                 + " and R"
-                                + Double.valueOf(maxValue).toString().replace(".0", "");
+                                + Double.valueOf(maxValue).toString().replaceAll("\\.0$", "");
 
                         amountField.requestFocus();
 
@@ -462,8 +467,9 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
 
         descriptions.toArray(descriptions_array);
         this.providerNames = descriptions_array;
-        // The initial selection is always the description of provider id 1.
-        this.selectedProvider = this.providerDescriptions.get(1).toString();
+        // The initial selection is the description of provider id 1, or the first name if it is absent.
+        Object initialProvider = this.providerDescriptions.get(1);
+        this.selectedProvider = initialProvider != null ? initialProvider.toString() : this.providerNames[0];
 
         Spinner providerSpinner = (Spinner) findViewById(R.id.provider);
         String[] noProviders = {"No provider to select!"};
