@@ -334,7 +334,11 @@ public class CashoutTransactionsActivity extends BaseActivity {
 				cursor = repository.dbHelper.database.query("cashout_transactions", null, selection, new String[] { "%" + value + "%" }, null, null, null);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					individualCashoutTransactions.add(RenvivoRepository.cursorToCashOutTransaction(cursor));
+					// rows without a status are skipped
+					CashOutTransaction found = RenvivoRepository.cursorToCashOutTransaction(cursor);
+					if (found.getStatus() != null) {
+						individualCashoutTransactions.add(found);
+					}
 					cursor.move(1);
 				}
 			} finally {
@@ -354,8 +358,8 @@ public class CashoutTransactionsActivity extends BaseActivity {
 				row.put("DESCRIPTION", app.getDefaultApi().getCashOutProvider(CashOutTransaction.getProviderId()).getProviderDescription() + " of "
 						+ PhoneNumberFormatter.format(app.tag, String.valueOf(CashOutTransaction.getTxnAmount())));
 				row.put("transactioncreateddate", dateFormat.format(CashOutTransaction.getTransactionCreatedDate()));
-				// getStatus must not be null here. The All branch skips rows without a status, but
-				// the search branch keeps them.
+				// getStatus must not be null here. Both the All branch and the search branch skip
+				// rows without a status.
 				row.put("transactionStatus", CashOutTransaction.getStatus().label);
 				row.put("cashoutFullName", CashOutTransaction.getTitle() + " " + CashOutTransaction.getFirstName() + " "
 						+ (CashOutTransaction.getMiddleName().equalsIgnoreCase("") ? "" : CashOutTransaction.getMiddleName() + " ") + CashOutTransaction.getSurname());
