@@ -173,7 +173,7 @@ public class DealerRegistrationActivity extends BaseActivity implements View.OnC
 						localStringBuilder3.append(this.middleName).append(" ");
 						this.middleName = localStringBuilder3.toString();
 					}
-					if (!this.middleName.equals("")) {
+					if (!this.middleName.equals("") && !this.middleName.endsWith(" ")) {
 						StringBuilder localStringBuilder2 = new StringBuilder();
 						localStringBuilder2.append(this.middleName).append(" ");
 						this.middleName = localStringBuilder2.toString();
