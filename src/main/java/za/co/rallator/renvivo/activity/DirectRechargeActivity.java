@@ -237,18 +237,20 @@ public class DirectRechargeActivity extends BaseActivity {
         SpinnerImageAdapter urarr = new SpinnerImageAdapter(this, networkModels);
         networkSpinner.setAdapter(urarr);
         networkSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 0));
-        // The adapter must be set first so a selected item exists. This call then fills the type
-        // and offering spinners before the user picks anything.
-        networkSelection(((SpinnerModel) networkSpinner.getSelectedItem()));
+        // The adapter must be set first so a selected item can exist. When one does, this call
+        // then fills the type and offering spinners before the user picks anything.
+        SpinnerModel selectedNetwork = (SpinnerModel) networkSpinner.getSelectedItem();
+        rechargeButton.setEnabled(selectedNetwork != null);
+        if (selectedNetwork != null) networkSelection(selectedNetwork);
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         setActionBarTitle(getString(R.string.navdrawer_directRecharge));
-        // This runs on every returned result, whatever the request or result code, and copies
-        // whatever contact number the application holds.
-        recipientInput.setText(renvivoApplication.pendingValue);
+        // Only a picked contact (its result carries NAME) copies the contact number the
+        // application holds; backing out of the picker keeps what was typed.
+        if (data != null && data.hasExtra("NAME")) recipientInput.setText(renvivoApplication.pendingValue);
     }
 
     @Override
@@ -517,8 +519,10 @@ public class DirectRechargeActivity extends BaseActivity {
 
         rechargeTypeSpinner.setAdapter(urarr2);
         // The listener handles later user picks. The explicit call below covers the initial item,
-        // which may not fire the listener.
+        // if there is one, which may not fire the listener.
         rechargeTypeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 1));
-        productSelection(((SpinnerModel) rechargeTypeSpinner.getSelectedItem()));
+        SpinnerModel selectedType = (SpinnerModel) rechargeTypeSpinner.getSelectedItem();
+        rechargeButton.setEnabled(selectedType != null);
+        if (selectedType != null) productSelection(selectedType);
     }
 }
