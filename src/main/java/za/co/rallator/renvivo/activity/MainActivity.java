@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
         if (requestCode == 200) {
             // Results are matched to pendingPermissions by index, so this array must match the
             // request order.
-            for (int i = 0; i < pendingPermissions.length; i++) {
+            for (int i = 0; i < pendingPermissions.length && i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     String permissionName = pendingPermissions[i].toString();
                     String locationPermissionText = "";
@@ -176,6 +176,7 @@ public class MainActivity extends Activity {
                         return;
                     }
                     showPermissionDeniedDialog();
+                    return;
 
                 } else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     // Granted entries leave both the list and the array. Routing goes on only when
