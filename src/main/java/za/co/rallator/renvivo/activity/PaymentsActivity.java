@@ -102,7 +102,7 @@ public class PaymentsActivity extends BaseActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Any exception in the try block, such as a null result Intent, is caught and ignored, so
+		// Any exception in the try block, such as a null result Intent, is caught and logged, so
 		// the routing below still runs with whatever lastTransactionId holds.
 		if (requestCode == 400) {
 			try {
@@ -179,7 +179,7 @@ public class PaymentsActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-
+				Log.e("PaymentsActivity", "Could not store DSTV payments", e);
 			}
 
 			if (lastTransactionId > -1) {
@@ -287,7 +287,7 @@ public class PaymentsActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-
+				Log.e("PaymentsActivity", "Could not store Easypay payments", e);
 			}
 			
 			if (lastTransactionId > -1) {
@@ -390,7 +390,7 @@ public class PaymentsActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-
+				Log.e("PaymentsActivity", "Could not store betting transactions", e);
 			}
 
 			if (lastTransactionId > -1) {
@@ -512,7 +512,7 @@ public class PaymentsActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-
+				Log.e("PaymentsActivity", "Could not store cashouts", e);
 			}
 
 			// Cashouts open the cashout screens, passing CASHOUTTYPE 2 with them.
