@@ -3,6 +3,7 @@ package za.co.rallator.renvivo.activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextWatcher;
@@ -87,6 +88,7 @@ public class RenvivoCashOutActivity extends BaseActivity  implements View.OnClic
 	EditText dobField;
 	private String errorMessage = "";
 	private boolean pendingConfirm = false;
+	private AlertDialog confirmDialog;
 	private String gender = "";
 	private List<String> menuItems;
 	private int idType = 1;
@@ -113,6 +115,7 @@ public class RenvivoCashOutActivity extends BaseActivity  implements View.OnClic
 	private void showConfirmDialog(String message) {
 		
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+		confirmDialog = alertDialog;
 
 		alertDialog.setTitle("Confirm Capture");
 
@@ -120,7 +123,14 @@ public class RenvivoCashOutActivity extends BaseActivity  implements View.OnClic
 
 		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new ConfirmYesListener(this));
 		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", new ConfirmNoListener(this));
-		alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Terms & Conditions", new TermsListener(this));
+		final TermsListener termsListener = new TermsListener(this);
+		alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Terms & Conditions", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				// The button closes the dialog before the terms screen pauses this one.
+				pendingConfirm = true;
+				termsListener.onClick(dialog, which);
+			}
+		});
 		alertDialog.show();
 
 	}
@@ -225,8 +235,12 @@ public class RenvivoCashOutActivity extends BaseActivity  implements View.OnClic
 					 */
 					Double doubleAmount = 0.0;
 					if (amount.equalsIgnoreCase("") == false) {
-						doubleAmount = Double.parseDouble(amountField.getText()
-								.toString());
+						try {
+							doubleAmount = Double.parseDouble(amountField.getText()
+									.toString());
+						} catch (NumberFormatException e) {
+							doubleAmount = 0.0;
+						}
 					}
 
 					// Both bounds are inclusive: 20 and 3000 pass, while 19.99 and 3000.01 fail.
@@ -396,8 +410,11 @@ public class RenvivoCashOutActivity extends BaseActivity  implements View.OnClic
 	
 	@Override
 	protected void onPause() {
-		// Set on every pause, whether or not a confirmation was open.
-		pendingConfirm = true;
+		// Set only when a confirmation was open; it is closed here and reopened on resume.
+		pendingConfirm = pendingConfirm || (confirmDialog != null && confirmDialog.isShowing());
+		if (pendingConfirm) {
+			confirmDialog.dismiss();
+		}
 		super.onPause();
 		
 	}
@@ -405,10 +422,10 @@ public class RenvivoCashOutActivity extends BaseActivity  implements View.OnClic
 	@Override
 	protected void onResume() {
 		
-		// After any pause the confirm dialog reopens. It uses the amount currently in the field
-		// rather than the saved cashoutAmount.
+		// After a pause with an open confirmation, the confirm dialog reopens. It uses the saved
+		// cashoutAmount that was validated.
 		if (pendingConfirm == true) {
-			showConfirmDialog("Capture cashout request for dealer: " + dealerSummary + " and amount of R" + amountField.getText().toString().trim() + "?");
+			showConfirmDialog("Capture cashout request for dealer: " + dealerSummary + " and amount of R" + cashoutAmount + "?");
 			pendingConfirm = false;
 		}
 		super.onResume();
