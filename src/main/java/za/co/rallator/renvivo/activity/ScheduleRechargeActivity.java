@@ -155,7 +155,7 @@ public class ScheduleRechargeActivity extends BaseActivity
         // Applies the current product directly so the amount and meter fields match the new
         // network without waiting for the listener callback.
         SpinnerModel spinnerModel = (SpinnerModel)typeSpinner.getSelectedItem();
-        onProductSelected(spinnerModel);
+        if (spinnerModel != null) onProductSelected(spinnerModel);
         
 	}
 	
@@ -217,14 +217,12 @@ public class ScheduleRechargeActivity extends BaseActivity
 		    public int compare(SpinnerModel spinnerModel1, SpinnerModel spinnerModel2) {
 				if (spinnerModel1.getSortText() == null || spinnerModel2.getSortText() == null)
 				{
-					return -1; 
+					if (spinnerModel1.getSortText() == null && spinnerModel2.getSortText() == null)
+						return 0;
+					return spinnerModel1.getSortText() == null ? -1 : 1; 
 				}
 		    	
-		    	if (new Double(spinnerModel1.getSortText()) > new Double(spinnerModel2.getSortText()))
-		    		return 1;
-		    	
-		    	else
-			    	return -1; 
+		    	return Double.compare(new Double(spinnerModel1.getSortText()), new Double(spinnerModel2.getSortText()));
 		    }
 		});
         
@@ -461,14 +459,17 @@ public class ScheduleRechargeActivity extends BaseActivity
 
 	
 	/**
-	 * Request and result codes are not checked. Any return, including a cancelled contact pick,
-	 * copies app.selectedContactNumber into the recipient field.
+	 * A return from the contact picker copies app.selectedContactNumber into the recipient field
+	 * only when the picker stored a number.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		setActionBarTitle(getString(R.string.navdrawer_schedule));
-		recipientEditText.setText(app.selectedContactNumber);
+		if (requestCode == 11 && app.selectedContactNumber != null)
+		{
+			recipientEditText.setText(app.selectedContactNumber);
+		}
 	}
 
 	
@@ -508,6 +509,7 @@ public class ScheduleRechargeActivity extends BaseActivity
             {
         		app.logAction("selectContact");
               	Intent intent = new Intent(context, ContactPickerActivity.class);
+              	app.selectedContactNumber = null;
               	startActivityForResult(intent, 11);
 			
             }
@@ -595,7 +597,7 @@ public class ScheduleRechargeActivity extends BaseActivity
         // The spinner may also report this initial selection to the listener later, which runs the
         // same chain again.
         SpinnerModel spinnerModel1 = (SpinnerModel)networkSpinner.getSelectedItem();
-		onNetworkSelected(spinnerModel1);
+		if (spinnerModel1 != null) onNetworkSelected(spinnerModel1);
 		
 	}
 
