@@ -48,7 +48,6 @@ public class SelectContactActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		 super.onBackPressed();
 	        Intent resultIntent = new Intent();
 
 	        // Finish
@@ -57,6 +56,7 @@ public class SelectContactActivity extends BaseActivity {
 	        } else {
 	            this.getParent().setResult(Activity.RESULT_OK, resultIntent);
 	        }
+	        super.onBackPressed();
 	        this.finish();
 	}
 	@Override
@@ -116,7 +116,7 @@ public class SelectContactActivity extends BaseActivity {
 		// The first denied permission shows a dialog and ends the handling. The dialog has OK and
 		// Cancel or OK only, depending on h_2.h.
 		if (requestCode == 200) {
-			for(int i=0;i<pendingPermissions.length;i++)
+			for(int i=0;i<pendingPermissions.length && i<grantResults.length;i++)
 			{
 				if(grantResults[i]==PackageManager.PERMISSION_DENIED)
 				{
@@ -188,6 +188,7 @@ public class SelectContactActivity extends BaseActivity {
             }
         }
 
+        cursor.close();
         contactNames = (String[]) contactList.toArray(new String[0]);
         // The same contact icon is used for every row.
         Integer[] images = {R.mipmap.ic_contact};
