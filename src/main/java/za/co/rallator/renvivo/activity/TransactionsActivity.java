@@ -373,7 +373,9 @@ public class TransactionsActivity extends BaseActivity {
 						new String[] { "%" + searchValue + "%" }, null, null, null);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					transactions.add(RenvivoRepository.cursorToTransaction(cursor));
+					// transactions without a status are not listed
+					if (RenvivoRepository.cursorToTransaction(cursor).getStatus() != null)
+						transactions.add(RenvivoRepository.cursorToTransaction(cursor));
 					cursor.move(1);
 				}
 			} finally {
