@@ -95,7 +95,7 @@ public class VoucherSMSActivity extends VoucherPrintActivity {
       switch (requestCode) {
          // 200 matches the request code passed to requestPermissions in onCreate.
          case 200:
-            for(int i = 0; i < pendingPermissions.length; i++)
+            for(int i = 0; i < pendingPermissions.length && i < grantResults.length; i++)
             {
                if(grantResults[i] == PackageManager.PERMISSION_DENIED)
                {
@@ -184,9 +184,9 @@ public class VoucherSMSActivity extends VoucherPrintActivity {
       super.onActivityResult(requestCode, resultCode, data);
 
       setActionBarTitle("SMS Vouchers");
-      // Runs for every returned result, whatever the request or result code, and refills the
-      // recipient from app.pendingValue.
-      recipientField.setText(app.pendingValue);
+      // Only a picked contact (its result carries NAME) refills the recipient from
+      // app.pendingValue; backing out of the picker keeps what was typed.
+      if (data != null && data.hasExtra("NAME")) recipientField.setText(app.pendingValue);
 
 
    }
