@@ -94,7 +94,7 @@ public class VoucherStoreActivity extends VoucherPrintActivity  {
       TextView footer = (TextView)findViewById(R.id.noVouchersText);
 
       // Unprinted, un-SMSed vouchers of the current offering version, counted per type and network
-      HashSet<PinnedVoucherType> vouchers = new HashSet<PinnedVoucherType>();
+      ArrayList<PinnedVoucherType> vouchers = new ArrayList<PinnedVoucherType>();
       Cursor cursor = null;
       try
       {
@@ -115,8 +115,7 @@ public class VoucherStoreActivity extends VoucherPrintActivity  {
             voucher.setDescription(description);
             voucher.setAmount(total);
             voucher.setNetwork(network);
-            // HashSet iteration order is not guaranteed, so the list may not keep the query's
-            // ordering. Whether equal rows merge depends on PinnedVoucherType's equality.
+            // The list keeps the query's ordering, one entry per row.
             vouchers.add(voucher);
             cursor.move(1);
          }
