@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         permissionList = new ArrayList();
         permissionList.add("android.permission.BLUETOOTH_CONNECT");
         permissionList.add("android.permission.BLUETOOTH_SCAN");
-        for(int i=0; i<permissionList.size(); i++){
+        for(int i=permissionList.size()-1; i>=0; i--){
             String permSymbol = (String)permissionList.get(i);
             if(ContextCompat.checkSelfPermission(getApplicationContext(), permSymbol) == PackageManager.PERMISSION_GRANTED){
                 permissionList.remove(i);
@@ -175,10 +175,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     public void onRequestPermissionsResult(int requestCode, String[] pendingPermissions, int[] results){
         super.onRequestPermissionsResult(requestCode, pendingPermissions, results);
         if(requestCode == 200){
-            for(int i = 0; i< this.pendingPermissions.length; i++){
+            for(int i = 0; i< results.length; i++){
                 if(results[i] == PackageManager.PERMISSION_DENIED)
                 {
-                    String permToRequest = this.pendingPermissions[i].toString();
+                    String permToRequest = pendingPermissions[i].toString();
                     String permName = getLaymansPermission(permToRequest);
                     if(ActivityCompat.shouldShowRequestPermissionRationale(this, permToRequest)){
                         String message = "Please allow access to the device's " + permName + " in order to connect a bluetooth printer";
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     }
                 }
                 else if(results[i] == PackageManager.PERMISSION_GRANTED) {
-                    permissionList.remove(i);
+                    permissionList.remove(pendingPermissions[i]);
                     this.pendingPermissions = new String[permissionList.size()];
                     this.pendingPermissions = (String[])permissionList.toArray(this.pendingPermissions);
                 }
@@ -228,6 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         else
         {
             renvivoApp.setUsePrinter(false);
+            startActivity(new Intent(this, DashboardActivity.class));
         }
     }
 
@@ -241,6 +242,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         if ((requestCode == 0) && (resultCode == Activity.RESULT_OK))
         {
             new LoginTask(this, 0).execute(new Void[0]);
+        }
+        else if (requestCode == 0)
+        {
+            renvivoApp.setUsePrinter(false);
+            startActivity(new Intent(this, DashboardActivity.class));
         }
         else
         {
