@@ -91,8 +91,9 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         Uri uri = Uri.withAppendedPath(uri2, "loginTable");
         ContentProviderClient cpclient = this.getApplicationContext().getContentResolver().acquireContentProviderClient(uri2);
         if(cpclient != null){
+            Cursor cursor = null;
             try{
-                Cursor cursor = cpclient.query(uri, new String[]{"msisdn","pin","token","udid","password"}, null, null, null);
+                cursor = cpclient.query(uri, new String[]{"msisdn","pin","token","udid","password"}, null, null, null);
                 if(cursor.moveToFirst()){
                     cursor.moveToFirst();
                     registeredMsisdn = cursor.getString(0);
@@ -105,7 +106,13 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                     cursor.close();
                 }
             }catch(Exception e){
-
+                Log.d("RegistrationActivity", "Reading existing registration failed: " + e.getMessage());
+                RenvivoApplication.logUnhandledException(e);
+            }finally{
+                if (cursor != null) {
+                    cursor.close();
+                }
+                cpclient.release();
             }
         }
         if (registrationId > 0L) {
@@ -282,7 +289,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 
     public void onResume()
     {
-        if (registerButtonText.equalsIgnoreCase("Register"))
+        if (registerButtonText.equalsIgnoreCase("Register") && registerButton != null)
         {
             RenvivoApplication localSHApplication = renvivoApp;
             String str1 = RenvivoApplication.savedPassword1;
