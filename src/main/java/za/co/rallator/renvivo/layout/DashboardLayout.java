@@ -99,8 +99,8 @@ public class DashboardLayout extends ViewGroup {
 				columnIndex = row % finalCols;
 				left = finalHorizontalMargin * (columnIndex + 1) + horizontalSpacing * columnIndex;
 				top = finalVertiticalMargin * (rowIndex + 1) + verticalSpacing * rowIndex;
-				right = finalHorizontalMargin == 0 && columnIndex == finalCols - 1 ? rightX : (left + horizontalSpacing);
-				bottom = finalVertiticalMargin == 0 && rowIndex == finalRows - 1 ? bottomY : (top + verticalSpacing);
+				right = finalHorizontalMargin == 0 && columnIndex == finalCols - 1 ? parentWidth : (left + horizontalSpacing);
+				bottom = finalVertiticalMargin == 0 && rowIndex == finalRows - 1 ? parentHeight : (top + verticalSpacing);
 				child.layout(left, top, right, bottom);
 				row++;
 			}
