@@ -76,7 +76,9 @@ public class TransactionSubmitScheduleService extends Service {
             app.setScheduleServiceRunning(true);
             // The ids are taken only from the first start command. Later starts while running keep
             // the earlier list. The extra must be an ArrayList<Long>, or the cast fails.
-            transactionIds = (ArrayList<Long>) intent.getSerializableExtra("transactionIds");
+            if (intent != null) {
+                transactionIds = (ArrayList<Long>) intent.getSerializableExtra("transactionIds");
+            }
         }
 
         // With START_STICKY the system recreates the service after killing it, and that restart is
