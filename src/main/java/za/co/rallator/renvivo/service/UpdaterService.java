@@ -119,6 +119,9 @@ public class UpdaterService extends Service {
 			}
 		} catch (final Exception e) {
 			Log.d(RenvivoClient.LOG_TAG, "Could not get countries" + e.getMessage());
+			if (countries.isEmpty()) {
+				return;
+			}
 		}
 		final DatabaseHelper helper = database.dbHelper;
 		// Rows are deleted first, so the table holds only this fetch's countries afterwards.
