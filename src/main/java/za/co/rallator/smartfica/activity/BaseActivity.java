@@ -149,19 +149,22 @@ public class BaseActivity extends AppCompatActivity {
 		// the fields unchanged.
 		switch (type) {
         case 1:
-        	// decodeFile returns null for a file it cannot read, and the next line then throws
-        	// NullPointerException.
+        	// decodeFile returns null for a file it cannot read; the field is then left null
+        	// and null is returned.
         	idbm = BitmapFactory.decodeFile(path, options);
+        	if (idbm == null) return null;
         	// Applies the EXIF rotation from rotateBitMap; with filtering on, the pixels are
         	// smoothed while rotating.
         	idbm = Bitmap.createBitmap(idbm, 0, 0, idbm.getWidth(), idbm.getHeight(), matrix, true);
         	return idbm;
         case 2: 
         	idfacebm = BitmapFactory.decodeFile(path, options);        	
+        	if (idfacebm == null) return null;
         	idfacebm = Bitmap.createBitmap(idfacebm, 0, 0, idfacebm.getWidth(), idfacebm.getHeight(), matrix, true);
         	return idfacebm;
         case 3: 
         	poabm = BitmapFactory.decodeFile(path, options);        	
+        	if (poabm == null) return null;
         	poabm = Bitmap.createBitmap(poabm, 0, 0, poabm.getWidth(), poabm.getHeight(), matrix, true);
         	return poabm;
 		}

@@ -629,6 +629,8 @@ public class UploadDocsActivity extends BaseActivity implements  View.OnClickLis
 			case 3:
 				if (POA_IMAGE_URI != "") {
 					myBitmap = createBitMap(POA_IMAGE_URI, docType);
+					// an unreadable capture leaves the Add button and starts no check
+					if (myBitmap == null) return;
 					imvPOA.setImageBitmap(myBitmap);
 					imvPOA.setTag(docTypeValue);
 					imvPOA.setOnClickListener(this);
@@ -641,6 +643,8 @@ public class UploadDocsActivity extends BaseActivity implements  View.OnClickLis
 			case 2:
 				if (IDFACE_IMAGE_URI != "") {
 					myBitmap = createBitMap(IDFACE_IMAGE_URI, docType);
+					// an unreadable capture leaves the Add button and starts no check
+					if (myBitmap == null) return;
 					imvIDFace.setImageBitmap(myBitmap);
 					imvIDFace.setTag(docTypeValue);
 					imvIDFace.setOnClickListener(this);
@@ -653,6 +657,8 @@ public class UploadDocsActivity extends BaseActivity implements  View.OnClickLis
 			case 1:
 				if (ID_IMAGE_URI != "") {
 					myBitmap = createBitMap(ID_IMAGE_URI, docType);
+					// an unreadable capture leaves the Add button and starts no check
+					if (myBitmap == null) return;
 					imvID.setImageBitmap(myBitmap);
 					imvID.setTag(docTypeValue);
 					imvID.setOnClickListener(this);
