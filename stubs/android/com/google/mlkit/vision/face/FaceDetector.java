@@ -35,4 +35,8 @@ public class FaceDetector {
         }
         return Tasks.forResult(faces);
     }
+
+    /** Releases the detector; the stand-in holds nothing to release. */
+    public void close() {
+    }
 }

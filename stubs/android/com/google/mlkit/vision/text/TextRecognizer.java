@@ -73,4 +73,8 @@ public class TextRecognizer {
         }
         return Tasks.forResult(new Text(blocks));
     }
+
+    /** Releases the recognizer; the stand-in holds nothing to release. */
+    public void close() {
+    }
 }

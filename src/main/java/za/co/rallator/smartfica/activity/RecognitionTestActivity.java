@@ -71,6 +71,7 @@ public class RecognitionTestActivity extends BaseActivity {
     private static final int DIM_IMG_SIZE_X = 224;
     private static final int DIM_IMG_SIZE_Y = 224;
     private ProgressDialog pd;
+    private doTestTask validationTask;
     private int docType;
     private String idNumber;
     private boolean isFaceTestPassed = false;
@@ -115,6 +116,7 @@ public class RecognitionTestActivity extends BaseActivity {
         try {
             InputStream istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -146,7 +148,7 @@ public class RecognitionTestActivity extends BaseActivity {
      * any check starts.
      */
     private void finishValidation() {
-        Thread.currentThread().interrupt();
+        validationTask.cancel(true);
         pd.dismiss();
         btnDone.setVisibility(View.VISIBLE);
         btnDone.setEnabled(true);
@@ -322,6 +324,7 @@ public class RecognitionTestActivity extends BaseActivity {
                                 new OnSuccessListener<List<Face>>() {
                                     @Override
                                     public void onSuccess(List<Face> faces) {
+                                        detector.close();
                                         isFaceTestPassed = processFaceContourDetectionResult(faces);
                                         if (isFaceTestPassed) {
                                             tvFrTestResult.setText("Face found in image");
@@ -338,6 +341,7 @@ public class RecognitionTestActivity extends BaseActivity {
                                 new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
+                                        detector.close();
                                         tvFrTestResult.setText("No face found in image");
                                         imvFrTestImageResult.setImageResource(R.mipmap.red_cross);
                                         rlFrTestResults.setVisibility(View.VISIBLE);
@@ -364,6 +368,7 @@ public class RecognitionTestActivity extends BaseActivity {
                                 new OnSuccessListener<Text>() {
                                     @Override
                                     public void onSuccess(Text texts) {
+                                        recognizer.close();
                                         String testResult = "";
                                         String noTextFound = "No text found in image";
                                         isTextTestPassed = processTextRecognitionResult(texts);
@@ -405,7 +410,8 @@ public class RecognitionTestActivity extends BaseActivity {
                                 new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
-                                        Thread.currentThread().interrupt();
+                                        recognizer.close();
+                                        validationTask.cancel(true);
                                         tvTrTestResult.setText("No text found in image");
                                         imvTrTestImageResult.setImageResource(R.mipmap.red_cross);
                                         if (ptValidaton) {
@@ -511,6 +517,7 @@ public class RecognitionTestActivity extends BaseActivity {
             pd.dismiss();
             resizeImage();
             doTestTask myTask = new doTestTask();
+            validationTask = myTask;
             myTask.execute();
         }
     }
