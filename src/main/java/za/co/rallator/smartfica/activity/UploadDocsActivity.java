@@ -243,6 +243,9 @@ public class UploadDocsActivity extends BaseActivity implements  View.OnClickLis
 	@Override
 	public void onDestroy() {
 		BitMapCleanup();
+		if (mContext == this) {
+			mContext = null;
+		}
 		super.onDestroy();
 	}
 
@@ -609,11 +612,14 @@ public class UploadDocsActivity extends BaseActivity implements  View.OnClickLis
 			// leaves either null or a file that may be incomplete.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				ContentResolver cr = mContext.getContentResolver();
-				ParcelFileDescriptor parcelFileDescriptor = cr.openFileDescriptor(cameraUri, "r");
-				FileInputStream in = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-				cacheFileImage = new File(mContext.getCacheDir(), fileName);
-				FileOutputStream fos = new FileOutputStream(cacheFileImage);
-				android.os.FileUtils.copy(in, fos);
+				try (ParcelFileDescriptor parcelFileDescriptor = cr.openFileDescriptor(cameraUri, "r");
+					 FileInputStream in = new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
+					cacheFileImage = new File(mContext.getCacheDir(), fileName);
+					try (FileOutputStream fos = new FileOutputStream(cacheFileImage)) {
+						android.os.FileUtils.copy(in, fos);
+					}
+				}
+				cr.delete(cameraUri, null, null);
 			}
 		} catch (Exception ex) {
 			ExceptionLogger.logException(ex, TAG);
@@ -922,7 +928,6 @@ public class UploadDocsActivity extends BaseActivity implements  View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 	    try {
 	    	confirmLeaveUploadDocuments();
 	    } catch (Exception ex) {
@@ -968,9 +973,9 @@ public class UploadDocsActivity extends BaseActivity implements  View.OnClickLis
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == MY_CAMERA_REQUEST_CODE) {
-			boolean hasPermissions = true;
-			for (int i=0; i<this.permissions.length; i++) {
-				if (grantResults[i]!=PackageManager.PERMISSION_GRANTED) {
+			boolean hasPermissions = grantResults.length > 0;
+			for (int i=0; i<grantResults.length; i++) {
+				if (permissions[i].equals(Manifest.permission.CAMERA) && grantResults[i]!=PackageManager.PERMISSION_GRANTED) {
 					hasPermissions = false;
 				}
 			}
@@ -1008,10 +1013,10 @@ public class UploadDocsActivity extends BaseActivity implements  View.OnClickLis
 		// without a rationale leads to the exit dialog.
 		if (requestCode == 200) {
 			// granted permissions are dropped from the pending list as they are processed
-			for(int i=0;i<this.permissions.length;i++) {
+			for(int i=0;i<grantResults.length;i++) {
 				int grantResult = grantResults[i];
 				if (grantResult == PackageManager.PERMISSION_DENIED) {
-					String permission = this.permissions[i].toString();
+					String permission = permissions[i].toString();
 					String item = getLaymansPermission(permission);
 					boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,permission);
 					if (showRationale) {
@@ -1027,7 +1032,7 @@ public class UploadDocsActivity extends BaseActivity implements  View.OnClickLis
 						exitAppIfPermissionsDenied();
 					}
 				} else if (grantResult == PackageManager.PERMISSION_GRANTED) { //is granted
-					permissionsList.remove(i);
+					permissionsList.remove(permissions[i]);
 					this.permissions = permissionsList.toArray(new String[permissionsList.size()]);
 				}
 			}
