@@ -222,7 +222,7 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
     private void callCamera(DialogInterface dialog) {
         String[] myPermissions = new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION};
         // Request code 100 is answered in onRequestPermissionsResult, which opens the camera once
-        // all of these are granted.
+        // the camera permission is granted.
         ActivityCompat.requestPermissions(this, myPermissions, MY_CAMERA_REQUEST_CODE);
         dialog.dismiss();
     }
@@ -421,10 +421,15 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Copy file in internal in cache library
-                ParcelFileDescriptor parcelFileDescriptor = mContext.getContentResolver().openFileDescriptor(uri, "r");
-                FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-                imageFile = new File(mContext.getCacheDir(), fileName);
-                android.os.FileUtils.copy(fileInputStream, new FileOutputStream(imageFile));
+                try (ParcelFileDescriptor parcelFileDescriptor = mContext.getContentResolver().openFileDescriptor(uri, "r");
+                     FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
+                    imageFile = new File(mContext.getCacheDir(), fileName);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+                        android.os.FileUtils.copy(fileInputStream, fileOutputStream);
+                    }
+                }
+                // The shared MediaStore entry is removed once the cache copy exists.
+                mContext.getContentResolver().delete(uri, null, null);
             }
             return imageFile;
         } catch (Exception e) {
@@ -679,7 +684,6 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         try {
             confirmLeaveUploadDocuments();
         } catch (Exception eis) {
@@ -829,6 +833,9 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
     @Override
     public void onDestroy() {
         BitMapCleanup();
+        if (mContext == this) {
+            mContext = null;
+        }
         super.onDestroy();
     }
 
@@ -838,9 +845,9 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
         if (requestCode == 200) {
             // Response for the request made in requestUserPermission with code 200. A denial shows
             // the rationale if the platform allows it; otherwise the screen exits.
-            for (int i = 0; i < this.permissions.length; i++) {
+            for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == -1) {
-                    String str = this.permissions[i].toString();
+                    String str = permissions[i].toString();
                     String laymansPermission = getLaymansPermission(str);
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, str)) {
                         showMessageOKCancel(ReceiptFormatter.join("Please allow access to the device's ", laymansPermission, " in order for this app to function correctly"), new OnClickListener() {
@@ -852,7 +859,7 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
                     }
                     exitAppIfPermissionsDenied();
                 } else if (grantResults[i] == 0) {
-                    permissionsList.remove(i);
+                    permissionsList.remove(permissions[i]);
                     // convert array list to string array
                     String[] items = permissionsList.toArray(new String[permissionsList.size()]);
                     this.permissions = items;
@@ -860,11 +867,12 @@ public class UploadDocsActivityRenvivo extends BaseActivity implements View.OnCl
             }
         }
 
-        // Response for callCamera's request. The camera starts only when every result is granted.
+        // Response for callCamera's request. The camera starts once the camera permission is
+        // granted; the storage permissions are not granted on newer Android versions.
         if (requestCode == MY_CAMERA_REQUEST_CODE) {
-            boolean allGranted = true;
-            for (int i = 0; i < this.permissions.length; i++) {
-                if (grantResults[i] != 0) {
+            boolean allGranted = grantResults.length > 0;
+            for (int i = 0; i < grantResults.length; i++) {
+                if (permissions[i].equals(Manifest.permission.CAMERA) && grantResults[i] != 0) {
                     allGranted = false;
                 }
             }
