@@ -311,11 +311,15 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 		    	// copy goes to the app cache dir under the same fileName. On an exception,
 		    	// whatever imageFile holds is returned.
 		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-					 ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(uri, "r");
-					 FileInputStream fdin = new FileInputStream(pfd.getFileDescriptor());
-					 imageFile = new File(mContext.getCacheDir(),fileName);
-					 FileOutputStream out = new FileOutputStream(imageFile);
-					 android.os.FileUtils.copy(fdin,out);
+					 try (ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(uri, "r");
+					      FileInputStream fdin = new FileInputStream(pfd.getFileDescriptor())) {
+						 imageFile = new File(mContext.getCacheDir(),fileName);
+						 try (FileOutputStream out = new FileOutputStream(imageFile)) {
+							 android.os.FileUtils.copy(fdin,out);
+						 }
+					 }
+					 // The shared MediaStore entry is removed once the cache copy exists.
+					 mContext.getContentResolver().delete(uri, null, null);
 		    	}	
 		    } catch (Exception e) {
 		    	ExceptionLogger.logException(e, TAG);
@@ -853,7 +857,6 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 
 		  @Override
 		    public void onBackPressed() {
-			  super.onBackPressed();
 		        try {
 		        	confirmLeaveUploadDocuments();
 		        } catch (Exception e) {
@@ -1020,6 +1023,9 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 	    @Override
 	    public void onDestroy() {
 	    	BitMapCleanup();
+	    	if (mContext == this) {
+	    		mContext = null;
+	    	}
 	    	super.onDestroy();
 	    }
 
@@ -1030,11 +1036,11 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 			if (requestCode == 200)
 			{
 				{
-					// grantResults is read against this.permissions by index, so both must stay
-					// aligned with the array sent by requestUserPermission.
-					for (int i = 0; i < this.permissions.length; i++) {
+					// grantResults is read against the requested permissions by index, in the
+					// order sent by requestUserPermission.
+					for (int i = 0; i < permissions.length; i++) {
 						if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-							final String per = this.permissions[i].toString();
+							final String per = permissions[i].toString();
 							String laymansPermission = getLaymansPermission(per);
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, per)) {
 								showMessageOKCancel(ReceiptFormatter.join("Please allow access to the device's ", laymansPermission, " in order for this app to function correctly"),
@@ -1055,7 +1061,7 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 						} else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 							// Granted entries are dropped so a renewed request through
 							// getPermissionsOf asks only for the rest.
-							this.permissionsList.remove(i);
+							this.permissionsList.remove(permissions[i]);
 							this.permissions = permissionsList.toArray(new String[permissionsList.size()]);
 						}
 					}
@@ -1065,11 +1071,13 @@ import za.co.rallator.smartfica.types.DocumentTypes;
 
 			if (requestCode == MY_CAMERA_REQUEST_CODE)
 			{
-				boolean allGranted = true;
+				boolean allGranted = grantResults.length > 0;
 
-				for (int i =0 ; i<this.permissions.length; i++)
+				// Only the camera permission decides; the storage permissions are not granted on
+				// newer Android versions.
+				for (int i =0 ; i<grantResults.length; i++)
 				{
-					if ( grantResults[ i ] != PackageManager.PERMISSION_GRANTED )
+					if ( permissions[ i ].equals(Manifest.permission.CAMERA) && grantResults[ i ] != PackageManager.PERMISSION_GRANTED )
 					{
 						allGranted = false;
 
