@@ -100,8 +100,11 @@ public class DocumentQuerier extends Querier {
             // contents.
             byte[] bytes = generalData.getByteArrayFromReference(ref);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes);
-            fos.close();
+            try {
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
             TypedFile typedImage = new TypedFile("multipart/form-data", file);
             try {
                 // Int fields are turned into strings because every multipart part is declared as
