@@ -22,10 +22,10 @@ import retrofit.client.OkClient;
 
 public class MyOkHttpClient extends OkHttpClient {
 	/**
-	 * The constructor overwrites this shared static field, so every instance builds its TLS
-	 * context from the keystore passed most recently.
+	 * Each instance keeps the keystore passed to its constructor and builds its TLS
+	 * context from it.
 	 */
-	static KeyStore keystore=null;
+	KeyStore keystore=null;
 	final Context context;
 	public MyOkHttpClient(Context context,KeyStore keystore)
 	{
@@ -59,7 +59,7 @@ public class MyOkHttpClient extends OkHttpClient {
 
 			okHttpClient.setSslSocketFactory(sslContext.getSocketFactory());
 		} catch (Exception e) {
-			Log.d("Ok client exception", e.getMessage().toString());
+			Log.d("Ok client exception", String.valueOf(e.getMessage()));
 			throw new RuntimeException(e);
 		}
 
@@ -75,11 +75,11 @@ public class MyOkHttpClient extends OkHttpClient {
 		OkClient defaultClient = new OkClient();
 
 		try {
-			OkHttpClient c = new OkHttpClient();
+			OkHttpClient c = getTrustedOkClient();
 			c.setConnectTimeout(120, TimeUnit.SECONDS);
 			c.setReadTimeout(120, TimeUnit.SECONDS);
 			c.setWriteTimeout(120, TimeUnit.SECONDS);
-			OkHttpClient ok = getTrustedOkClient();
+			OkHttpClient ok = c;
 
 			return new OkClient(ok);
 
@@ -96,11 +96,11 @@ public class MyOkHttpClient extends OkHttpClient {
 		OkClient defaultClient = new OkClient();
 
 		try {
-			OkHttpClient c = new OkHttpClient();
+			OkHttpClient c = getTrustedOkClient();
 			c.setConnectTimeout(120, TimeUnit.SECONDS);
 			c.setReadTimeout(120, TimeUnit.SECONDS);
 			c.setWriteTimeout(120, TimeUnit.SECONDS);
-			OkHttpClient ok = getTrustedOkClient();
+			OkHttpClient ok = c;
 
 			return new OkClient(ok);
 
