@@ -30,6 +30,7 @@ public class StringUtils {
     public static long getCurrentDateWithOutSeconds() {
         Calendar date = Calendar.getInstance();
         date.clear(Calendar.HOUR_OF_DAY);
+        date.clear(Calendar.HOUR);
         date.clear(Calendar.AM_PM);
         date.clear(Calendar.MINUTE);
         date.clear(Calendar.SECOND);
@@ -80,7 +81,7 @@ public class StringUtils {
 
     public static boolean isNumeric(String str)
     {
-        return str.matches("-?\\d+(.\\d+)?");  //match a number with optional '-' and decimal.
+        return str.matches("-?\\d+(\\.\\d+)?");  //match a number with optional '-' and decimal.
     }
 
     public static String inputStreamToString(InputStream is) throws IOException {
