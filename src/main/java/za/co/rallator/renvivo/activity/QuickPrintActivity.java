@@ -475,7 +475,7 @@ public class QuickPrintActivity extends VoucherPrintActivity implements View.OnC
                 Transaction transaction = ctx.app.getSecondaryApi().getTransactionById(ctx.lastRequestId);
                 // Amounts such as "10", "-5" or "10.50" are kept. Anything else, for example
                 // "R10", is replaced by the offering's retail price.
-                if (!transaction.getAmount().matches("-?\\d+(.\\d+)?")) {
+                if (!transaction.getAmount().matches("-?\\d+(\\.\\d+)?")) {
                     RechargeOffering rechargeOffering = ctx.database.getOffering(transaction.getOfferingId());
                     transaction.setAmount(Double.toString(rechargeOffering.getRetail()));
                 }
@@ -545,7 +545,7 @@ public class QuickPrintActivity extends VoucherPrintActivity implements View.OnC
             ctx.msisdn = "";
         } catch (Exception e) {
 
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
         return v;
     }
