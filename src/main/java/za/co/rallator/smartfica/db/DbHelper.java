@@ -37,6 +37,8 @@ public class DbHelper extends SQLiteOpenHelper implements DataInterface {
 		if (helper == null) {
 			helper = new DbHelper(ctx);
 		}
+		helper.establishDb();
+
 		return helper;
 	}
 
