@@ -343,7 +343,7 @@ public class BettingActivity extends PaymentsBaseActivity implements DataInterfa
 							rechargeResponse = PaymentsQuerier.returnQuerier(mContext, keystore).doWebserviceRecharge(rechargeRequest);
 						}
 					}
-				}catch(Exception e){/**/}
+				}catch(Exception e){ if (rechargeResponse != null) { rechargeResponse.setStatusCode(1); rechargeResponse.setErrorMessage(String.valueOf(e.getMessage())); } }
 			}
 		}
 
@@ -377,6 +377,9 @@ public class BettingActivity extends PaymentsBaseActivity implements DataInterfa
 						rechargesDone.put(rechargeRequest.getTransactionId(),hm);
 						rechargeResponse.setStatus(TransactionStatus.PERFORM_SUCCESS.getCode());
 						displaySuccessfulDialog("Voucher purchase SUCCESSFUL \n" + "Buy another?");
+					}
+					if (!transactionStatus.contains("success") && !transactionStatus.contains("ok")){
+						displayDialogAndResetDisplay("Voucher purchase failed-\n" + rechargeResponse.getStatusMessage());
 					}
 				}else{
 					rechargeResponse.setStatus(TransactionStatus.PERFORM_FAILURE.getCode());
