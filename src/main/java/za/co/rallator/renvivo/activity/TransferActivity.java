@@ -86,9 +86,9 @@ public class TransferActivity extends BaseActivity implements
         String title = getString(R.string.navdrawer_transfer);
         setActionBarTitle(title);
 
-        // Runs for any request and result code, so the recipient field always takes whatever
-        // pendingValue holds.
-        recipientField.setText(app7.pendingValue);
+        // Only a picked contact (its result carries NAME) fills the recipient field from
+        // pendingValue; backing out of the picker keeps what was typed.
+        if (intent != null && intent.hasExtra("NAME")) recipientField.setText(app7.pendingValue);
     }
 
     @Override
