@@ -51,7 +51,8 @@ public class CatalogueRefreshTest {
                 Robolectric.buildService(RicaUpdateListsService.class).create().startCommand(0, 1);
         RenvivoRepository stored = service.get().database;
         try {
-            Flows.waitFor(() -> stored.isFieldMarketer("27835550001"), "the RICA lists' first pass");
+            Flows.waitFor(() -> stored.isFieldMarketer("27835550001") && stored.isFieldMarketer("27721112222"),
+                    "the RICA lists' first pass");
         } finally {
             service.destroy();
         }
