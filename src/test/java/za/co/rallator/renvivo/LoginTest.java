@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -19,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +66,23 @@ public class LoginTest {
         assertEquals(DashboardActivity.class, shown.getClass());
         assertTrue(((RenvivoApplication) shown.getApplication()).usePrinter);
         assertEquals("Could not connect to printer", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void decliningToTurnBluetoothOnOpensTheDashboardWithoutThePrinter() throws Exception {
+        Activity login = Flows.register();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        Flows.type(login, R.id.loginPassword1, Flows.PASSWORD);
+        ((CheckBox) login.findViewById(R.id.cbUseWithPrinter)).setChecked(true);
+        Flows.clickAndWait(login, R.id.loginButton);
+        ShadowActivity.IntentForResult enable = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+
+        shadowOf(login).receiveResult(enable.intent, Activity.RESULT_CANCELED, null);
+        Activity shown = Flows.next(login);
+        assertEquals(DashboardActivity.class, shown.getClass());
+        assertFalse(((RenvivoApplication) shown.getApplication()).usePrinter);
     }
 
     @Test

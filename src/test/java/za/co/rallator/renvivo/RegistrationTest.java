@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -58,6 +59,31 @@ public class RegistrationTest {
         assertEquals(LoginActivity.class, again.getClass());
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TransactionUpdaterService.class.getName(), service.getComponent().getClassName());
+    }
+
+    /** A database from version 17, before the dealer tables, is upgraded and keeps its cash-outs. */
+    @Test
+    public void anOlderDatabaseIsUpgradedKeepingItsCashouts() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.deleteDatabase("renvivo.db");
+        SQLiteDatabase old = context.openOrCreateDatabase("renvivo.db", 0, null);
+        old.execSQL("create table cashout_transactions (transactionId integer primary key AUTOINCREMENT, "
+                + "dealerTitle text, dealerName text, dealerMiddlename text, dealerSurname text, dealerMsisdn text, "
+                + "dealerPin text, responseCode text, cashoutRefNo text, responseDescription text, transactionStatus text, "
+                + "cashoutFee text, cashoutAmount text, transactioncreateddate int, transactionresponsedate int, "
+                + "idNumber text, genderCode text, passportCountryCode text, dob text, idTypeId int)");
+        old.execSQL("create table schedules (scheduleId integer primary key)");
+        old.execSQL("create table transactions (transactionId integer primary key)");
+        old.execSQL("insert into cashout_transactions (transactionId, cashoutAmount) values (7, '200')");
+        old.setVersion(17);
+        old.close();
+
+        SQLiteDatabase upgraded = new DatabaseHelper(context).database;
+        assertEquals(30, upgraded.getVersion());
+        assertEquals("200", DatabaseUtils.stringForQuery(upgraded,
+                "select cashoutAmount from cashout_transactions where transactionId = ?", new String[] {"7"}));
+        assertEquals(0, DatabaseUtils.queryNumEntries(upgraded, "dealer_detail"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(upgraded, "vodapay_cashout_transactions"));
     }
 
     @Test

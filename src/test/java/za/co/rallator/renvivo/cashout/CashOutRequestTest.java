@@ -47,6 +47,8 @@ public class CashOutRequestTest {
     @Test
     public void amountsOutsideTheProvidersLimitsOrAboveTheFundsAreRefused() throws Exception {
         CashOutActivity request = requestScreen();
+        capture(request, ".");
+        CashoutSteps.press(CashoutSteps.alert("Amount must be between R20 and R3000"), AlertDialog.BUTTON_POSITIVE);
         capture(request, "10");
         CashoutSteps.press(CashoutSteps.alert("Amount must be between R20 and R3000"), AlertDialog.BUTTON_POSITIVE);
 

@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +120,13 @@ public class DealerRegistrationTest {
         Flows.type(form, R.id.firstName, "Naledi");
         Flows.type(form, R.id.surname, "Dube");
         CashoutSteps.keys(form.dobField, "01012020");
+        assertEquals("Dealer must be 16 years or older ", String.valueOf(form.dobField.getError()));
+        // sixteen only tomorrow is still too young
+        Calendar sixteenTomorrow = Calendar.getInstance();
+        sixteenTomorrow.add(Calendar.YEAR, -16);
+        sixteenTomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        form.dobField.setText("");
+        CashoutSteps.keys(form.dobField, new SimpleDateFormat("ddMMyyyy", Locale.US).format(sixteenTomorrow.getTime()));
         assertEquals("Dealer must be 16 years or older ", String.valueOf(form.dobField.getError()));
         form.dobField.setText("");
         CashoutSteps.keys(form.dobField, "15061990");

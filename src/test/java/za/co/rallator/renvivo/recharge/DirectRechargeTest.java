@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +47,9 @@ public class DirectRechargeTest {
         // R20 less Vodacom airtime's 5 % discount, from the new dealer's R500
         assertEquals(481.0, Steps.balanceOnStandin(Flows.msisdn), 0.001);
         assertEquals(481.0, Steps.balanceInApp(shown.app), 0.001);
+        form.drawerList.setSelection(0);
+        Flows.idle();
+        assertEquals("Balance: R481.0", ((Button) form.drawerList.getChildAt(0).findViewById(R.id.btnBalance)).getText().toString());
         assertTrue(Standin.get("/standin/state?msisdn=" + Flows.msisdn).contains("0821112222"));
     }
 

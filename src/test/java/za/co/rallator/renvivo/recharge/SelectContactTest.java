@@ -56,7 +56,18 @@ public class SelectContactTest {
         assertEquals(Activity.RESULT_OK, shadowOf(contacts).getResultCode());
         shadowOf(transfer).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
 
-        assertEquals("0835550101", ((EditText) transfer.findViewById(R.id.transferRecipient)).getText().toString());
+        EditText recipient = transfer.findViewById(R.id.transferRecipient);
+        assertEquals("0835550101", recipient.getText().toString());
+
+        // backing out of the list answers OK and keeps the typed recipient
+        recipient.setText("0831234567");
+        transfer.findViewById(R.id.contactsSelection).performClick();
+        request = shadowOf(transfer).getNextStartedActivityForResult();
+        contacts = Robolectric.buildActivity(SelectContactActivity.class, request.intent).setup().get();
+        contacts.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(contacts).getResultCode());
+        shadowOf(transfer).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        assertEquals("0831234567", recipient.getText().toString());
         TextView title = ((AppCompatActivity) transfer).getSupportActionBar().getCustomView().findViewById(R.id.title);
         assertEquals(transfer.getString(R.string.navdrawer_transfer), title.getText().toString());
     }

@@ -84,6 +84,10 @@ public class BuyVouchersTest {
         ListView offerings = buy.findViewById(R.id.listvoucherOfferings);
 
         VoucherScreens.tapRow(networks, VoucherScreens.indexOf(buy.networkList, "name", "Vodacom"));
+        // a tap on an offering's row, not its box, keeps Vodacom's offerings listed
+        List<?> vodacom = new ArrayList<>(buy.offeringList);
+        VoucherScreens.tapRow(offerings, offerings.getCount() - 1);
+        assertEquals(vodacom, buy.offeringList);
         View lte = VoucherScreens.row(offerings, VoucherScreens.indexOf(buy.offeringList, "_id", "107"));
         CheckBox coverage = lte.findViewById(R.id.confirmLTECoverage);
         assertEquals(View.VISIBLE, coverage.getVisibility());
