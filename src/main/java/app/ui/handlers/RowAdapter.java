@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.h2_2;
-import androidx.appcompat.widget.j2;
+import androidx.appcompat.widget.ListTextWatcher;
+import androidx.appcompat.widget.ListFocusListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -168,8 +168,8 @@ public final class RowAdapter extends SimpleAdapter {
 
 	    final EditText qty = (EditText) v.findViewById(R.id.vouchersToPurchase);
 	    qty.setText(Integer.toString(vouchercount));
-	    qty.addTextChangedListener(new h2_2(this, 3));
-	    qty.setOnFocusChangeListener(new j2(this, 1));
+	    qty.addTextChangedListener(new ListTextWatcher(this, 3));
+	    qty.setOnFocusChangeListener(new ListFocusListener(this, 1));
 	    break;
 	}
 

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.widget.r1_2;
+import androidx.appcompat.widget.ScreenSpinnerListener;
 
 import renvivo.jobs.AsyncActionTask;
 import app.model.SubmissionStatus;
@@ -64,7 +64,7 @@ public final class SearchFilterDialogListener implements DialogInterface.OnClick
                     a.searchTypeSpinner = (Spinner)a.actionBar.getCustomView().findViewById(R.id.spinnerSearch);
                     a.searchTypeSpinner.setAdapter(sa);
                     a.searchTypeSpinner.setEnabled(true);
-                    a.searchTypeSpinner.setOnItemSelectedListener(new r1_2(a, 3));
+                    a.searchTypeSpinner.setOnItemSelectedListener(new ScreenSpinnerListener(a, 3));
                     a.searchField = ((EditText) a.actionBar.getCustomView().findViewById(R.id.etSearch));
                     a.searchField.setVisibility(View.GONE);
                     a.searchTypeSpinner.setVisibility(View.VISIBLE);

@@ -16,8 +16,8 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.widget.r1_2;
+import androidx.appcompat.app.ScreenClickListener;
+import androidx.appcompat.widget.ScreenSpinnerListener;
 
 import renvivo.jobs.AsyncActionTask;
 
@@ -365,7 +365,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
         cashoutLayout.setVisibility(View.VISIBLE);
 
         this.titlesSpinner = ((Spinner) findViewById(R.id.titles));
-        ((Spinner) findViewById(R.id.provider)).setOnItemSelectedListener(new r1_2(this, 2));
+        ((Spinner) findViewById(R.id.provider)).setOnItemSelectedListener(new ScreenSpinnerListener(this, 2));
 
         this.infoHeader1View = ((TextView) findViewById(R.id.tvInfoHeader1));
         this.infoHeader2View = ((TextView) findViewById(R.id.tvInfoHeader2));
@@ -522,7 +522,7 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
         this.termsButton = ((Button) findViewById(R.id.tsandcsButton));
         // INVISIBLE keeps the button's space in the layout; its click listener is still attached.
         this.termsButton.setVisibility(View.INVISIBLE);
-        this.termsButton.setOnClickListener(new d_2(this, 6));
+        this.termsButton.setOnClickListener(new ScreenClickListener(this, 6));
     }
 
 }

@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.i0_2;
+import androidx.appcompat.widget.ListRowClickListener;
 
 import app.data.DatabaseHelper;
 import app.data.RenvivoRepository;
@@ -408,7 +408,7 @@ public class CashoutTransactionsActivity extends BaseActivity {
 		adapter.setViewBinder(new CartViewBinder(1));
 
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new i0_2(this, 3));
+		listView.setOnItemClickListener(new ListRowClickListener(this, 3));
 
 	}
 

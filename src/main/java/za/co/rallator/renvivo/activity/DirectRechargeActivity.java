@@ -27,7 +27,7 @@ import app.data.RenvivoRepository;
 
 import app.model.LoginState;
 
-import app.ui.handlers.DirectRechargeClickListener2;
+import app.ui.handlers.DirectRechargeFormClickListener;
 import app.ui.handlers.SpinnerSelectionListener;
 
 import app.util.ColourResolver;
@@ -227,11 +227,11 @@ public class DirectRechargeActivity extends BaseActivity {
         discountView = (TextView) findViewById(R.id.rechargeDiscountAmount);
 
         contactsButton = (ImageView) findViewById(R.id.contactsSelection);
-        contactsButton.setOnClickListener(new DirectRechargeClickListener2(this, 0));
+        contactsButton.setOnClickListener(new DirectRechargeFormClickListener(this, 0));
 
         rechargeButton = (Button) findViewById(R.id.rechargeButton);
         if (extraNetworkId > 0) rechargeButton.setText("Send Vouchers");
-        rechargeButton.setOnClickListener(new DirectRechargeClickListener2(this, 1));
+        rechargeButton.setOnClickListener(new DirectRechargeFormClickListener(this, 1));
 
 
         SpinnerImageAdapter urarr = new SpinnerImageAdapter(this, networkModels);

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.g0_2;
+import androidx.appcompat.app.ScreenClickListener;
+import androidx.appcompat.app.StatusUpdateReceiver;
 
 import androidx.core.content.ContextCompat;
 
@@ -58,7 +58,7 @@ public class FinalVoucherPurchaseActivity extends VoucherPrintActivity implement
             R.id.networkImage};
 
     public static boolean purchaseInProgress = false;
-    public g0_2 statusReceiver;
+    public StatusUpdateReceiver statusReceiver;
     public boolean unusedFlag = false;
     public ProgressDialog progressDialog;
     public RenvivoRepository secondaryRepository;
@@ -155,7 +155,7 @@ public class FinalVoucherPurchaseActivity extends VoucherPrintActivity implement
                         builder.setCancelable(false);
                         EditText messageView = new EditText(thisA);
                         messageView.setText(msg);
-                        messageView.setOnClickListener(new d_2(thisA, 9));
+                        messageView.setOnClickListener(new ScreenClickListener(thisA, 9));
                         builder.setView(messageView);
                         builder.setNeutralButton("Ok", new DialogActionListener(thisA, dialogOwner, 3));
                         builder.show();
@@ -202,7 +202,7 @@ public class FinalVoucherPurchaseActivity extends VoucherPrintActivity implement
     public final void onResume() {
         // A fresh receiver is registered on every resume and unregistered in onPause, so the two
         // calls stay paired.
-        statusReceiver = new g0_2(this, 3);
+        statusReceiver = new StatusUpdateReceiver(this, 3);
         IntentFilter m = new IntentFilter("za.co.rallator.renvivo.NEW_STATUS");
         ContextCompat.registerReceiver(this.thisActivity, statusReceiver, m, ContextCompat.RECEIVER_NOT_EXPORTED);
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g0_2;
+import androidx.appcompat.app.StatusUpdateReceiver;
 
 import androidx.core.content.ContextCompat;
 
@@ -44,7 +44,7 @@ public class IndividualTransactionActivity extends VoucherPrintActivity implemen
     public Long transactionId;
     public RenvivoRepository transactionRepository;
     public BluetoothPrinter printerManager;
-    public g0_2 statusReceiver;
+    public StatusUpdateReceiver statusReceiver;
 
     public ArrayList menuItems;
 
@@ -233,7 +233,7 @@ public class IndividualTransactionActivity extends VoucherPrintActivity implemen
     @Override
     public final void onResume() {
         // A fresh receiver is registered on every resume to match the unregister in onPause.
-        statusReceiver = new g0_2(this, 4);
+        statusReceiver = new StatusUpdateReceiver(this, 4);
         IntentFilter genericReceiverFilter = new IntentFilter("za.co.rallator.renvivo.NEW_STATUS");
         ContextCompat.registerReceiver(self, statusReceiver, genericReceiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         super.onResume();

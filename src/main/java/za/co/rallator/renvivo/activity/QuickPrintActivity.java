@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
-import androidx.appcompat.widget.w1_2;
+import androidx.appcompat.widget.ScreenTouchListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,7 +80,7 @@ public class QuickPrintActivity extends VoucherPrintActivity implements View.OnC
     public boolean statusUnknown = false;
     public boolean printEnabled = false;
     public boolean refreshing = false;
-    public w1_2 touchListener;
+    public ScreenTouchListener touchListener;
 
     public GestureDetector gestureDetector;
 
@@ -115,7 +115,7 @@ public class QuickPrintActivity extends VoucherPrintActivity implements View.OnC
         // touchListener must exist before toggleShortcutMode, which attaches it to the views it
         // inflates.
         gestureDetector = new GestureDetector(new QuickPrintGestureListener(this));
-        touchListener = new w1_2(this, 1);
+        touchListener = new ScreenTouchListener(this, 1);
         DashboardLayout ll = (DashboardLayout) this.findViewById(R.id.shortcutlayout);
         ll.setOnClickListener(this);
         ll.setOnTouchListener(touchListener);

@@ -20,9 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.g0_2;
-import androidx.appcompat.widget.i0_2;
-import androidx.appcompat.widget.r1_2;
+import androidx.appcompat.app.StatusUpdateReceiver;
+import androidx.appcompat.widget.ListRowClickListener;
+import androidx.appcompat.widget.ScreenSpinnerListener;
 
 import androidx.core.content.ContextCompat;
 
@@ -83,7 +83,7 @@ public class TransactionsActivity extends BaseActivity {
 	public String searchColumn = "ref";
 	public String searchLabel = "Reference Number";
 	public SearchFilterDialogListener searchByListener;
-	public g0_2 statusReceiver;
+	public StatusUpdateReceiver statusReceiver;
 
 	/**
 	 * Fills the search spinner for the chosen column with network names, product names plus
@@ -162,7 +162,7 @@ public class TransactionsActivity extends BaseActivity {
 		activity.searchSpinner = (Spinner) activity.actionBar.getCustomView().findViewById(R.id.spinnerSearch);
 		activity.searchSpinner.setAdapter(searchableValues);
 		activity.searchSpinner.setEnabled(true);
-		activity.searchSpinner.setOnItemSelectedListener(new r1_2(activity, 4));
+		activity.searchSpinner.setOnItemSelectedListener(new ScreenSpinnerListener(activity, 4));
 
 		activity.searchEditText = (EditText) activity.actionBar.getCustomView().findViewById(R.id.etSearch);
 		activity.searchEditText.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class TransactionsActivity extends BaseActivity {
 	public final void onResume() {
 		// A new receiver is created on every resume, matching the unregister in onPause and
 		// onStop.
-		statusReceiver = new g0_2(this, 5);
+		statusReceiver = new StatusUpdateReceiver(this, 5);
 		IntentFilter mIntentFilter = new IntentFilter("za.co.rallator.renvivo.NEW_STATUS");
 		ContextCompat.registerReceiver(activity6, statusReceiver, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -438,7 +438,7 @@ public class TransactionsActivity extends BaseActivity {
 		transactionsAdapter.setViewBinder(new CartViewBinder(4));
 		lvRequests = (ListView) findViewById(R.id.listTransaction);
 		lvRequests.setAdapter(transactionsAdapter);
-		lvRequests.setOnItemClickListener(new i0_2(this, 5));
+		lvRequests.setOnItemClickListener(new ListRowClickListener(this, 5));
 	}
 
 	/**

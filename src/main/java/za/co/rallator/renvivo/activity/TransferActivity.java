@@ -210,7 +210,7 @@ public class TransferActivity extends BaseActivity implements
 
         recipientField = (EditText) findViewById(R.id.transferRecipient);
         ImageView contacts = (ImageView) findViewById(R.id.contactsSelection);
-        contacts.setOnClickListener(new androidx.appcompat.app.d_2(this, 7));
+        contacts.setOnClickListener(new androidx.appcompat.app.ScreenClickListener(this, 7));
 
         Button transfer = (Button) findViewById(R.id.transferButton);
         transfer.setOnClickListener(this);

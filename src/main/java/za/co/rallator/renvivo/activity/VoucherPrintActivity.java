@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.EditText;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.ScreenClickListener;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class VoucherPrintActivity extends BaseActivity {
 			builder.setCancelable(false);
 			EditText inputObj = new EditText(this);
 			inputObj.setText(receipt);
-			inputObj.setOnClickListener(new d_2(this, 8));
+			inputObj.setOnClickListener(new ScreenClickListener(this, 8));
 			builder.setView(inputObj);
 			builder.setNeutralButton("Ok",
 					new DismissClickListener(11));

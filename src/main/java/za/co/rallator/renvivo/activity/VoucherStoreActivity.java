@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.i0_2;
+import androidx.appcompat.widget.ListRowClickListener;
 
 import renvivo.jobs.AsyncActionTask;
 
@@ -152,7 +152,7 @@ public class VoucherStoreActivity extends VoucherPrintActivity  {
          SimpleAdapter sAdap;
          sAdap = new SimpleAdapter(VoucherStoreActivity.this, receipts, R.layout.voucher_sell_row, tableNames, viewIds);
          voucherList.setAdapter(sAdap);
-         voucherList.setOnItemClickListener(new i0_2(activity, 6));
+         voucherList.setOnItemClickListener(new ListRowClickListener(activity, 6));
       }
       else
       {

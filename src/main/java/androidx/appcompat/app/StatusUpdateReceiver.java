@@ -11,11 +11,11 @@ import za.co.rallator.renvivo.activity.TransactionsActivity;
 /**
  * The screens' receivers of za.co.rallator.renvivo.NEW_STATUS, one case per id.
  */
-public final class g0_2 extends BroadcastReceiver {
+public final class StatusUpdateReceiver extends BroadcastReceiver {
     public final int id;
     public final Object host;
 
-    public g0_2(Object host, int id) {
+    public StatusUpdateReceiver(Object host, int id) {
         this.id = id;
         this.host = host;
     }

@@ -14,11 +14,11 @@ import za.co.rallator.renvivo.activity.TransferActivity;
 /**
  * The screens' click listeners, one case per id.
  */
-public final class d_2 implements View.OnClickListener {
+public final class ScreenClickListener implements View.OnClickListener {
     public final int id;
     public final Object host;
 
-    public d_2(Object host, int id) {
+    public ScreenClickListener(Object host, int id) {
         this.id = id;
         this.host = host;
     }

@@ -20,11 +20,11 @@ import za.co.rallator.renvivo.activity.VoucherStoreActivity;
 /**
  * The screens' list row click listeners, one case per id.
  */
-public final class i0_2 implements AdapterView.OnItemClickListener {
+public final class ListRowClickListener implements AdapterView.OnItemClickListener {
     public final int id;
     public final Object host;
 
-    public i0_2(Object host, int id) {
+    public ListRowClickListener(Object host, int id) {
         this.id = id;
         this.host = host;
     }

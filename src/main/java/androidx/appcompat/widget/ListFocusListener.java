@@ -8,11 +8,11 @@ import za.co.rallator.renvivo.activity.ConfirmVoucherPurchaseActivity;
 /**
  * The lists' focus listeners, one case per id.
  */
-public final class j2 implements View.OnFocusChangeListener {
+public final class ListFocusListener implements View.OnFocusChangeListener {
     public final int id;
     public final Object host;
 
-    public j2(Object host, int id) {
+    public ListFocusListener(Object host, int id) {
         this.id = id;
         this.host = host;
     }
@@ -24,7 +24,7 @@ public final class j2 implements View.OnFocusChangeListener {
                 // ConfirmVoucherPurchaseActivity's quantity field: leaving it keeps the typed number
                 // as the row's NumberToPurchase.
                 if (!hasFocus) {
-                    h2_2.storeQuantity((ConfirmVoucherPurchaseActivity) ((RowAdapter) host).context, v);
+                    ListTextWatcher.storeQuantity((ConfirmVoucherPurchaseActivity) ((RowAdapter) host).context, v);
                 }
                 break;
             default:

@@ -15,7 +15,7 @@ import za.co.rallator.renvivo.dto.RechargeRequest;
 import za.co.rallator.renvivo.dto.SpinnerModel;
 
 /**
- * DirectRechargeClickListener2 — click handler for
+ * DirectRechargeFormClickListener — click handler for
  * {@link DirectRechargeActivity}.
  *
  * ACTION_OPEN_SELECT_CONTACT opens SelectContactActivity for a
@@ -23,14 +23,14 @@ import za.co.rallator.renvivo.dto.SpinnerModel;
  * cell number and LTE confirmation, builds the RechargeRequest and
  * asks the user to confirm the recharge.
  */
-public final class DirectRechargeClickListener2 implements View.OnClickListener {
+public final class DirectRechargeFormClickListener implements View.OnClickListener {
 
     static final int ACTION_OPEN_SELECT_CONTACT = 0;
 
     public final int action;
     public final DirectRechargeActivity activity;
 
-    public DirectRechargeClickListener2(final DirectRechargeActivity activity, final int action) {
+    public DirectRechargeFormClickListener(final DirectRechargeActivity activity, final int action) {
 	this.action = action;
 	this.activity = activity;
     }

@@ -15,11 +15,11 @@ import za.co.rallator.renvivo.activity.ConfirmVoucherPurchaseActivity;
 /**
  * The lists' text watchers, one case per id.
  */
-public final class h2_2 implements TextWatcher {
+public final class ListTextWatcher implements TextWatcher {
     public final int id;
     public final Object host;
 
-    public h2_2(Object host, int id) {
+    public ListTextWatcher(Object host, int id) {
         this.id = id;
         this.host = host;
     }

@@ -8,11 +8,11 @@ import za.co.rallator.renvivo.activity.QuickPrintActivity;
 /**
  * The screens' touch listeners, one case per id.
  */
-public final class w1_2 implements View.OnTouchListener {
+public final class ScreenTouchListener implements View.OnTouchListener {
     public final int id;
     public final Object host;
 
-    public w1_2(Object host, int id) {
+    public ScreenTouchListener(Object host, int id) {
         this.id = id;
         this.host = host;
     }

@@ -11,11 +11,11 @@ import za.co.rallator.renvivo.dto.CashOutProvider;
 /**
  * The screens' spinner selection listeners, one case per id.
  */
-public final class r1_2 implements AdapterView.OnItemSelectedListener {
+public final class ScreenSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final int id;
     public final Object host;
 
-    public r1_2(Object host, int id) {
+    public ScreenSpinnerListener(Object host, int id) {
         this.id = id;
         this.host = host;
     }
