@@ -114,7 +114,7 @@ public class SelectContactActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// The first denied permission shows a dialog and ends the handling. The dialog has OK and
-		// Cancel or OK only, depending on h_2.h.
+		// Cancel or OK only, depending on whether a rationale may be shown.
 		if (requestCode == 200) {
 			for(int i=0;i<pendingPermissions.length && i<grantResults.length;i++)
 			{
