@@ -167,24 +167,24 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
         // shows register progress dialog
         switch (mode) {
             case 0:
-                activity.progressDialog8 = ProgressDialog.show(activity.self,
+                activity.registrationProgressDialog = ProgressDialog.show(activity.self,
                         "",
                         "Validating registration details", false, false);
                 super.onPreExecute();
                 break;
             case 1:
-                activity.progressDialog8 = ProgressDialog.show(activity.self,
+                activity.registrationProgressDialog = ProgressDialog.show(activity.self,
                         "",
                         "Processing registration", false, false);
-                activity.progressDialog8.show();
+                activity.registrationProgressDialog.show();
                 break;
             // The OTP button stays unclickable until onPostExecute. It becomes clickable again
             // only on the failure and offline branches, and is hidden on success.
             default:
-                activity.progressDialog8 = ProgressDialog.show(activity.self,
+                activity.registrationProgressDialog = ProgressDialog.show(activity.self,
                         "",
                         "Sending OTP", false, false);
-                activity.progressDialog8.show();
+                activity.registrationProgressDialog.show();
                 activity.otpMessageView.setText(activity.otpMessageTemplate);
                 activity.getOtpButton.setClickable(false);
                 break;
@@ -227,12 +227,12 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final void onPostExecute(Void result) {
-        // Each branch first dismisses the progressDialog8 that onPreExecute created for the same
+        // Each branch first dismisses the registrationProgressDialog that onPreExecute created for the same
         // mode.
         switch (mode) {
             case 0:
                 // dismisses dialog box
-                activity.progressDialog8.dismiss();
+                activity.registrationProgressDialog.dismiss();
                 if (activity.otpRequested) {
                     // Success is recognised only by the exact success text set in registerDevice;
                     // any error text leads to bindViews.
@@ -257,7 +257,7 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
             case 1:
 
                 // dismisses dialog box
-                activity.progressDialog8.dismiss();
+                activity.registrationProgressDialog.dismiss();
                 if (activity.otpRequested) {
                     // Success here depends only on the token; the toast shows msisdnValue whatever
                     // it holds.
@@ -315,7 +315,7 @@ public final class RegistrationTask extends AsyncTask<Void, Void, Void> {
                 break;
             default:
                 // dismisses dialog box
-                activity.progressDialog8.dismiss();
+                activity.registrationProgressDialog.dismiss();
                 if (activity.otpRequested) {
                     // registrationDone true moves the form to OTP entry; false offers a resend and
                     // re-enables the button.

@@ -602,7 +602,7 @@ public class VodapayActivity extends PaymentsBaseActivity implements DataInterfa
         setupDisplay();
     }
 
-    private KeyStore getKeystore5(VodapayActivity vodapayActivity) {
+    private KeyStore getKeystore(VodapayActivity vodapayActivity) {
         return keystore;
     }
 
@@ -703,17 +703,17 @@ public class VodapayActivity extends PaymentsBaseActivity implements DataInterfa
                 try {
 
                     // clear all bearer tokens
-                    int numTokens = PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore5(VodapayActivity.this)).flushVodapayBearerTokens();
+                    int numTokens = PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore(VodapayActivity.this)).flushVodapayBearerTokens();
 
                     // Skipped when the flush reports no tokens. cashoutResponse then keeps its
                     // current value, and onPostExecute judges that.
                     if (numTokens > 0) {
-                        setAuthResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore5(VodapayActivity.this)).dealerVodapayAuthentication());
+                        setAuthResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore(VodapayActivity.this)).dealerVodapayAuthentication());
                         if (getAuthResponse(VodapayActivity.this).getAccessToken() != null) {
                             setBearerToken(getAuthResponse(VodapayActivity.this).getAccessToken());
 
                             // do the reversal of voucher
-                            setCashoutResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore5(VodapayActivity.this)).doVodapayReverseCashout(getCashoutResponse(VodapayActivity.this)));
+                            setCashoutResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore(VodapayActivity.this)).doVodapayReverseCashout(getCashoutResponse(VodapayActivity.this)));
                         }
                     }
 
@@ -790,15 +790,15 @@ public class VodapayActivity extends PaymentsBaseActivity implements DataInterfa
                 try {
 
                     // clear all bearer tokens
-                    int numTokens = PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore5(VodapayActivity.this)).flushVodapayBearerTokens();
+                    int numTokens = PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore(VodapayActivity.this)).flushVodapayBearerTokens();
 
                     if (numTokens > 0) {
-                        setAuthResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore5(VodapayActivity.this)).dealerVodapayAuthentication());
+                        setAuthResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore(VodapayActivity.this)).dealerVodapayAuthentication());
                         if (getAuthResponse(VodapayActivity.this).getAccessToken() != null) {
                             setBearerToken(getAuthResponse(VodapayActivity.this).getAccessToken());
 
                             // do the confirm voucher
-                            setCashoutResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore5(VodapayActivity.this)).doVodapayConfirmCashout(getCashoutResponse(VodapayActivity.this)));
+                            setCashoutResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore(VodapayActivity.this)).doVodapayConfirmCashout(getCashoutResponse(VodapayActivity.this)));
                         }
                     }
                 } catch (Exception e) {
@@ -872,16 +872,16 @@ public class VodapayActivity extends PaymentsBaseActivity implements DataInterfa
                 try {
 
                     // clear all bearer tokens
-                    int numTokens = PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore5(VodapayActivity.this)).flushVodapayBearerTokens();
+                    int numTokens = PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore(VodapayActivity.this)).flushVodapayBearerTokens();
 
                     if (numTokens > 0) {
-                        setAuthResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore5(VodapayActivity.this)).dealerVodapayAuthentication());
+                        setAuthResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore(VodapayActivity.this)).dealerVodapayAuthentication());
                         if (getAuthResponse(VodapayActivity.this).getAccessToken() != null) {
                             setBearerToken(getAuthResponse(VodapayActivity.this).getAccessToken());
 
                             // do the cashout
                             setCashoutResponse(VodapayActivity.this, new VodapayCashoutResponse());
-                            setCashoutResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore5(VodapayActivity.this)).doVodapayCashout(voucherInfo));
+                            setCashoutResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore(VodapayActivity.this)).doVodapayCashout(voucherInfo));
                         }
                     }
                 } catch (Exception e) {
@@ -958,13 +958,13 @@ public class VodapayActivity extends PaymentsBaseActivity implements DataInterfa
                 try {
 
                     // clear all bearer tokens
-                    int numTokens = PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore5(VodapayActivity.this)).flushVodapayBearerTokens();
+                    int numTokens = PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore(VodapayActivity.this)).flushVodapayBearerTokens();
 
                     // Authentication and the request run only when the flush reports more than
                     // zero tokens. With zero, nothing is sent and the fields keep the values set
                     // in onPreExecute.
                     if (numTokens > 0) {
-                        setAuthResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore5(VodapayActivity.this)).dealerVodapayAuthentication());
+                        setAuthResponse(VodapayActivity.this, PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore(VodapayActivity.this)).dealerVodapayAuthentication());
                         if (getAuthResponse(VodapayActivity.this).getAccessToken() != null) {
 
                             // clear the voucher info
@@ -972,7 +972,7 @@ public class VodapayActivity extends PaymentsBaseActivity implements DataInterfa
                             setBearerToken(getAuthResponse(VodapayActivity.this).getAccessToken());
 
                             // get the voucher info
-                            voucherInfo = PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore5(VodapayActivity.this)).getVodapayVoucherInfo(getVoucherNo(VodapayActivity.this));
+                            voucherInfo = PaymentsQuerier.returnQuerier(getHostContext(VodapayActivity.this), getKeystore(VodapayActivity.this)).getVodapayVoucherInfo(getVoucherNo(VodapayActivity.this));
                             // A null lookup result throws here and is swallowed, leaving
                             // voucherInfo null. onPostExecute then shows the generic retry
                             // message.

@@ -262,8 +262,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
 
-            RenvivoApplication localSHApplication = this.renvivoApp;
-            if (localSHApplication.counter < 2)
+            if (renvivoApp.counter < 2)
             {
                 Intent localIntent2 = new Intent(this, LoginActivity.class);
                 startActivity(localIntent2);
@@ -272,7 +271,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
             else
             {
-                if ((localSHApplication.usePrinter == true) && (localSHApplication.unusedFlagX == true)) {
+                if ((renvivoApp.usePrinter == true) && (renvivoApp.unusedFlagX == true)) {
                     releaseSession();
                 }
                 renvivoApp.loggedIn = false;

@@ -70,7 +70,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
     public RenvivoApplication renvivoApp;
     public RenvivoRepository registrationDb;
     public RenvivoRepository transactionDb;
-    public ProgressDialog progressDialog8;
+    public ProgressDialog registrationProgressDialog;
 
     public void onCreate(Bundle paramBundle)
     {
@@ -247,22 +247,19 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
     {
         if (registerButton.getVisibility() == 0) {
-            RenvivoApplication localSHApplication = renvivoApp;
             String str = password1Field.getText().toString();
             RenvivoApplication.savedPassword1 = (str);
-            SharedPreferences.Editor localEditor = localSHApplication.preferences.edit();
+            SharedPreferences.Editor localEditor = renvivoApp.preferences.edit();
             localEditor.putString("regPassword1", str);
             localEditor.commit();
-            RenvivoApplication localSHApplication2 = renvivoApp;
             String str2 = password2Field.getText().toString();
             RenvivoApplication.savedPassword2 = (str2);
-            SharedPreferences.Editor localEditor2 = localSHApplication2.preferences.edit();
+            SharedPreferences.Editor localEditor2 = renvivoApp.preferences.edit();
             localEditor2.putString("regPassword2", str2);
             localEditor2.commit();
-            RenvivoApplication localSHApplication3 = renvivoApp;
             String str3 = msisdnField.getText().toString();
             RenvivoApplication.savedMsisdn = (str3);
-            SharedPreferences.Editor localEditor3 = localSHApplication3.preferences.edit();
+            SharedPreferences.Editor localEditor3 = renvivoApp.preferences.edit();
             localEditor3.putString("regMsisdn", str3);
             localEditor3.commit();
 
@@ -271,10 +268,9 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
             userNameEditor.putString("regUserName", str4);
             userNameEditor.commit();
 
-            RenvivoApplication localSHApplication4 = renvivoApp;
             String str5 = pinField.getText().toString();
             RenvivoApplication.savedPin = (str5);
-            SharedPreferences.Editor localEditor5 = localSHApplication4.preferences.edit();
+            SharedPreferences.Editor localEditor5 = renvivoApp.preferences.edit();
             localEditor5.putString("regPin", str5);
             localEditor5.commit();
 
@@ -291,37 +287,32 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
     {
         if (registerButtonText.equalsIgnoreCase("Register") && registerButton != null)
         {
-            RenvivoApplication localSHApplication = renvivoApp;
             String str1 = RenvivoApplication.savedPassword1;
-            String str1temp = localSHApplication.preferences.getString("regPassword1", str1);
-            String str2 = localSHApplication.preferences.getString("regPassword1", "");
+            String str1temp = renvivoApp.preferences.getString("regPassword1", str1);
+            String str2 = renvivoApp.preferences.getString("regPassword1", "");
             password1Field.setText(str2);
             password1Field.setEnabled(false);
-            RenvivoApplication localSHApplication2 = renvivoApp;
             String str3 = RenvivoApplication.savedPassword2;
-            String str3temp = localSHApplication2.preferences.getString("regPassword2", str3);
-            String str4 = localSHApplication2.preferences.getString("regPassword2", "");
+            String str3temp = renvivoApp.preferences.getString("regPassword2", str3);
+            String str4 = renvivoApp.preferences.getString("regPassword2", "");
             password2Field.setText(str4);
             password2Field.setEnabled(false);
-            RenvivoApplication localSHApplication3 = renvivoApp;
             String str5 = RenvivoApplication.savedMsisdn;
-            String str6 = localSHApplication3.preferences.getString("regMsisdn", str5);
-            String str7 = localSHApplication3.preferences.getString("regMsisdn", "");
+            String str6 = renvivoApp.preferences.getString("regMsisdn", str5);
+            String str7 = renvivoApp.preferences.getString("regMsisdn", "");
             msisdnField.setText(str7);
             msisdnField.setEnabled(false);
 
-            RenvivoApplication localSHApplication4 = renvivoApp;
             String str8 = "";
-            String str8temp = localSHApplication4.preferences.getString("regUserName", str8);
-            String str9 = localSHApplication4.preferences.getString("regUserName", "");
+            String str8temp = renvivoApp.preferences.getString("regUserName", str8);
+            String str9 = renvivoApp.preferences.getString("regUserName", "");
             userNameField.setText(str9);
             userNameField.setEnabled(false);
 
 
-            RenvivoApplication localSHApplication5 = renvivoApp;
             String str10 = RenvivoApplication.savedPin;
-            String str11 = localSHApplication5.preferences.getString("regPin", str10);
-            String str12 = localSHApplication5.preferences.getString("regPin", "");
+            String str11 = renvivoApp.preferences.getString("regPin", str10);
+            String str12 = renvivoApp.preferences.getString("regPin", "");
             pinField.setText(str12);
             pinField.setEnabled(false);
             this.getOtpButton.setVisibility(View.GONE);
