@@ -77,6 +77,8 @@ public final class RechargeClient extends AppContextHolder {
         RenvivoClient renvivoClient = new RenvivoClient(getUrl, "", app);
         app.getApplicationContext();
         RechargeRequestResponse rechargeRequestResponse = new RechargeRequestResponse();
+        // A reply that can't be read as far as its code is a failure, not the default code 0.
+        rechargeRequestResponse.setCode(-1);
         try {
             HashSet<String> pinSet = new HashSet<>();
             JSONObject jsonResponse = renvivoClient.fetchJson(true, "recharge", false);
@@ -100,7 +102,9 @@ public final class RechargeClient extends AppContextHolder {
         } catch (Exception e) {
             Log.d(RenvivoClient.LOG_TAG, "Could not perform recharge request");
         }
-        rechargeRequestResponse.setCleanRequestId(Long.parseLong(rechargeRequestResponse.getRequestId()));
+        if (rechargeRequestResponse.getRequestId() != null) {
+            rechargeRequestResponse.setCleanRequestId(Long.parseLong(rechargeRequestResponse.getRequestId()));
+        }
 
         return rechargeRequestResponse;
     }

@@ -54,6 +54,8 @@ public final class TransferFundsClient extends AppContextHolder {
         RenvivoClient renvivoClient = new RenvivoClient(getUrl, "", app);
         app.getApplicationContext();
         RechargeRequestResponse rechargeRequestResponse = new RechargeRequestResponse();
+        // A reply that can't be read as far as its code is a failure, not the default code 0.
+        rechargeRequestResponse.setCode(-1);
         try {
             JSONObject jsonResponse = renvivoClient.fetchJson(true, "transfer", false);
             JSONObject ftReceipt = jsonResponse.getJSONObject("FundsTransferReceipt");
@@ -66,7 +68,9 @@ public final class TransferFundsClient extends AppContextHolder {
         } catch (Exception e) {
             Log.d(RenvivoClient.LOG_TAG, "Could not perform transfer request");
         }
-        rechargeRequestResponse.setCleanRequestId(Long.parseLong(rechargeRequestResponse.getRequestId()));
+        if (rechargeRequestResponse.getRequestId() != null) {
+            rechargeRequestResponse.setCleanRequestId(Long.parseLong(rechargeRequestResponse.getRequestId()));
+        }
 
         return rechargeRequestResponse;
     }

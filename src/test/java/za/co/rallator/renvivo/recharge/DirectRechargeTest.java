@@ -83,6 +83,16 @@ public class DirectRechargeTest {
         assertEquals(500.0, Steps.balanceOnStandin(Flows.msisdn), 0.001);
     }
 
+    /** A reply without a recharge receipt (here the server refusing the device) is a failure, not a success. */
+    @Test
+    public void anUnreadableReplyIsStoredAsASubmissionError() throws Exception {
+        android.app.Activity dashboard = Flows.login(false);
+        za.co.rallator.renvivo.RenvivoApplication app = (za.co.rallator.renvivo.RenvivoApplication) dashboard.getApplication();
+        Standin.post("/standin/device", "{\"udid\":\"" + app.getUdid() + "\",\"active\":false}");
+        IndividualTransactionActivity shown = Steps.recharge(dashboard, "Vodacom", "Airtime", "20", null, "0821112222");
+        assertEquals("Submission error", shown.statusView.getText().toString());
+    }
+
     @Test
     public void eachInvalidEntryIsRefusedWithItsMessage() throws Exception {
         DirectRechargeActivity form = (DirectRechargeActivity) Steps.open(Flows.login(false), R.id.directRecharge);

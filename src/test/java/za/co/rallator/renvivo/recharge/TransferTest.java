@@ -52,6 +52,16 @@ public class TransferTest {
         assertEquals(500.0, Steps.balanceOnStandin(Flows.msisdn), 0.001);
     }
 
+    /** A reply without a transfer receipt (here the server refusing the device) is a failure. */
+    @Test
+    public void anUnreadableReplyIsStoredAsASubmissionError() throws Exception {
+        Activity dashboard = Flows.login(false);
+        Standin.post("/standin/device", "{\"udid\":\"" + ((za.co.rallator.renvivo.RenvivoApplication) dashboard.getApplication()).getUdid()
+                + "\",\"active\":false}");
+        IndividualTransactionActivity shown = Steps.transfer(dashboard, "50", OTHER_DEALER);
+        assertEquals("Submission error", shown.statusView.getText().toString());
+    }
+
     @Test
     public void eachInvalidEntryIsRefusedWithItsMessage() throws Exception {
         Activity form = Steps.open(Flows.login(false), R.id.renvivoTransfer);

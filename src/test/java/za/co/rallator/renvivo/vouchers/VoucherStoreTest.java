@@ -68,6 +68,21 @@ public class VoucherStoreTest {
         assertEquals(Arrays.asList("VODACOM VODACOM R55 VOUCHER Available: 9"), rows(store));
     }
 
+    /** A purchase the server refuses (its reply has no receipt) is stored as a submission error, not polled as pending. */
+    @Test
+    public void aRefusedStorePurchaseIsStoredAsASubmissionError() throws Exception {
+        Activity dashboard = Flows.login(true);
+        za.co.rallator.renvivo.RenvivoApplication app = (za.co.rallator.renvivo.RenvivoApplication) dashboard.getApplication();
+        // a pending purchase is waited on for twice this many seconds
+        app.preferences.edit().putString("connTimeout", "1").commit();
+        za.co.rallator.renvivo.Standin.post("/standin/device", "{\"udid\":\"" + app.getUdid() + "\",\"active\":false}");
+        VoucherStoreActivity store = VoucherScreens.buyForStore(dashboard, "Vodacom", 102, 1);
+
+        assertEquals("0 out of 1 voucher(s) loaded successfully. Please check the individual transactions for more"
+                + " information on failed items", VoucherScreens.message(VoucherScreens.shownAlert()));
+        assertEquals(Arrays.asList("Submission error"), statuses(store));
+    }
+
     /** A store row prints the chosen number of its vouchers on the printer, and offers them by SMS. */
     @Test
     public void myStorePrintsTheChosenQuantityAndOffersSms() throws Exception {
@@ -142,5 +157,15 @@ public class VoucherStoreTest {
         }
         Arrays.sort(rows);
         return Arrays.asList(rows);
+    }
+
+    private static List<String> statuses(VoucherStoreActivity store) {
+        List<String> statuses = new java.util.ArrayList<>();
+        try (android.database.Cursor row = VoucherScreens.database(store).rawQuery("select status from transactions where status is not null", null)) {
+            while (row.moveToNext()) {
+                statuses.add(row.getString(0));
+            }
+        }
+        return statuses;
     }
 }
