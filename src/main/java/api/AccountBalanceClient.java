@@ -43,8 +43,7 @@ public final class AccountBalanceClient extends AppContextHolder
         AppContextHolder.app.getApplicationContext();
         Balance b = new Balance();
 
-        // Any failure returns the Balance as built so far: fields set before the failing line keep
-        // their values and later ones stay at their defaults.
+        // Any failure is thrown on, so a caller can tell a failed check from a zero balance.
         try 
         {
             JSONObject jsonObject = c.fetchJson(true, "balance", false).getJSONObject("Account");
@@ -62,6 +61,7 @@ public final class AccountBalanceClient extends AppContextHolder
         catch (Exception ex) 
         { 
             Log.d(RenvivoClient.LOG_TAG, "Could not perform balance check");
+            throw new IllegalStateException("Could not perform balance check", ex);
         }
 
         return b;

@@ -215,7 +215,11 @@ public final class LoginTask extends AsyncTask {
                 LoginActivity.loginFlagPending = Boolean.parseBoolean(deviceStatus[0][0]);
                 if (LoginActivity.loginFlagPending) {
                     Balance balance = new Balance();
-                    balance = AccountBalanceClient.getInstance(activity.renvivoApp).fetchBalance(activity.renvivoApp.getUdid(), activity.renvivoApp.getSessionToken());
+                    try {
+                        balance = AccountBalanceClient.getInstance(activity.renvivoApp).fetchBalance(activity.renvivoApp.getUdid(), activity.renvivoApp.getSessionToken());
+                    } catch (Exception e) {
+                        // a failed balance check doesn't stop the login; the balance reads zero until refreshed
+                    }
                     activity.renvivoApp.balance = balance;
                     UpdaterService.getInstance().updateOfferings(activity.renvivoApp);
                     titles.addAll(CashOutClient.getInstance(activity.renvivoApp).getCashOutTitles());

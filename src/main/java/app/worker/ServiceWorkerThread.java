@@ -143,9 +143,14 @@ public final class ServiceWorkerThread extends Thread {
                     // the flag. Zero or less waits 30 seconds, then goes on to the transactions
                     // with the flag still set.
                     if (self.app.ready) {
-                        final double balance = AccountBalanceClient.getInstance(self.app)
-                                .fetchBalance(self.app.getUdid(), self.app.getSessionToken())
-                                .getBalance();
+                        double balance = 0.0;
+                        try {
+                            balance = AccountBalanceClient.getInstance(self.app)
+                                    .fetchBalance(self.app.getUdid(), self.app.getSessionToken())
+                                    .getBalance();
+                        } catch (Exception e) {
+                            // a failed check counts as no balance
+                        }
                         if (balance > 0.0) {
                             self.app.ready = false;
                         } else {

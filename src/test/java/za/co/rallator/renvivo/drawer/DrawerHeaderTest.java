@@ -49,6 +49,19 @@ public class DrawerHeaderTest {
     }
 
     @Test
+    public void aFailedBalanceCheckSaysSoAndKeepsTheBalance() throws Exception {
+        DashboardActivity dashboard = (DashboardActivity) Flows.login(false);
+        DrawerSteps.openDrawer(dashboard);
+        Flows.waitFor(() -> "Balanced Refreshed".equals(BaseActivity.infoText), "the silent refresh to finish");
+        // the server now refuses this device
+        Standin.post("/standin/device", "{\"udid\":\"" + dashboard.app.getUdid() + "\",\"active\":false}");
+
+        Flows.clickAndWait(dashboard, R.id.btnBalance);
+        assertEquals("Balance not refreshed at this time. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Balance: R500.00", DrawerSteps.headerBalance(dashboard));
+    }
+
+    @Test
     public void offeringUpdateFetchesAgentsAndCatalogueAndRebuildsTheDrawer() throws Exception {
         Activity login = DrawerSteps.registerAs(DrawerSteps.FIELD_AGENT);
         // the agent list the app holds doesn't name this dealer yet
