@@ -52,6 +52,7 @@ public class LoginTest {
                 .path("dealers").path(0).path("account").path("balance").asDouble(-1);
         assertEquals(standinBalance, app.balance.getBalance(), 0.001);
         SQLiteDatabase db = DatabaseHelper.instance.database;
+        assertEquals(DatabaseUtils.stringForQuery(db, "select msisdn from registration", null), app.user.getMsisdn());
         RegistrationTest.assertCatalogueStored();
         assertTrue(DatabaseUtils.queryNumEntries(db, "titles") > 0);
         assertTrue(DatabaseUtils.queryNumEntries(db, "cashoutProviders") > 0);

@@ -8,6 +8,7 @@ public class User {
     private int id;
     private String name;
     private String msisdn;
+    private String role;
 
     public int getId() {
         return id;
@@ -31,5 +32,9 @@ public class User {
 
     public void setMsisdn(String msisdn) {
         this.msisdn = msisdn;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
     }
 }

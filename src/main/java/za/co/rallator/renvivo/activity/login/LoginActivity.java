@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         found.setMsisdn(cursor.getString(cursor.getColumnIndex("msisdn")));
                         found.setName(cursor.getString(cursor.getColumnIndex("name")));
                         found.setId(cursor.getInt(cursor.getColumnIndex("id")));
-                        found.setMsisdn(cursor.getString(cursor.getColumnIndex("role")));
+                        found.setRole(cursor.getString(cursor.getColumnIndex("role")));
                         cursor.move(1);
                     }
                     user = found;
