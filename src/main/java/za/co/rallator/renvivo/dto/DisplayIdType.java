@@ -17,11 +17,11 @@ public class DisplayIdType extends HashMap<String,Object> implements Comparable<
     }
 
     public void setAscending() {
-        this.ascending = false;
+        this.ascending = true;
     }
 
     public void setDescending() {
-        this.ascending = true;
+        this.ascending = false;
     }
 
     public void setOrderingKey(String sortKey) {
