@@ -84,40 +84,43 @@ public final class TransactionTask extends AsyncTask<Void, Void, Void> {
                 } else {
                     tempMessage = t.getVoucherReceipt();
                     if(product.equalsIgnoreCase("Electricity")) {
-                        if (t.getStatus().label.equalsIgnoreCase("Perform success")) {
-                            // Each start marker must be present and appear before its end marker.
-                            // Otherwise substring throws, and doInBackground only catches
-                            // InterruptedException.
-                            String address = tempMessage.substring(tempMessage.indexOf("\nUtility Address"), tempMessage.indexOf("\nUtility Tax"));
-                            String distId = tempMessage.substring(tempMessage.indexOf("\nUtility Distributor"), tempMessage.indexOf("\nVAT no:"));
-                            String token = null;
-                            if(tempMessage.contains("Meter Key Change Tokens")){
-                                token = tempMessage.substring(tempMessage.indexOf("\nTok Tech"), tempMessage.indexOf("\nMeter Key Change Tokens"));
-                            }else{
-                                token = tempMessage.substring(tempMessage.indexOf("\nTok Tech"), tempMessage.indexOf("\nElectricity Tokens"));
+                        try {
+                            if (t.getStatus().label.equalsIgnoreCase("Perform success")) {
+                                // Each start marker must be present and appear before its end marker;
+                                // otherwise substring throws and nothing is cut.
+                                String address = tempMessage.substring(tempMessage.indexOf("\nUtility Address"), tempMessage.indexOf("\nUtility Tax"));
+                                String distId = tempMessage.substring(tempMessage.indexOf("\nUtility Distributor"), tempMessage.indexOf("\nVAT no:"));
+                                String token = null;
+                                if(tempMessage.contains("Meter Key Change Tokens")){
+                                    token = tempMessage.substring(tempMessage.indexOf("\nTok Tech"), tempMessage.indexOf("\nMeter Key Change Tokens"));
+                                }else{
+                                    token = tempMessage.substring(tempMessage.indexOf("\nTok Tech"), tempMessage.indexOf("\nElectricity Tokens"));
+                                }
+                                String fees = tempMessage.substring(tempMessage.indexOf("\nTotal (Incl VAT at"), tempMessage.indexOf("\nThank you for"));
+                                tempMessage = tempMessage.replace(fees, "");
+                                // String.replace removes every occurrence. The token section becomes a
+                                // dashed separator line, and the fees section is dropped before it.
+                                tempMessage = tempMessage.replace(token, "\n--------------------------------");
+                                tempMessage = tempMessage.replace(distId, "");
+                                tempMessage = tempMessage.replace(address, "");
+                                tempMessage = tempMessage.replace("\nVAT no:", "");
+                            } else {
+                                String address = tempMessage.substring(tempMessage.indexOf("\nUtility Address"), tempMessage.indexOf("\nUtility Tax"));
+                                String distId = tempMessage.substring(tempMessage.indexOf("\nUtility Distributor"), tempMessage.indexOf("\nVAT no:"));
+                                // For a non-success status, the token text is cut up to "TI:". "TI:"
+                                // is then replaced by the error message, so the error shows where the
+                                // token details were.
+                                String token = tempMessage.substring(tempMessage.indexOf("\nTok Tech"), tempMessage.indexOf("TI:"));
+                                String tiString = "TI:";
+                                tempMessage = tempMessage.replace(token, "");
+                                tempMessage = tempMessage.replace(distId, "");
+                                tempMessage = tempMessage.replace(address, "");
+                                tempMessage = tempMessage.replace("\nVAT no:", "");
+                                tempMessage = tempMessage.replace(tiString, "\n\n" + errorMessage);
+                                tempMessage = tempMessage.replace("\nUtility Ref No:", "");
                             }
-                            String fees = tempMessage.substring(tempMessage.indexOf("\nTotal (Incl VAT at"), tempMessage.indexOf("\nThank you for"));
-                            tempMessage = tempMessage.replace(fees, "");
-                            // String.replace removes every occurrence. The token section becomes a
-                            // dashed separator line, and the fees section is dropped before it.
-                            tempMessage = tempMessage.replace(token, "\n--------------------------------");
-                            tempMessage = tempMessage.replace(distId, "");
-                            tempMessage = tempMessage.replace(address, "");
-                            tempMessage = tempMessage.replace("\nVAT no:", "");
-                        } else {
-                            String address = tempMessage.substring(tempMessage.indexOf("\nUtility Address"), tempMessage.indexOf("\nUtility Tax"));
-                            String distId = tempMessage.substring(tempMessage.indexOf("\nUtility Distributor"), tempMessage.indexOf("\nVAT no:"));
-                            // For a non-success status, the token text is cut up to "TI:". "TI:"
-                            // is then replaced by the error message, so the error shows where the
-                            // token details were.
-                            String token = tempMessage.substring(tempMessage.indexOf("\nTok Tech"), tempMessage.indexOf("TI:"));
-                            String tiString = "TI:";
-                            tempMessage = tempMessage.replace(token, "");
-                            tempMessage = tempMessage.replace(distId, "");
-                            tempMessage = tempMessage.replace(address, "");
-                            tempMessage = tempMessage.replace("\nVAT no:", "");
-                            tempMessage = tempMessage.replace(tiString, "\n\n" + errorMessage);
-                            tempMessage = tempMessage.replace("\nUtility Ref No:", "");
+                        } catch (StringIndexOutOfBoundsException e) {
+                            // a receipt without one of these sections is printed as the server sent it
                         }
                     }
                 }

@@ -87,6 +87,22 @@ public class IndividualTransactionTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
+    /** A stored electricity receipt without the sections the print cuts out is still printed, not a crash. */
+    @Test
+    public void aReceiptWithoutItsSectionsIsStillPrinted() throws Exception {
+        IndividualTransactionActivity shown = Steps.recharge(Flows.login(true), "Electricity-Municipalities",
+                "Electricity", "100", "12345678901", "0821112222");
+        Steps.click(shown, R.id.queryButton);
+        Steps.click(shown, R.id.queryButton);
+        android.content.ContentValues receipt = new android.content.ContentValues();
+        receipt.put("electricity_receipt", "Electricity\nToken: 1234 5678\nThank you");
+        shown.transactionRepository.dbHelper.database.update("transactions", receipt, "_id=" + shown.transactionId, null);
+        shown.refreshDisplay();
+        Steps.click(shown, R.id.print);
+        assertEquals("Problem printing. Is Bluetooth up and is a printer paired with the device?",
+                ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void withoutThePrinterOptionThereIsNoPrint() throws Exception {
         IndividualTransactionActivity shown = Steps.recharge(Flows.login(false), "Vodacom", "Airtime", "20", null,
