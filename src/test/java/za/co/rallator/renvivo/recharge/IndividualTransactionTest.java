@@ -73,7 +73,7 @@ public class IndividualTransactionTest {
         assertEquals(500.0, Steps.balanceOnStandin(Flows.msisdn), 0.001);
     }
 
-    /** The electricity receipt (cut at the server receipt's markers) is built, but no printer is paired. */
+    /** The electricity receipt (cut at the server receipt's markers, or whole without them) is built, but no printer is paired. */
     @Test
     public void printWithoutAPairedPrinterSaysSo() throws Exception {
         IndividualTransactionActivity shown = Steps.recharge(Flows.login(true), "Electricity-Municipalities",
@@ -85,19 +85,13 @@ public class IndividualTransactionTest {
         Steps.click(shown, R.id.print);
         assertEquals("Problem printing. Is Bluetooth up and is a printer paired with the device?",
                 ShadowToast.getTextOfLatestToast());
-    }
 
-    /** A stored electricity receipt without the sections the print cuts out is still printed, not a crash. */
-    @Test
-    public void aReceiptWithoutItsSectionsIsStillPrinted() throws Exception {
-        IndividualTransactionActivity shown = Steps.recharge(Flows.login(true), "Electricity-Municipalities",
-                "Electricity", "100", "12345678901", "0821112222");
-        Steps.click(shown, R.id.queryButton);
-        Steps.click(shown, R.id.queryButton);
+        // a stored receipt without the sections the print cuts out is still built, not a crash
         android.content.ContentValues receipt = new android.content.ContentValues();
         receipt.put("electricity_receipt", "Electricity\nToken: 1234 5678\nThank you");
         shown.transactionRepository.dbHelper.database.update("transactions", receipt, "_id=" + shown.transactionId, null);
         shown.refreshDisplay();
+        ShadowToast.reset();
         Steps.click(shown, R.id.print);
         assertEquals("Problem printing. Is Bluetooth up and is a printer paired with the device?",
                 ShadowToast.getTextOfLatestToast());
